@@ -1,0 +1,234 @@
+package pl.bramevex.myconf.activities;
+
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
+import helpers.ui.activity.lifecycle.observer.AppObserver;
+import pl.bramevex.myconf.callbacks.ActivityCallbacks;
+import pl.bramevex.myconf.common.BaseFragment;
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.fragments.AgendaFragmentFactory;
+import pl.bramevex.myconf.fragments.EmptyStateFragment;
+import pl.bramevex.myconf.fragments.SpeakersListFragment;
+import pl.bramevex.myconf.fragments.chat.NicknameDialog;
+import pl.bramevex.myconf.account.util.AccountUtils;
+import pl.bramevex.pncwa2021.R;
+
+/**
+ * Speakers screen: a speaker list, plus a detail pane when the layout has the detail container.
+ * Choosing an item opens an agenda detail fragment.
+ */
+public class SpeakersSherlockFragmentActivity extends CongressMainActivity implements
+        ActivityCallbacks, NicknameDialog.ChatCallback {
+    private SpeakersListFragment speakersListFragment;
+    private EmptyStateFragment detailFragment;
+    private int menuResId = R.menu.main_app_menu_with_search;
+
+    @Override
+    public void showDetail(String htId, int typeId, String hexColor, int duration) {
+
+        replaceFragment(R.id.speakers_detail_fragment,
+                AgendaFragmentFactory.newInstance(htId,
+                        AccountUtils.getAccountName(AccountUtils.getAccount(getApplicationContext())),
+                        getCongressParams().getCongressName(), hexColor, duration), 0, "Child");
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.speakers_fragment_view);
+        super.setupDrawer(getString(R.string.agenda_tabs_view_button_speakers), R.drawable.people_toolbar_icon_merge);
+
+        FragmentManager fragmentManager = this.B();
+        // A fragment under "retained" means the list was kept through recreation, so a second copy
+        // is not added.
+        this.speakersListFragment = (SpeakersListFragment) fragmentManager.j0("retained");
+        if (this.speakersListFragment == null) {
+            this.speakersListFragment = SpeakersListFragment.newInstance(R.id.speakers_detail_fragment);
+            fragmentManager.m().s(R.id.speakers_list_fragment, speakersListFragment, "retained").j();
+            // Runs the transaction at once so the detail lookup below sees the attached fragments.
+            fragmentManager.f0();
+        }
+        this.B().m();
+
+        // The detail container only exists in the two-pane layout
+        if (this.findViewById(R.id.speakers_detail_fragment) != null) {
+            // Tag spelled "retainedDatails" in both places; the lookup and the add must use the
+            // same string.
+            this.detailFragment = (EmptyStateFragment) fragmentManager.j0("retainedDatails");
+            if (this.detailFragment == null) {
+                this.detailFragment = EmptyStateFragment.newInstance(this.getString(R.string.speakers_activity_default_fragment),
+                        R.drawable.one_finger_tap_gestureworks);
+                this.detailFragment.O1(true);
+                fragmentManager.m().s(R.id.speakers_detail_fragment, detailFragment, "retainedDatails").j();
+                fragmentManager.f0();
+            }
+        }
+
+        this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+        isInForeground = true;
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        MenuInflater inflater = getMenuInflater();
+        if (!getCongressParams().isCustom())
+            inflater.inflate(R.menu.main_app_menu, menu);
+        else
+            inflater.inflate(R.menu.custom_app_menu, menu);
+
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // Because of the non-short-circuit &, D() is called even when drawerMenu is null.
+                if (this.drawerLayout != null && (this.drawerMenu != null
+                        & this.drawerLayout.D(this.drawerMenu))) {
+                    this.drawerLayout.f(this.drawerMenu);
+                    return true;
+                } else if (this.B().n0() == 0) {
+                    Intent agenda = new Intent(getApplicationContext(),
+                            AgendaSherlockFragmentActivity.class);
+                    agenda.putExtra(CurrentCongressExtra,
+                            getCongressParams().getCongressName());
+                    agenda.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(agenda);
+                    finish();
+                }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case R.id.menuAbout:
+                startActivity(new Intent(getApplicationContext(), AboutView.class));
+                break;
+            case R.id.menuCheckUpdate:
+                Toast.makeText(getApplicationContext(),
+                        getString(R.string.update_checking_updates), Toast.LENGTH_SHORT).show();
+                performUpdate();
+                break;
+
+            case R.id.menuCongresses:
+                Intent manager = new Intent(getApplicationContext(), CongressManager.class);
+                startActivity(manager);
+                congressManagerOpened = true;
+                notificationManager.cancelAll();
+                finish();
+                break;
+
+            case R.id.menuSettings:
+                Intent settings = new Intent(getApplicationContext(), Preferences.class);
+                settings.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                startActivity(settings);
+                break;
+            case R.id.menuLicences: {
+                (new LibsBuilder())
+                        .e(true)
+                        .f(true)
+                        .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                        .withFields(pl.bramevex.myconf.R.string.class.getFields())
+                        .d(this);
+                break;
+            }
+            case R.id.menuCongressInfo:
+                Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
+                congressInfo.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                startActivity(congressInfo);
+                break;
+            case R.id.menuRateApp:
+                try {
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.google_play_store_c4me_url))));
+                } catch (ActivityNotFoundException e) {
+                    // A missing store handler is only logged; the item still reports as handled.
+                    e.printStackTrace();
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        // Detaches from AppObserver on pause, but nothing in onResume attaches again.
+        AppObserver.detach(this);
+        isInForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        isInForeground = true;
+        super.onResume();
+    }
+
+
+    /**
+     * Puts newFragment into targetViewID, or into the list container when that view is absent.
+     * Each call adds one "Child" back-stack entry.
+     */
+    @Override
+    public void replaceFragment(int targetViewID, Fragment newFragment,
+                                Integer breadcrumbTitle, String breadcrumbName) {
+
+        FragmentTransaction fragmentTransaction = this.B()
+                .m();
+
+        FrameLayout frame = (FrameLayout) this.findViewById(targetViewID);
+
+        // Single-pane layout: show the fragment in the list container instead
+        if (frame == null) {
+            targetViewID = R.id.speakers_list_fragment;
+            // This check does nothing; both kinds of fragment take the same path.
+            if (newFragment instanceof EmptyStateFragment || newFragment instanceof BaseFragment) {
+            }
+
+        } else if (breadcrumbName == null)
+            B().X0("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+        fragmentTransaction.r(targetViewID, newFragment);
+
+        if (breadcrumbTitle != null)
+            fragmentTransaction.v(breadcrumbTitle);
+        fragmentTransaction.g("Child");
+        fragmentTransaction.j();
+
+        // Runs the commit at once so back handling sees the new stack depth.
+        B().f0();
+    }
+
+}

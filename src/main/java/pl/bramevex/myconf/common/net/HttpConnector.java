@@ -1,0 +1,485 @@
+package pl.bramevex.myconf.common.net;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.Toast;
+
+import g.a0;
+import g.c0;
+import g.d0;
+import g.e0;
+import g.u;
+import g.w;
+import g.z;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import pl.bramevex.myconf.common.AppLog;
+import pl.bramevex.myconf.sync.Base64Utils;
+import pl.bramevex.pncwa2021.R;
+
+public class HttpConnector {
+
+    public interface ProgressListener {
+
+        void onProgress(int progress);
+    }
+
+    private static final z mediaTypeOctetStream = z.f("application/octet-stream; charset=utf-8");
+
+    private static final z mediaTypeJson = z.f("application/json; charset=utf-8");
+
+    private static boolean isReachable(String url) {
+
+        boolean exists = false;
+
+        HttpURLConnection connection = null;
+
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                exists = true;
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.disconnect();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return exists;
+
+    }
+
+    private static PublicKey loadPublicKey(Context context) throws IOException, NoSuchAlgorithmException,
+            InvalidKeySpecException {
+
+        InputStream inputStream = context.getAssets().open("pu_key.der.zip");
+
+        byte[] buffer = new byte[1024];
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        int read;
+
+        while ((read = inputStream.read(buffer)) != -1) {
+            if (read > 0) {
+                outputStream.write(buffer, 0, read);
+                buffer = new byte[1024];
+            }
+        }
+
+        byte[] encodedKey = outputStream.toByteArray();
+        inputStream.close();
+
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedKey);
+
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        return keyFactory.generatePublic(keySpec);
+    }
+
+    private static String buildUserAgent() {
+
+        StringBuilder sb = new StringBuilder();
+
+        String myvers = "2.9.9.8";
+        String release = Build.VERSION.RELEASE;
+        String device = Build.DEVICE;
+        String model = Build.MODEL;
+        String product = Build.PRODUCT;
+        if (device.equals(model)) {
+            model = null;
+        }
+        if (device.equals(product)) {
+            product = null;
+        }
+
+        sb.append("c4me_and").append('/');
+        sb.append(myvers);
+        sb.append(" (");
+        sb.append("Android");
+        sb.append(" ");
+        sb.append(release);
+        sb.append(";");
+        sb.append(" ");
+        sb.append(device);
+        if (model != null) {
+            sb.append(" ");
+            sb.append(model);
+        }
+        if (product != null) {
+            sb.append(" ");
+            sb.append(product);
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+
+    }
+
+    public static void openUrl(Context context, String url){
+
+        try{
+
+            String appendedUrl = url;
+            if(!url.startsWith("http://") && !url.startsWith("https://"))
+                appendedUrl = "http://" + url;
+
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appendedUrl));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+
+        }catch(Exception e){
+            Toast.makeText(context, context.getString(R.string.unsupported_url_fromat), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+     public static String getStringFromHostsWithHeaders(String path, String[] hosts, Map<String, String> headers){
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        String result = null;
+
+        c0.a_2 requestBuilder = new c0.a_2();
+
+        requestBuilder.a("User-Agent", buildUserAgent());
+
+        if(headers!=null&&headers.size()>0) {
+            u.a_2 headerBuilder = new u.a_2();
+
+            for(Map.Entry<String, String> header : headers.entrySet())
+                headerBuilder.a(header.getKey(), header.getValue());
+            requestBuilder.g(headerBuilder.b());
+        }
+
+        boolean cont = true;
+        int nextHost = 0;
+
+        while(cont&&hosts.length>nextHost){
+
+            String url = hosts[nextHost++]+path;
+            try{
+                requestBuilder.i(url);
+            } catch (IllegalArgumentException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost");
+            }
+
+            try {
+                e0 response = client.a(requestBuilder.b()).f();
+                if (response.B() || nextHost == hosts.length) {
+                    result = response.f().Z();
+                    cont = false;
+                }
+
+            } catch (Exception e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost method");
+            }
+
+        }
+
+        return result;
+
+    }
+
+    public static e0 postBytes(String url, w headers, byte[] content){
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        c0.a_2 requestBuilder = new c0.a_2();
+
+        if(headers!=null&&headers.size()>0)
+            requestBuilder.e(headers);
+        requestBuilder.a("User-Agent", buildUserAgent());
+        requestBuilder.a("Transfer-Encoding", "chunked");
+
+        requestBuilder.g(d0.d(mediaTypeOctetStream, content));
+
+        try{
+            requestBuilder.i(url);
+            return client.a(requestBuilder.b()).f();
+        } catch (IOException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something wrong happend in sendPost method");
+        } catch (IllegalArgumentException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Wrong URL passed to sendPost method: "+url);
+        }
+
+        return null;
+
+    }
+
+    public static e0 postToHosts(String path, String[] hosts, w headers, String json){
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        c0.a_2 requestBuilder = new c0.a_2();
+        if(headers!=null&&headers.size()>0)
+            requestBuilder.e(headers);
+        requestBuilder.a("User-Agent", buildUserAgent());
+
+        requestBuilder.g(d0.c(mediaTypeJson,json));
+
+        boolean cont = true;
+        int nextHost = 0;
+
+        e0 response = null;
+        while(cont&&hosts.length>nextHost){
+            String url = hosts[nextHost++]+path;
+            try{
+                requestBuilder.i(url);
+                response = client.a(requestBuilder.b()).f();
+
+                if (response.B() || nextHost == hosts.length)
+                    cont = false;
+
+            } catch (IOException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something wrong happend in sendPost method");
+            } catch (IllegalArgumentException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Wrong URL passed to sendPost method: "+url);
+            }
+
+        }
+        return response;
+    }
+
+    public static String findWorkingHost(String path, String[] hosts) {
+
+        boolean received = false;
+        int i = 0;
+
+        while (!received || i < hosts.length) {
+            received = isReachable(hosts[i] + path);
+            if (received || i == hosts.length - 1)
+                break;
+            i++;
+        }
+
+        return hosts[i] + path;
+
+    }
+
+    public static ByteArrayOutputStream downloadToStream(String path, String[] hosts, ProgressListener listener) {
+
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        boolean cont = true;
+        int nextHost = 0;
+
+        while(cont&&hosts.length>nextHost){
+
+            String url = hosts[nextHost++]+path;
+
+
+            c0 requestBuilder = new c0.a_2()
+                                    .a("User-Agent", buildUserAgent())
+                                    .i(url)
+                                    .b();
+
+            InputStream inputStream = null;
+            try {
+                e0 response = client.a(requestBuilder).f();
+                inputStream = response.f().f();
+                byte[] buffer = new byte[1024];
+                int read;
+
+                long contentLength = response.f().F();
+
+                long lastProgressUpdate = new Date().getTime();
+                int lastProgress = 0;
+
+                while ((read = inputStream.read(buffer)) != -1) {
+                    if (read > 0) {
+                        copy.write(buffer, 0, read);
+                        buffer = new byte[1024];
+
+                        if(listener!=null&&contentLength!=-1&&new Date().getTime()-lastProgressUpdate>1000) {
+                            lastProgressUpdate = new Date().getTime();
+                            int current = (int)(((float)copy.size()/contentLength)*100);
+                            if(lastProgress!=current) {
+                                listener.onProgress(current);
+                                lastProgress = current;
+                            }
+                        }
+                    }
+                }
+
+                if(response.U()==200 || nextHost == hosts.length)
+                    cont = false;
+
+            } catch (IOException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsByteStream");
+            }
+
+            finally {
+
+                if(inputStream!=null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsByteStream");
+                    }
+                }
+
+            }
+
+        }
+
+        return copy;
+
+    }
+
+    public static String getStringWithHeaders(String path, w headers, ProgressListener listener) {
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        c0 requestBuilder = new c0.a_2()
+                .e(headers)
+                .a("User-Agent", buildUserAgent())
+                .i(path)
+                .b();
+
+        try {
+            e0 response = client.a(requestBuilder).f();
+            return response.f().Z();
+        } catch (IOException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
+        } catch (IllegalArgumentException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Wrong url passed to method tryToGetContentAsString"+path);
+        }
+
+        return null;
+
+    }
+
+    public static String getString(String path, ProgressListener listener) {
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        c0 requestBuilder = new c0.a_2()
+                .a("User-Agent", buildUserAgent())
+                .i(path)
+                .b();
+
+        try {
+            e0 response = client.a(requestBuilder).f();
+            return response.f().Z();
+        } catch (IOException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
+        } catch (IllegalArgumentException e) {
+            AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Wrong url passed to method tryToGetContentAsString"+path);
+        }
+
+        return null;
+
+    }
+
+    public static String getStringFromHosts(String path, String[] hosts, ProgressListener listener) {
+
+        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+
+        String result = null;
+
+        boolean cont = true;
+        int nextHost = 0;
+
+        while(cont&&hosts.length>nextHost){
+
+            String url = hosts[nextHost++]+path;
+
+
+            c0 requestBuilder = new c0.a_2()
+                    .a("User-Agent", buildUserAgent())
+                    .i(url)
+                    .b();
+
+            try {
+                e0 response = client.a(requestBuilder).f();
+                result = response.f().Z();
+                if((response.U()==200&&result!=null&&!result.isEmpty())||hosts.length==nextHost)
+                    cont = false;
+            } catch (IOException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
+            } catch (IllegalArgumentException e) {
+                AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Wrong url passed to method tryToGetContentAsString"+url);
+            }
+
+        }
+
+        return result;
+
+    }
+
+    public static boolean verifySignature(Context context, String received) {
+
+        String signature;
+        String data;
+
+        boolean verified = false;
+
+        try {
+            if (received != null && received.length() > 0) {
+
+                // Expected format: <base64 signature>;<signed data>
+                int lastNewLine = received.indexOf(';');
+                if (lastNewLine != -1) {
+                    signature = received.substring(0, lastNewLine);
+                    data = received.substring(lastNewLine + 1);
+
+                    RSAPublicKey publicKey = (RSAPublicKey) loadPublicKey(context);
+
+                    Signature signatureEngine = Signature.getInstance("SHA1withRSA");
+                    signatureEngine.initVerify(publicKey);
+                    signatureEngine.update(data.getBytes("UTF-8"));
+
+                    verified = signatureEngine.verify(Base64Utils.decode(signature, 0));
+
+                    if (verified)
+                        AppLog.debug(HttpConnector.class.getName(), "Server Verified [String]");
+
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return verified;
+
+    }
+
+}

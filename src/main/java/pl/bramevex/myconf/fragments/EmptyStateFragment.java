@@ -1,0 +1,97 @@
+package pl.bramevex.myconf.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import pl.bramevex.myconf.common.AppLog;
+import pl.bramevex.myconf.common.ViewUtils;
+import pl.bramevex.myconf.common.ui.RobotoTextView;
+import pl.bramevex.pncwa2021.R;
+
+/**
+ * A fragment containing an empty view.
+ * <p>
+ * Use the {@link EmptyStateFragment#newInstance} factory method to create an
+ * instance of this fragment.
+ */
+public class EmptyStateFragment extends Fragment {
+
+    /**
+     * Each field keeps its default of null or 0 when the argument is absent, and the view then
+     * keeps its layout text or hides the icon.
+     */
+    private String text;
+    private int iconId;
+
+    public EmptyStateFragment() {
+    }
+
+    /**
+     * Null text and non-positive icon ids are left out of the arguments, so the layout defaults
+     * remain.
+     */
+    public static EmptyStateFragment newInstance(String text, int iconId) {
+        EmptyStateFragment fragment = new EmptyStateFragment();
+        Bundle args = new Bundle();
+        if (text != null) {
+            args.putString("displayedText", text);
+        }
+        if (iconId > 0) {
+            args.putInt("iconId", iconId);
+        }
+        fragment.E1(args);
+        return fragment;
+    }
+
+    @Override
+    public View A0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        AppLog.debug("DefaultDetailsFragment", "onCreateView");
+        View v = inflater.inflate(R.layout.empty_fragment, container, false);
+        // Resizes the inflated root before its children are filled in.
+        ViewUtils.resizeView(v, 2, 50);
+        RobotoTextView tv = v.findViewById(R.id.empty_fragment_textview);
+        ImageView imageView = v.findViewById(R.id.empty_fragment_image);
+        if (text != null) {
+            tv.setText(text);
+        }
+        if (iconId > 0) {
+            imageView.setImageDrawable(S().getDrawable(iconId));
+            imageView.setVisibility(View.VISIBLE);
+        }
+        return v;
+    }
+
+    @Override
+    public void E0() {
+        AppLog.debug("DefaultDetailsFragment", "onDetach");
+        super.E0();
+    }
+
+    @Override
+    public void s0(Activity activity) {
+        super.s0(activity);
+        AppLog.debug("DefaultDetailsFragment", "onAttach");
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        AppLog.debug("DefaultDetailsFragment", "onCreate");
+        Bundle args = w();
+        if (args != null && !args.isEmpty()) {
+            if (args.containsKey("displayedText")) {
+                text = args.getString("displayedText");
+            }
+            if (args.containsKey("iconId")) {
+                iconId = args.getInt("iconId");
+            }
+        }
+    }
+}
