@@ -84,7 +84,7 @@ public class CongressCleanupTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             String topic = "C4ME" + congress.getId();
-            FirebaseMessaging.getInstance().y(topic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
 
             // The database must be closed and the lock released before deleteDatabase runs below.
             db.close();

@@ -27,7 +27,7 @@ public class DatabaseValidator {
 	 */
 	public synchronized boolean validate() throws SyncException {
 		if (databasePath == null || databasePath.isEmpty()) {
-			FirebaseCrashlytics.getInstance().c("The databasePath is null or empty");
+			FirebaseCrashlytics.getInstance().log("The databasePath is null or empty");
 			return false;
 		}
 		if (contextRef.get() == null) {
@@ -52,7 +52,7 @@ public class DatabaseValidator {
 				// null-pointer message.
 				throw new SyncException(error.getMessage());
 			}
-			FirebaseCrashlytics.getInstance().c("There was a problem in validate method (databasePath: " + databasePath + ")");
+			FirebaseCrashlytics.getInstance().log("There was a problem in validate method (databasePath: " + databasePath + ")");
 			FirebaseCrashlytics.getInstance().recordException(e);
 			throw new SyncException(e.getMessage());
 		}

@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import g.a0;
-import g.c0;
-import g.d0;
-import g.e0;
-import g.u;
-import g.w;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,9 +43,9 @@ public class HttpConnector {
         void onProgress(int progress);
     }
 
-    private static final z mediaTypeOctetStream = z.f("application/octet-stream; charset=utf-8");
+    private static final MediaType mediaTypeOctetStream = MediaType.get("application/octet-stream; charset=utf-8");
 
-    private static final z mediaTypeJson = z.f("application/json; charset=utf-8");
+    private static final MediaType mediaTypeJson = MediaType.get("application/json; charset=utf-8");
 
     private static boolean isReachable(String url) {
 
@@ -170,20 +170,20 @@ public class HttpConnector {
 
      public static String getStringFromHostsWithHeaders(String path, String[] hosts, Map<String, String> headers){
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
         String result = null;
 
-        c0.a_2 requestBuilder = new c0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.a("User-Agent", buildUserAgent());
+        requestBuilder.addHeader("User-Agent", buildUserAgent());
 
         if(headers!=null&&headers.size()>0) {
-            u.a_2 headerBuilder = new u.a_2();
+            FormBody.Builder headerBuilder = new FormBody.Builder();
 
             for(Map.Entry<String, String> header : headers.entrySet())
-                headerBuilder.a(header.getKey(), header.getValue());
-            requestBuilder.g(headerBuilder.b());
+                headerBuilder.add(header.getKey(), header.getValue());
+            requestBuilder.post(headerBuilder.build());
         }
 
         boolean cont = true;
@@ -193,15 +193,15 @@ public class HttpConnector {
 
             String url = hosts[nextHost++]+path;
             try{
-                requestBuilder.i(url);
+                requestBuilder.url(url);
             } catch (IllegalArgumentException e) {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost");
             }
 
             try {
-                e0 response = client.a(requestBuilder.b()).f();
-                if (response.B() || nextHost == hosts.length) {
-                    result = response.f().Z();
+                Response response = client.newCall(requestBuilder.build()).execute();
+                if (response.isSuccessful() || nextHost == hosts.length) {
+                    result = response.body().string();
                     cont = false;
                 }
 
@@ -215,22 +215,22 @@ public class HttpConnector {
 
     }
 
-    public static e0 postBytes(String url, w headers, byte[] content){
+    public static Response postBytes(String url, Headers headers, byte[] content){
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        c0.a_2 requestBuilder = new c0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
 
         if(headers!=null&&headers.size()>0)
-            requestBuilder.e(headers);
-        requestBuilder.a("User-Agent", buildUserAgent());
-        requestBuilder.a("Transfer-Encoding", "chunked");
+            requestBuilder.headers(headers);
+        requestBuilder.addHeader("User-Agent", buildUserAgent());
+        requestBuilder.addHeader("Transfer-Encoding", "chunked");
 
-        requestBuilder.g(d0.d(mediaTypeOctetStream, content));
+        requestBuilder.post(RequestBody.create(mediaTypeOctetStream, content));
 
         try{
-            requestBuilder.i(url);
-            return client.a(requestBuilder.b()).f();
+            requestBuilder.url(url);
+            return client.newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something wrong happend in sendPost method");
         } catch (IllegalArgumentException e) {
@@ -241,28 +241,28 @@ public class HttpConnector {
 
     }
 
-    public static e0 postToHosts(String path, String[] hosts, w headers, String json){
+    public static Response postToHosts(String path, String[] hosts, Headers headers, String json){
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        c0.a_2 requestBuilder = new c0.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         if(headers!=null&&headers.size()>0)
-            requestBuilder.e(headers);
-        requestBuilder.a("User-Agent", buildUserAgent());
+            requestBuilder.headers(headers);
+        requestBuilder.addHeader("User-Agent", buildUserAgent());
 
-        requestBuilder.g(d0.c(mediaTypeJson,json));
+        requestBuilder.post(RequestBody.create(mediaTypeJson,json));
 
         boolean cont = true;
         int nextHost = 0;
 
-        e0 response = null;
+        Response response = null;
         while(cont&&hosts.length>nextHost){
             String url = hosts[nextHost++]+path;
             try{
-                requestBuilder.i(url);
-                response = client.a(requestBuilder.b()).f();
+                requestBuilder.url(url);
+                response = client.newCall(requestBuilder.build()).execute();
 
-                if (response.B() || nextHost == hosts.length)
+                if (response.isSuccessful() || nextHost == hosts.length)
                     cont = false;
 
             } catch (IOException e) {
@@ -295,7 +295,7 @@ public class HttpConnector {
 
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
         boolean cont = true;
         int nextHost = 0;
@@ -305,19 +305,19 @@ public class HttpConnector {
             String url = hosts[nextHost++]+path;
 
 
-            c0 requestBuilder = new c0.a_2()
-                                    .a("User-Agent", buildUserAgent())
-                                    .i(url)
-                                    .b();
+            Request requestBuilder = new Request.Builder()
+                                    .addHeader("User-Agent", buildUserAgent())
+                                    .url(url)
+                                    .build();
 
             InputStream inputStream = null;
             try {
-                e0 response = client.a(requestBuilder).f();
-                inputStream = response.f().f();
+                Response response = client.newCall(requestBuilder).execute();
+                inputStream = response.body().byteStream();
                 byte[] buffer = new byte[1024];
                 int read;
 
-                long contentLength = response.f().F();
+                long contentLength = response.body().contentLength();
 
                 long lastProgressUpdate = new Date().getTime();
                 int lastProgress = 0;
@@ -338,7 +338,7 @@ public class HttpConnector {
                     }
                 }
 
-                if(response.U()==200 || nextHost == hosts.length)
+                if(response.code()==200 || nextHost == hosts.length)
                     cont = false;
 
             } catch (IOException e) {
@@ -363,19 +363,19 @@ public class HttpConnector {
 
     }
 
-    public static String getStringWithHeaders(String path, w headers, ProgressListener listener) {
+    public static String getStringWithHeaders(String path, Headers headers, ProgressListener listener) {
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        c0 requestBuilder = new c0.a_2()
-                .e(headers)
-                .a("User-Agent", buildUserAgent())
-                .i(path)
-                .b();
+        Request requestBuilder = new Request.Builder()
+                .headers(headers)
+                .addHeader("User-Agent", buildUserAgent())
+                .url(path)
+                .build();
 
         try {
-            e0 response = client.a(requestBuilder).f();
-            return response.f().Z();
+            Response response = client.newCall(requestBuilder).execute();
+            return response.body().string();
         } catch (IOException e) {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
         } catch (IllegalArgumentException e) {
@@ -388,16 +388,16 @@ public class HttpConnector {
 
     public static String getString(String path, ProgressListener listener) {
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        c0 requestBuilder = new c0.a_2()
-                .a("User-Agent", buildUserAgent())
-                .i(path)
-                .b();
+        Request requestBuilder = new Request.Builder()
+                .addHeader("User-Agent", buildUserAgent())
+                .url(path)
+                .build();
 
         try {
-            e0 response = client.a(requestBuilder).f();
-            return response.f().Z();
+            Response response = client.newCall(requestBuilder).execute();
+            return response.body().string();
         } catch (IOException e) {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
         } catch (IllegalArgumentException e) {
@@ -410,7 +410,7 @@ public class HttpConnector {
 
     public static String getStringFromHosts(String path, String[] hosts, ProgressListener listener) {
 
-        a0 client = new a0.a_2().c(5, TimeUnit.SECONDS).H(15, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
         String result = null;
 
@@ -422,15 +422,15 @@ public class HttpConnector {
             String url = hosts[nextHost++]+path;
 
 
-            c0 requestBuilder = new c0.a_2()
-                    .a("User-Agent", buildUserAgent())
-                    .i(url)
-                    .b();
+            Request requestBuilder = new Request.Builder()
+                    .addHeader("User-Agent", buildUserAgent())
+                    .url(url)
+                    .build();
 
             try {
-                e0 response = client.a(requestBuilder).f();
-                result = response.f().Z();
-                if((response.U()==200&&result!=null&&!result.isEmpty())||hosts.length==nextHost)
+                Response response = client.newCall(requestBuilder).execute();
+                result = response.body().string();
+                if((response.code()==200&&result!=null&&!result.isEmpty())||hosts.length==nextHost)
                     cont = false;
             } catch (IOException e) {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");

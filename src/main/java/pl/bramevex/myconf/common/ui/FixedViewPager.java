@@ -15,9 +15,9 @@ public class FixedViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // When w() holds, touches are never intercepted, so child views receive every gesture and
+        // When isFakeDragging() holds, touches are never intercepted, so child views receive every gesture and
         // paging by swipe is off.
-        if (this.w()) {
+        if (this.isFakeDragging()) {
             return false;
         }
         try {
