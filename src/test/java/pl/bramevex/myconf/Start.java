@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.CongressServer;
+
 /**
- * The program's start (README): the launcher activity of the manifest under Robolectric as the host.
+ * The program's start (README): the stub congress server, then the launcher activity of the manifest under Robolectric as the host.
  * Each screen it reaches is printed and saved as target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        CongressServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (intent == null) {

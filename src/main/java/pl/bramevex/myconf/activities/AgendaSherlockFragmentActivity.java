@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import pl.bramevex.myconf.accounts.storage.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.agenda.storage.AgendaRepository;
 import pl.bramevex.myconf.b2match.AccountSyncTask;
 import pl.bramevex.myconf.callbacks.ActivityCallbacks;

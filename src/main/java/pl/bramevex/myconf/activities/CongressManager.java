@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.eventbus.api.EventBus;
-import lib.eventbus.api.Subscribe;
+
+import com.squareup.otto.Subscribe;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -74,7 +74,7 @@ public class CongressManager
 	 * Registration happens in onCreate and is undone in onDestroy, so events reach this activity
 	 * for its whole lifetime, even while paused.
 	 */
-	private EventBus eventBus = Bus.getEventBus();
+	private com.squareup.otto.Bus eventBus = Bus.getEventBus();
 
 	/*** Fields for UI handling. ***/
 	private FloatingActionButton fab;

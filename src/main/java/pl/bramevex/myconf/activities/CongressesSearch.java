@@ -20,8 +20,8 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.eventbus.api.EventBus;
-import lib.eventbus.api.Subscribe;
+
+import com.squareup.otto.Subscribe;
 
 import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.fragments.CongressesFragment;
@@ -40,7 +40,7 @@ public class CongressesSearch
 	/**
 	 * Registered in onCreate and unregistered in onDestroy.
 	 */
-	private EventBus eventBus = Bus.getEventBus();
+	private com.squareup.otto.Bus eventBus = Bus.getEventBus();
 
 	/*** UI-related attributes. ***/
 	private View resultsContainer;

@@ -16,8 +16,8 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.eventbus.api.EventBus;
-import lib.eventbus.api.Subscribe;
+
+import com.squareup.otto.Subscribe;
 
 import java.util.Arrays;
 
@@ -38,7 +38,7 @@ public class CongressesSeeAll
 
 	// Filters that are shown in card.
 	private CongressFilter[] filters;
-	private EventBus eventBus = Bus.getEventBus();
+	private com.squareup.otto.Bus eventBus = Bus.getEventBus();
 
 	// UI-related fields.
 	private View seeAllContainer;

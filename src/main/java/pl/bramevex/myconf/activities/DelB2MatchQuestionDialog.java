@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import pl.bramevex.myconf.analytics.Analytics;
-import pl.bramevex.myconf.account.utils.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.pncwa2021.R;
 
 /**

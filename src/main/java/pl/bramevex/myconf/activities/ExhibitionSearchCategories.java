@@ -22,8 +22,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.common.CongressProvider;
-import pl.bramevex.myconf.congress.config.AccountUtils;
-import pl.bramevex.myconf.congress.config.ChannelConfig;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.database.CongressDatabase;
 import pl.bramevex.myconf.exhibition.queries.StandQueries;

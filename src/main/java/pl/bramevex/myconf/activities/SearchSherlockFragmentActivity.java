@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.LibsBuilder;
 
-import pl.bramevex.myconf.account.util.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.myconf.common.BaseFragment;
 import pl.bramevex.myconf.common.CongressMainActivity;

@@ -27,7 +27,7 @@ import pl.bramevex.myconf.fragments.AgendaFragmentFactory;
 import pl.bramevex.myconf.fragments.EmptyStateFragment;
 import pl.bramevex.myconf.fragments.SpeakersListFragment;
 import pl.bramevex.myconf.fragments.chat.NicknameDialog;
-import pl.bramevex.myconf.account.util.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.pncwa2021.R;
 
 /**

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import pl.bramevex.myconf.data.prefs.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.pncwa2021.R;
 
 /**

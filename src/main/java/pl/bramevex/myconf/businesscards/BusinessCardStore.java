@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
-import pl.bramevex.myconf.channels.model.ChannelConfig;
-import pl.bramevex.myconf.congress.Congress;
+import pl.bramevex.myconf.settings.prefs.ChannelConfig;
+import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.gson.model.bcards.BusinessCard;
 import pl.bramevex.myconf.storage.CacheStore;
 

@@ -38,14 +38,14 @@ import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.common.PrefsUtils;
 import pl.bramevex.myconf.common.net.HttpConnector;
-import pl.bramevex.myconf.storage.local.AccountUtils;
-import pl.bramevex.myconf.storage.local.ChannelConfig;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.fragments.CongressesFragment.CongressEntry;
-import pl.bramevex.myconf.congress.Congress;
+import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.congress.CongressDownloadTask;
 import pl.bramevex.myconf.congress.CongressEvent;
 import pl.bramevex.myconf.congress.CongressMetadataEvent;
-import pl.bramevex.myconf.congress.CongressesChangedEvent;
+import pl.bramevex.myconf.events.CongressesChangedEvent;
 import pl.bramevex.myconf.congress.NetworkClient;
 import pl.bramevex.myconf.filter.CongressFilter;
 import pl.bramevex.myconf.sync.CongressCleanupTask;
@@ -114,7 +114,7 @@ public class CongressListFragment extends Fragment implements
     private LoadTask loadTask;
     private String deviceToken;
     private CongressFilter query;
-    private b.f.a.b_2 bus = Bus.getInstance();
+    private com.squareup.otto.Bus bus = Bus.getInstance();
     private CongressComparator comparator = new CongressComparator();
 
     public static Integer selectedId;
@@ -131,7 +131,7 @@ public class CongressListFragment extends Fragment implements
      * the pattern with a numeric zone, such as 2021-05-10T09:00:00+0200, or a ParseException
      * aborts the whole batch.
      */
-    private ArrayList<Congress> parseCongresses(String httpResponse, Context context, boolean saveLogo) throws ParseException, JSONException {
+    public static ArrayList<Congress> parseCongresses(String httpResponse, Context context, boolean saveLogo) throws ParseException, JSONException {
         ArrayList<Congress> congresses = new ArrayList<>();
         SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
         JSONObject congressetsJSON = new JSONObject(httpResponse);
@@ -337,11 +337,11 @@ public class CongressListFragment extends Fragment implements
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
             Intent i = new Intent(context, AgendaSherlockFragmentActivity.class);
             i.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, config.getCongressId());
-            i.putExtra(CongressMainActivity.CURRENT_CONGRESS_CUSTOM_EXTRA, config.getCustom());
+            i.putExtra(CongressMainActivity.CURRENT_CONGRESS_CUSTOM_EXTRA, config.isCustomApp());
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(i);
-            Bus.getInstance().i(new CongressesChangedEvent());
+            Bus.getInstance().post(new CongressesChangedEvent());
 
     }
 
@@ -466,7 +466,7 @@ public class CongressListFragment extends Fragment implements
                 if(!query.isOffline()) {
                     // Online results are shared with other list fragments. The hashCode sender id
                     // lets this fragment skip its own event.
-                    bus.i(new CongressMetadataEvent(result.congresses, CongressListFragment.this.hashCode()));
+                    bus.post(new CongressMetadataEvent(result.congresses, CongressListFragment.this.hashCode()));
                 }
             } else {
                 if (callbacks != null) {
@@ -481,7 +481,7 @@ public class CongressListFragment extends Fragment implements
 		super.onDestroy();
         // Unregisters from the bus and stops any pending load, so no callbacks reach a destroyed
         // fragment.
-        bus.l(this);
+        bus.unregister(this);
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -493,11 +493,11 @@ public class CongressListFragment extends Fragment implements
         callbacks = null;
     }
     @Override
-    public void onCongressSelected(Congress congress) {
+    public void onUpdateFailed(Congress congress) {
             if(congress==null) {
                 return;
             }
-            Bus.getInstance().i(new CongressEvent(congress.getId(), 1,0));
+            Bus.getInstance().post(new CongressEvent(congress.getId(), 1,0));
     }
     /**
      * Opens a stored congress. Otherwise it resumes a download of an existing database, asks for
@@ -519,7 +519,7 @@ public class CongressListFragment extends Fragment implements
             } else {
                 // Status 2 marks the entry as downloading before any work starts. Status 1 resets
                 // it when the update dialog takes over instead.
-                bus.i(new CongressEvent(idefix, 2, 0));
+                bus.post(new CongressEvent(idefix, 2, 0));
                 if (AccountUtils.findDatabase(context, clicked.getName()) != null) {
                     new CongressDownloadTask(
                             getContext().getApplicationContext()).execute(
@@ -533,7 +533,7 @@ public class CongressListFragment extends Fragment implements
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
-                        bus.i(new CongressEvent(idefix, 1, 0));
+                        bus.post(new CongressEvent(idefix, 1, 0));
                     } else {
                         downloadCongress(clicked);
                     }
@@ -542,9 +542,9 @@ public class CongressListFragment extends Fragment implements
 
     }
     @Override
-    public void onCongressAction(int action, Congress congress) {
+    public void onStatusChanged(int action, Congress congress) {
         if(action>=0) {
-            Bus.getInstance().i(new CongressEvent(congress.getId(), 2, action));
+            Bus.getInstance().post(new CongressEvent(congress.getId(), 2, action));
         }
     }
     public ArrayList<CongressEntry> getCongresses() {
@@ -588,7 +588,7 @@ public class CongressListFragment extends Fragment implements
      * Applies metadata sent by other fragments to matching entries in place. Ids that this list
      * does not hold are skipped.
      */
-    @b.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void metadataUpdateEvent(CongressMetadataEvent event) {
         if(event.getSenderId() == hashCode()) {
             return;
@@ -621,7 +621,7 @@ public class CongressListFragment extends Fragment implements
      * just this channel is deleted.
      */
     public void onCongressOpened(Congress congress, Context context) {
-        bus.i(new CongressEvent(congress.getId(), 4, 0));
+        bus.post(new CongressEvent(congress.getId(), 4, 0));
         if (congress.getId() == AccountUtils.getCurrentChannel(context)
                 .getCongressId()) {
             AccountUtils.clearCurrentChannel(context);
@@ -658,7 +658,7 @@ public class CongressListFragment extends Fragment implements
         if (channels > 1) {
             AccountUtils.deleteChannel(context, congress.getId());
             AccountUtils.updateChannels(context, congress);
-            bus.i(new CongressEvent(congress.getId(), 1, 0));
+            bus.post(new CongressEvent(congress.getId(), 1, 0));
         } else {
             new CongressCleanupTask(congress, context).execute();
         }
@@ -670,7 +670,7 @@ public class CongressListFragment extends Fragment implements
      * Offline lists reload on status 3 and drop the entry on status 4. Online lists only update
      * the entry's status.
      */
-    @b.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void statusUpdateEvent(CongressEvent event) {
         if(query.isOffline()) {
             if (event.getStatus() == 3) {
@@ -685,7 +685,7 @@ public class CongressListFragment extends Fragment implements
     }
 
     @Override
-    public void onSyncResult(boolean ok, Date currentDate, Congress congress) {
+    public void onUpdateFinished(boolean ok, Date currentDate, Congress congress) {
         if(ok && getContext() != null && adapter!=null) {
                 ChannelConfig config = new ChannelConfig();
                 config.setCongressId(congress.getId());
@@ -695,7 +695,7 @@ public class CongressListFragment extends Fragment implements
         // A failed sync resets the entry to status 1 so it can be clicked again.
         if(!ok)
         {
-            bus.i(new CongressEvent(congress.getId(), 1, 0));
+            bus.post(new CongressEvent(congress.getId(), 1, 0));
         }
     }
     @Override
@@ -717,6 +717,6 @@ public class CongressListFragment extends Fragment implements
         // changes.
         setRetainInstance(true);
         deviceToken = PrefsUtils.getDeviceToken(getContext());
-        bus.j(this);
+        bus.register(this);
     }
 }

@@ -37,7 +37,7 @@ import pl.bramevex.myconf.fragments.dialogs.InfoDialog;
 import pl.bramevex.myconf.items.CongressFilter;
 import pl.bramevex.myconf.items.CongressViewHolder;
 import pl.bramevex.myconf.model.Congress;
-import pl.bramevex.myconf.model.RefreshEvent;
+import pl.bramevex.myconf.events.RefreshEvent;
 import pl.bramevex.pncwa2021.R;
 
 /**
@@ -66,7 +66,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * The fragment registers on this bus in A0 and unregisters in D0, so refreshFragment only
      * receives events while the view exists.
      */
-    private b.f.a.b_2 eventBus = Bus.getInstance();
+    private com.squareup.otto.Bus eventBus = Bus.getInstance();
     private int currentFilter = 0;
     private int layoutType = LAYOUT_RECT;
 
@@ -257,7 +257,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         hintText = view.findViewById(R.id.congresses_hint_text);
         recyclerView = view.findViewById(R.id.congresses_recyclerview);
         recyclerView.setNestedScrollingEnabled(false);
-        eventBus.j(this);
+        eventBus.register(this);
         return view;
     }
 
@@ -267,7 +267,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         // Detaches the adapter from the task fragment, which may outlive this view, so that
         // callbacks do not update a destroyed RecyclerView.
         taskFragment.setAdapter(null);
-        eventBus.l(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         }
     }
 
-    @b.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void refreshFragment(RefreshEvent ev) {
         showLoading();
         taskFragment.reload(filters[currentFilter], y());

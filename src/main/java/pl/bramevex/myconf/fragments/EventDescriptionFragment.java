@@ -57,7 +57,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import pl.bramevex.myconf.account.util.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.activities.NotesFragmentActivity;
 import pl.bramevex.myconf.activities.Preferences;
 import pl.bramevex.myconf.agenda.AgendaQueries;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.bramevex.myconf.account.utils.AccountUtils;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.common.BaseFragment;
 import pl.bramevex.myconf.common.ImageLoader;
 import pl.bramevex.myconf.fragments.dialogs.StandDetailsFragment;

@@ -15,7 +15,7 @@ import pl.bramevex.myconf.common.AppLog;
 import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.database.CongressDatabase;
 import pl.bramevex.myconf.model.Congress;
-import pl.bramevex.myconf.model.CongressEvent;
+import pl.bramevex.myconf.congress.CongressEvent;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.venues.ConferenceStore;
 
@@ -36,11 +36,11 @@ public class CongressCleanupTask extends AsyncTask<Void, Void, Void> {
         try {
             // Held as a read lock while the database is open so it cannot be deleted under another
             // reader.
-            ReentrantReadWriteLock.ReadLock readLock = LockRegistry.getLock(congress.getDatabaseName()).readLock();
+            ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
             readLock.lock();
 
             CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-            SQLiteDatabase sqlliteDb = db.getSQLiteDatabase();
+            SQLiteDatabase sqlliteDb = db.getDatabase();
 
             new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).deleteCache();
 

@@ -103,7 +103,7 @@ public class CongressRepository {
 
 	public void updateIfNeeded(Context context, UpdateService.CheckListener checkListener,
 			UpdateService.CongressActions requestParams,
-			Date lastCriticalTimestamp, boolean forceCongressSqlite) {
+			Date lastCriticalTimestamp, boolean forceCongressSqlite) throws SyncException {
 		checkForUpdate(context, new CheckUpdateTask.UpdateListener() {
 			@Override
 			public void onUpdateChecked(CheckUpdateTask.UpdateResult updateResult) {
@@ -112,11 +112,11 @@ public class CongressRepository {
 					if (updateResult.isUpdateAvailable()) {
 						importDatabase(context, updateResult.getVersion(), checkListener, requestParams, lastCriticalTimestamp, forceCongressSqlite);
 					} else {
-						requestParams.onUpdateSkipped(congress);
+						requestParams.onUpdateFailed(congress);
 					}
 
 				} else {
-					requestParams.onUpdateSkipped(congress);
+					requestParams.onUpdateFailed(congress);
 				}
 			}
 		});

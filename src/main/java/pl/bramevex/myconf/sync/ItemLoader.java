@@ -45,10 +45,10 @@ public class ItemLoader {
 	 */
 	public void loadWithImages(Congress congress) {
 		AccountUtils.saveCongress(context, congress, congress.getData().toString());
-		ReentrantReadWriteLock.ReadLock readLock = LockRegistry.getLock(congress.getDatabaseName()).readLock();
+		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
 		readLock.lock();
 		CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-		SQLiteDatabase sqlliteDb = db.getSQLiteDatabase();
+		SQLiteDatabase sqlliteDb = db.getDatabase();
 		new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).refreshImages();
 		ArrayList<Ranking> ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
 		db.close();
@@ -58,10 +58,10 @@ public class ItemLoader {
 	}
 	public void load(Congress congress) {
 		AccountUtils.saveCongress(context, congress, congress.getData().toString());
-		ReentrantReadWriteLock.ReadLock readLock = LockRegistry.getLock(congress.getDatabaseName()).readLock();
+		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
 		readLock.lock();
 		CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-		SQLiteDatabase sqlliteDb = db.getSQLiteDatabase();
+		SQLiteDatabase sqlliteDb = db.getDatabase();
 		ArrayList<Ranking> ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
 		db.close();
 		readLock.unlock();

@@ -32,7 +32,7 @@ public class NotificationHelper {
 		int SMALLICON;
 		boolean isLollipop = true;
 		if (context != null) {
-			if (NetworkChecker.getInstance().isAvailable(context)) {
+			if (NetworkChecker.getInstance().isConnected(context)) {
 				isLollipop = false;
 			}
 		}
@@ -63,22 +63,22 @@ public class NotificationHelper {
 		Resources res = context.getResources();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder
-				.i(pendingIntent)
-				.u(smallIcon(context))
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(smallIcon(context))
 				.setLargeIcon(BitmapFactory.decodeResource(res, iconID))
-				.x(subMessage)
-				.A(System.currentTimeMillis())
-				.f(true)
-				.k(message)
-				.j(title);
+				.setTicker(subMessage)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true)
+				.setContentTitle(message)
+				.setContentText(title);
 		// From API 26 a notification needs a channel; creating one with an existing id leaves that
 		// channel as it is.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId;
-			if (channelConfig.hasCustomChannel()) {
+			if (channelConfig.isCustomApp()) {
 				// A config with its own channel gets "c4me-channel-" plus its id; every other
 				// caller shares "c4me-channel-1".
-				channelId = "c4me-channel-" + channelConfig.getChannelId();
+				channelId = "c4me-channel-" + channelConfig.getCongressId();
 			} else {
 				channelId = "c4me-channel-1";
 			}
@@ -87,14 +87,14 @@ public class NotificationHelper {
 
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
 			notificationManager.createNotificationChannel(notificationChannel);
-			mBuilder.g(notificationChannel.getId());
+			mBuilder.setChannelId(notificationChannel.getId());
 		}
 
 		notificationManager.notify(notificationID, mBuilder
 				.setStyle(new NotificationCompat.BigTextStyle()
-						.h(title))
+						.bigText(title))
 				.setVibrate(new long[]{0, 400, 200, 400})
-				.b());
+				.build());
 		// The notification is posted here, so callers always get null back.
 		return null;
 	}
@@ -119,19 +119,19 @@ public class NotificationHelper {
 		Resources res = context.getResources();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder
-				.i(pendingIntent)
-				.u(smallIcon(context))
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(smallIcon(context))
 				.setLargeIcon(BitmapFactory.decodeResource(res, iconID))
-				.x(subMessage)
-				.A(System.currentTimeMillis())
-				.f(true)
-				.k(message)
-				.j(title);
+				.setTicker(subMessage)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true)
+				.setContentTitle(message)
+				.setContentText(title);
 		if (actionTitle != null && actionIcon != null) {
 			// The action button fires the same broadcast as tapping the notification body.
 			mBuilder.addAction(actionIcon, actionTitle, pendingIntent);
 		}
-		notificationManager.notify(notificationID, mBuilder.b());
+		notificationManager.notify(notificationID, mBuilder.build());
 		return null;
 	}
 

@@ -10,8 +10,6 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.regex.Pattern;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +22,15 @@ public class NicknameTextWatcherTest {
         Context context = RuntimeEnvironment.getApplication();
         EditText input = new EditText(context);
         Button submit = new Button(context);
-        input.addTextChangedListener(new NicknameTextWatcher(input, submit, Pattern.compile("[^'\"]{3}[^'\"]*")));
+        input.addTextChangedListener(new NicknameTextWatcher(input, submit, NicknameStore.nicknamePattern()));
 
         input.setText("  ab ");
         assertFalse(submit.isEnabled());
         input.setText("an'n\"a");
         assertEquals("anna", input.getText().toString());
         assertTrue(submit.isEnabled());
+
+        NicknameStore.setNickname(context, "anna");
+        assertEquals("anna", NicknameStore.getNickname(context));
     }
 }

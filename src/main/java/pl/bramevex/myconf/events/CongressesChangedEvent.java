@@ -1,0 +1,5 @@
+package pl.bramevex.myconf.events;
+
+/** A congress was opened: the browser screens close. */
+public class CongressesChangedEvent {
+}

@@ -1,0 +1,200 @@
+/*
+ * Stand-in for the congress servers (master and delta3 hosts) that the app talks to: a small HTTP
+ * server on this machine's loopback. It answers from its own data in stubs/server: the congress list
+ * in congresses.json, with dates counted from today, and each congress's database, built with
+ * congress-schema.sql and data/<name>.sql and served zipped.
+ */
+package stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class CongressServer {
+
+    public static final int PORT = Integer.getInteger("stub.port", 80);
+    private static final Path HOME = Paths.get("stubs/server");
+    private static CongressServer running;
+
+    /** The congresses served, as in congresses.json; tests may change a version. */
+    public final List<JsonObject> congresses = new ArrayList<>();
+    private final HttpServer server;
+
+    private CongressServer(int port) throws IOException {
+        for (JsonElement e : new Gson().fromJson(read("congresses.json"), JsonArray.class))
+            congresses.add(e.getAsJsonObject());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/availableCon2/resources/entities.tcongresses/", this::list);
+        server.createContext("/sqlites/", this::sqlite);
+        server.start();
+    }
+
+    /** Starts the server once per process and hands it out. */
+    public static synchronized CongressServer start() throws IOException {
+        if (running == null)
+            running = new CongressServer(PORT);
+        return running;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("Stub congress server on http://localhost:" + PORT);
+    }
+
+    private static String read(String file) throws IOException {
+        return new String(Files.readAllBytes(HOME.resolve(file)), StandardCharsets.UTF_8);
+    }
+
+    private static Calendar day(JsonObject c, int extraDays) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 9);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.DAY_OF_MONTH, c.get("startInDays").getAsInt() + extraDays);
+        return cal;
+    }
+
+    private static long startSeconds(JsonObject c) {
+        return day(c, 0).getTimeInMillis() / 1000;
+    }
+
+    private static long endSeconds(JsonObject c) {
+        Calendar end = day(c, c.get("days").getAsInt() - 1);
+        end.set(Calendar.HOUR_OF_DAY, 18);
+        return end.getTimeInMillis() / 1000;
+    }
+
+    /** A congress as the list answers carry it. */
+    private JsonObject entry(JsonObject c) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
+        JsonObject o = new JsonObject();
+        for (String key : Arrays.asList("id", "localId", "name", "longname", "place"))
+            o.add(key, c.get(key));
+        o.addProperty("path", c.get("name").getAsString());
+        o.addProperty("startDate", format.format(day(c, 0).getTime()));
+        o.addProperty("endDate", format.format(endSeconds(c) * 1000));
+        JsonArray ver = new JsonArray();
+        JsonObject version = new JsonObject();
+        version.add("version", c.get("version"));
+        ver.add(version);
+        o.add("ver", ver);
+        o.add("and_p", c.get("and_p"));
+        return o;
+    }
+
+    /** date/from/to/page/size (newest first), dates-asc/from/to/page/size, pname/text/page/size, ids/a,b,c */
+    private void list(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getRawPath()
+                .substring("/availableCon2/resources/entities.tcongresses/".length()).split("/");
+        Predicate<JsonObject> filter;
+        Comparator<JsonObject> order = Comparator.comparingLong(CongressServer::startSeconds);
+        int page = 0, size = Integer.MAX_VALUE;
+        switch (p[0]) {
+            case "date":
+            case "dates-asc":
+                long from = Long.parseLong(p[1]), to = Long.parseLong(p[2]);
+                filter = c -> startSeconds(c) <= to && endSeconds(c) >= from;
+                if (p[0].equals("date"))
+                    order = order.reversed();
+                page = Integer.parseInt(p[3]);
+                size = Integer.parseInt(p[4]);
+                break;
+            case "pname":
+                String text = URLDecoder.decode(p[1], "UTF-8").toLowerCase(Locale.ROOT);
+                filter = c -> (c.get("name").getAsString() + " " + c.get("longname").getAsString())
+                        .toLowerCase(Locale.ROOT).contains(text);
+                page = Integer.parseInt(p[2]);
+                size = Integer.parseInt(p[3]);
+                break;
+            case "ids":
+                List<String> ids = Arrays.asList(p[1].split(","));
+                filter = c -> ids.contains(c.get("id").getAsString());
+                break;
+            default:
+                send(exchange, 404, "unknown list".getBytes(StandardCharsets.UTF_8));
+                return;
+        }
+        JsonArray found = new JsonArray();
+        congresses.stream().filter(filter).sorted(order).skip((long) page * size).limit(size)
+                .forEach(c -> found.add(entry(c)));
+        JsonObject answer = new JsonObject();
+        answer.add("tCongresses", found);
+        send(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /sqlites/<name>/version and /sqlites/<name>/<version>/sqlite.zip */
+    private void sqlite(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().substring("/sqlites/".length()).split("/");
+        JsonObject congress = congresses.stream().filter(c -> c.get("name").getAsString().equals(p[0]))
+                .findFirst().orElse(null);
+        if (congress == null) {
+            send(exchange, 404, "no such congress".getBytes(StandardCharsets.UTF_8));
+        } else if (p.length == 2 && p[1].equals("version")) {
+            send(exchange, 200, congress.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
+        } else if (p.length == 3 && p[2].equals("sqlite.zip")) {
+            send(exchange, 200, zippedDatabase(p[0]));
+        } else {
+            send(exchange, 404, "unknown file".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The congress's database built from the schema and its data, as a zip with one entry. */
+    static byte[] zippedDatabase(String name) throws IOException {
+        File db = File.createTempFile(name, ".sqlite");
+        try {
+            try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
+                 Statement statement = connection.createStatement()) {
+                for (String sql : (read("congress-schema.sql") + read("data/" + name + ".sql")).split(";"))
+                    if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty())
+                        statement.executeUpdate(sql);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry(name + ".sqlite"));
+                zip.write(Files.readAllBytes(db.toPath()));
+                zip.closeEntry();
+            }
+            return bytes.toByteArray();
+        } finally {
+            db.delete();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
