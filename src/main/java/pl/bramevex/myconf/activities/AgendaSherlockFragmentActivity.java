@@ -18,11 +18,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -267,84 +267,84 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
     private HashMap<TabType, Stack<String>> tabStacks;
 
     private void replaceTabFragment(Fragment fragment) {
-        a_2.c_2 tab = K().o();
-        Stack<String> stack = tabStacks.get(tab.e());
+        ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
+        Stack<String> stack = tabStacks.get(tab.getTag());
 
-        x ft = B().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // detach the current view
         String tagCurrent = stack.peek();
-        Fragment currentFragment = B().j0(tagCurrent);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(tagCurrent);
 
         if (currentFragment != null)
-            ft.m(currentFragment);
+            ft.detach(currentFragment);
 
         pushTabFragment(fragment, stack, ft, android.R.id.tabcontent);
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     private void pushTabFragment(Fragment fragment, Stack<String> stack,
-                                 x ft, int containerId) {
+                                 FragmentTransaction ft, int containerId) {
         // A random UUID gives each pushed fragment a unique tag. That tag is the only key used
         // later to find the fragment again through j0.
         String name = java.util.UUID.randomUUID().toString();
-        ft.c(containerId, fragment, name);
+        ft.add(containerId, fragment, name);
         // The tag is pushed only after the fragment is queued on the same transaction, so stack
         // order follows fragment order.
         stack.push(name);
     }
 
-    private class TabSelectionListener implements a_2.d_2 {
+    private class TabSelectionListener implements ActionBar.TabListener {
 
-        private void popStackToRoot(a_2.c_2 tab,
-                                    x ft, Stack<String> stack) {
+        private void popStackToRoot(ActionBar.Tab tab,
+                                    FragmentTransaction ft, Stack<String> stack) {
 
             // Pops everything except the bottom entry, so the tab's root fragment stays on the
             // stack.
             while (stack.size() > 1) {
                 String st = stack.pop();
 
-                Fragment top = B().j0(st);
+                Fragment top = getSupportFragmentManager().findFragmentByTag(st);
                 if (top != null)
-                    ft.q(top);
+                    ft.remove(top);
             }
 
-            B().f0();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         @Override
-        public void a(a_2.c_2 tab, x ft) {
-            Stack<String> stack = tabStacks.get(tab.e());
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+            Stack<String> stack = tabStacks.get(tab.getTag());
             popStackToRoot(tab, ft, stack);
 
             // After trimming to the root, the root tag is popped as well, which leaves the stack
             // empty. Method c then sees an empty stack and builds a new root for the tab.
             String st = stack.pop();
             
-            Fragment frag = B().j0(st);
+            Fragment frag = getSupportFragmentManager().findFragmentByTag(st);
             if (frag != null)
-                ft.q(frag);
+                ft.remove(frag);
         }
 
         @Override
-        public void b(a_2.c_2 tab, x ft) {
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
             // Switching tabs resets the double-back exit, so one earlier back press does not carry
             // over.
             backPressedOnce = false;
-            Stack<String> stack = tabStacks.get(tab.e());
+            Stack<String> stack = tabStacks.get(tab.getTag());
 
             popStackToRoot(tab, ft, stack);
             hideTopFragment(stack, ft);
         }
 
         @Override
-        public void c(a_2.c_2 tab,
-                                         x ft) {
+        public void onTabSelected(ActionBar.Tab tab,
+                                         FragmentTransaction ft) {
             backPressedOnce = false;
             if (detailsFragment != null)
                 detailsFragment.setDetailsVisible(true);
             
-            Stack<String> stack = tabStacks.get(tab.e());
+            Stack<String> stack = tabStacks.get(tab.getTag());
             FrameLayout details = (FrameLayout) findViewById(R.id.agenda_details_fragment);
 
             // A non-empty stack means the tab already has fragments, so only its top is handled.
@@ -354,7 +354,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             }
             else {
                 Fragment newTop;
-                switch ((TabType) tab.e()) {
+                switch ((TabType) tab.getTag()) {
                     case DAYS:
                         newTop = Fragment.e0(AgendaSherlockFragmentActivity.this, DaysFragment.class.getName());
                         break;
@@ -377,22 +377,22 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                     pushTabFragment(newTop, stack, ft, R.id.agenda_days_fragment);
                     //Add details empty state then
                     EmptyStateFragment emptyFragment = new EmptyStateFragment();
-                    AgendaSherlockFragmentActivity.this.B().m()
+                    AgendaSherlockFragmentActivity.this.getSupportFragmentManager().beginTransaction()
                             .r(R.id.agenda_details_fragment, emptyFragment)
                             .j();
-                    AgendaSherlockFragmentActivity.this.B().f0();
+                    AgendaSherlockFragmentActivity.this.getSupportFragmentManager().executePendingTransactions();
                 }
             }
         }
     }
 
-    private void hideTopFragment(Stack<String> stack, x ft) {
+    private void hideTopFragment(Stack<String> stack, FragmentTransaction ft) {
         // detach the current view
         String st = stack.peek();
-        Fragment currentFrag = B().j0(st);
+        Fragment currentFrag = getSupportFragmentManager().findFragmentByTag(st);
 
         if (currentFrag != null)
-            ft.h(currentFrag);
+            ft.attach(currentFrag);
     }
 
     private void doAutoUpdate() {
@@ -417,7 +417,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.agenda_fragment_view);
-        a_2 actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
 
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_agenda), R.drawable.agenda_toolbar_icon_merge);
 
@@ -434,7 +434,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             this.startDatabaseUpdate();
         }
         // tab navigation mode
-        actionBar.F(2);
+        actionBar.setNavigationMode(2);
         if (savedInstanceState == null) {
             tabStacks = new HashMap<>();
             tabStacks.put(TabType.DAYS, new Stack<String>());
@@ -458,15 +458,15 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                 }
             }
         }
-        a_2.c_2 tabDays = actionBar.r().i(TabType.DAYS);
-        a_2.c_2 tabMyangenda = actionBar.r().i(TabType.MYAGENDA);
+        ActionBar.Tab tabDays = actionBar.newTab().setTag(TabType.DAYS);
+        ActionBar.Tab tabMyangenda = actionBar.newTab().setTag(TabType.MYAGENDA);
         tabDays.j(getString(R.string.agenda_tabs_view_button_days));
         tabMyangenda.j(getString(R.string.agenda_tabs_view_button_myagenda));
 
-        tabDays.h(new TabSelectionListener());
-        tabMyangenda.h(new TabSelectionListener());
-        actionBar.g(tabDays);
-        actionBar.g(tabMyangenda);
+        tabDays.setTabListener(new TabSelectionListener());
+        tabMyangenda.setTabListener(new TabSelectionListener());
+        actionBar.addTab(tabDays);
+        actionBar.addTab(tabMyangenda);
         // Runs the first stats and auto-update pass right away. Later passes come from the repost
         // inside refreshRunnable.
         refreshHandler.post(refreshRunnable );
@@ -519,18 +519,18 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             if (this.drawerLayout != null) {
                 // The drawer is closed first. That back press is consumed and does not reach the
                 // tab stacks.
-                if (this.drawerLayout.D(this.drawerMenu) & this.drawerMenu != null) {
-                    this.drawerLayout.f(this.drawerMenu);
+                if (this.drawerLayout.isDrawerOpen(this.drawerMenu) & this.drawerMenu != null) {
+                    this.drawerLayout.closeDrawer(this.drawerMenu);
                     return true;
                 }
             }
             // Tab stacks are used only when the back stack of B() is empty. Otherwise back is left
             // to super.
-            if (B().n0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (tabStacks != null) {
-                    a_2.c_2 tab = K().o();
+                    ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
 
-                    Stack<String> stack = tabStacks.get(tab.e());
+                    Stack<String> stack = tabStacks.get(tab.getTag());
                     // A stack of 0 or 1 entries means the tab is at its root. Back then needs two
                     // presses to exit: the first shows a toast, the second finishes.
                     if (stack.size() < 2) {
@@ -549,12 +549,12 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                         // Removes the current top fragment and hides the one now on top. Both
                         // steps go into a single transaction.
                         String st = stack.pop();
-                        x ft = B().m();
-                        Fragment currentFrag = B().j0(st);
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        Fragment currentFrag = getSupportFragmentManager().findFragmentByTag(st);
                         if (currentFrag != null)
-                            ft.q(currentFrag);
+                            ft.remove(currentFrag);
                         hideTopFragment(stack, ft);
-                        ft.j();
+                        ft.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -605,9 +605,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                 startActivity(inx4);
                 break;
             case R.id.menuLicences:
-                    new com.mikepenz.aboutlibraries.d_2().e(true).f(true)
-                            .g(com.mikepenz.aboutlibraries.c_2.a_2.LIGHT_DARK_TOOLBAR)
-                            .i(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                    new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
+                            .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                            .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
                 break;
             case R.id.menuCongressInfo:
                 Intent inx6 = new Intent(getApplicationContext(), CongressDescriptionListView.class);
@@ -643,14 +643,14 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                 // Falls back to tab 0 when no tab was stored. The tab is switched only if it
                 // differs from the current one.
                 int storedTab = savedInstanceState.getInt("tab", 0);
-                if (storedTab != K().n()) {
-                    K().G(storedTab);
+                if (storedTab != getSupportActionBar().getSelectedNavigationIndex()) {
+                    getSupportActionBar().setSelectedNavigationItem(storedTab);
                 }
             }
         } catch (Throwable t) {
             // Any failure while restoring state is reported through the crash reporter and not
             // rethrown, so the activity keeps running.
-            g_2.a().d( t );
+            FirebaseCrashlytics.getInstance().recordException( t );
         }
     }
 
@@ -669,7 +669,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         // State is saved only when the tab stacks exist, which matches the null check in
         // onRestoreInstanceState.
         if (tabStacks != null) {
-            outState.putInt("tab", K().n());
+            outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
             outState.putSerializable("stacks", tabStacks);
         }
     }
@@ -678,7 +678,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
     @Override
     public void showFragment(int id, Fragment fragment, Integer backType, String title) {
         backPressedOnce = false;
-        x ft = B().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         int containerId = R.id.agenda_details_fragment;
         FrameLayout details = (FrameLayout) findViewById(R.id.agenda_details_fragment);
@@ -704,16 +704,16 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                     !(fragment instanceof BaseFragment)) {
                 name = "Child";
             }
-            ft.r(containerId, fragment);
+            ft.replace(containerId, fragment);
 
             // backType is applied only when non-null. The caller passes 0 from showChildView.
             if (backType != null)
-                ft.v(backType);
+                ft.setTransition(backType);
             if (name != null)
-                ft.g(name);
+                ft.addToBackStack(name);
 
-            ft.j();
-            B().f0();
+            ft.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 

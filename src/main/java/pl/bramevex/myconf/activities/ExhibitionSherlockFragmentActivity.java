@@ -60,23 +60,23 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
 		Stack<String> stack = tabStacks.get(tab.getTag());
 		FragmentTransaction ft = getSupportFragmentManager()
-				.m();
+				.beginTransaction();
 
 		// Throws if the selected tab's stack is empty. That stack is only filled once the tab has
 		// been selected.
 		String lastTag = stack.peek();
 		
-		Fragment lastFragment = getSupportFragmentManager().j0(
+		Fragment lastFragment = getSupportFragmentManager().findFragmentByTag(
 				lastTag);
 
 		if (lastFragment != null) {
-			ft.m(
+			ft.detach(
 					lastFragment);
 		}
 		
 		addTabFragment(fragment, stack, ft);
 
-		ft.j();
+		ft.commitAllowingStateLoss();
 	}
 
 	private void addTabFragment(final Fragment fragment, Stack<String> stack,
@@ -84,16 +84,16 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		// A random UUID keeps tags unique across tabs and pushes. These tags are the only link
 		// from a stack back to its fragment.
 		String newTag = UUID.randomUUID().toString();
-		ft.c(android.R.id.tabcontent, fragment, newTag);
+		ft.add(android.R.id.tabcontent, fragment, newTag);
 		stack.push(newTag);
 	}
 
 	private void restoreTopFragment(final Stack<String> stack, final FragmentTransaction ft) {
 		String toShowTag = stack.peek();
-		Fragment toShowFragment = getSupportFragmentManager().j0(
+		Fragment toShowFragment = getSupportFragmentManager().findFragmentByTag(
 				toShowTag);
 		if (toShowFragment != null) {
-			ft.h(toShowFragment);
+			ft.attach(toShowFragment);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		FrameLayout exhibitionFragmentContainer = (FrameLayout) findViewById(R.id.exhibition_stands_fragment);
 
 		if (exhibitionFragmentContainer == null) {
-			actionBar.F(2);
+			actionBar.setNavigationMode(2);
 
 			if (savedInstanceState != null) {
 				// The stacks are restored by copying entries into fresh Stack objects, so the map
@@ -157,27 +157,27 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 			ExhibitionsFragment exhibitioInfoFragment = new ExhibitionsFragment();
 
 			getSupportFragmentManager()
-					.m()
+					.beginTransaction()
 					.r(R.id.exhibition_info_fragment, exhibitioInfoFragment)
 					.j();
 			
 			ExhibitionStandsFragment exhibitionFragment = new ExhibitionStandsFragment();
 
 			getSupportFragmentManager()
-					.m()
+					.beginTransaction()
 					.r(R.id.exhibition_stands_fragment, exhibitionFragment)
 					.j();
 						
 			VisitedStandsFragment visitedStandsFragment = new VisitedStandsFragment();
 
 			getSupportFragmentManager()
-					.m()
+					.beginTransaction()
 					.r(R.id.exhibition_visited_fragment, visitedStandsFragment)
 					.j();
 			
 			// Runs the three commits at once so the panes are present before the first layout.
 			getSupportFragmentManager()
-					.f0();
+					.executePendingTransactions();
 		}
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -211,10 +211,10 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		// Tab stacks are handled only when the fragment manager's back stack is empty. Otherwise
 		// the superclass pops that back stack.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& getSupportFragmentManager().n0() == 0) {
+				&& getSupportFragmentManager().getBackStackEntryCount() == 0) {
 					
-			if (drawerLayout.D(drawerMenu)) {
-				drawerLayout.f(drawerMenu);
+			if (drawerLayout.isDrawerOpen(drawerMenu)) {
+				drawerLayout.closeDrawer(drawerMenu);
 				return true;	
 			}
 			
@@ -237,16 +237,16 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 					// transaction.
 					String tag = stack.pop();
 					FragmentTransaction ft = getSupportFragmentManager()
-							.m();
+							.beginTransaction();
 					Fragment fragment = getSupportFragmentManager()
-							.j0(tag);
+							.findFragmentByTag(tag);
 					if (fragment != null) {
-						ft.q(fragment);
+						ft.remove(fragment);
 					}
 
 					restoreTopFragment(stack, ft);
 
-					ft.j();
+					ft.commitAllowingStateLoss();
 				}
 
 				return true;
@@ -311,11 +311,11 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
                 break;
             case R.id.menuLicences:
                 (new com.mikepenz.aboutlibraries.LibsBuilder())
-                        .e(true)
-                        .f(true)
+                        .withAboutIconShown(true)
+                        .withAboutVersionShown(true)
                         .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields())
-                        .d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .start(this);
                 break;
         }
         return true;
@@ -332,10 +332,10 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		super.onRestoreInstanceState(savedInstanceState);
 		// The saved tab is reselected only in tabbed mode (navigation mode 2). It is skipped when
 		// the tab already matches, to avoid triggering the reselect callback.
-		if (tabStacks != null && getSupportActionBar().m() == 2) {
+		if (tabStacks != null && getSupportActionBar().getNavigationMode() == 2) {
 			savedTab = savedInstanceState.getInt("tab", 0);
-	    	if (savedTab != getSupportActionBar().n()) {
-	    		getSupportActionBar().G(savedTab);	
+	    	if (savedTab != getSupportActionBar().getSelectedNavigationIndex()) {
+	    		getSupportActionBar().setSelectedNavigationItem(savedTab);	
 	    	}
 		}
 		
@@ -351,7 +351,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (tabStacks != null) {
-			outState.putInt("tab", getSupportActionBar().n());	
+			outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());	
 			// The tags are saved with the tab index so each tab's fragments can be found again
 			// after recreation.
 			outState.putSerializable("stacks", tabStacks);
@@ -373,7 +373,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 			pushTabFragment(fragment);
 		} else {
 			// Normal case
-			FragmentTransaction ft = getSupportFragmentManager().m();			
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();			
 			
 			FrameLayout exhibitionFragmentContainer = (FrameLayout) findViewById(R.id.exhibition_stands_fragment);
 
@@ -390,15 +390,15 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 				}
 			}
 			
-			ft.r(containerId, fragment);
+			ft.replace(containerId, fragment);
 			if (transit != null) {
-				ft.v(transit);
+				ft.setTransition(transit);
 			}
 			if (tagg != null) {
-				ft.g(tagg);
+				ft.addToBackStack(tagg);
 			}
-			ft.j();
-			getSupportFragmentManager().f0();
+			ft.commitAllowingStateLoss();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 
@@ -410,17 +410,17 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 			while (stack.size() > 1) {
 				String tag = stack.pop();
 				Fragment fragment = getSupportFragmentManager()
-						.j0(tag);
+						.findFragmentByTag(tag);
 				if (fragment != null) {
-					ft.q(fragment);
+					ft.remove(fragment);
 				}
 			}
-			getSupportFragmentManager().f0();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		// Removes every fragment of the tab, leaving its stack empty.
 		@Override
-		public void a(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 			Stack<String> stack = (Stack<String>) tabStacks.get(tab.getTag());
 			popTabStackToRoot(tab, ft, stack);
 
@@ -428,15 +428,15 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 			// selecting a tab always creates its root.
 			String tag = stack.pop();
 			Fragment fragment = getSupportFragmentManager()
-					.j0(tag);
+					.findFragmentByTag(tag);
 			if (fragment != null) {
-				ft.q(fragment);
+				ft.remove(fragment);
 			}
 		}
 
 		// Drops all but the root fragment of the tab and shows it.
 		@Override
-		public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 			isTabReselecting = false;
 			Stack<String> stack = (Stack<String>) tabStacks.get(tab.getTag());
 			popTabStackToRoot(tab, ft, stack);
@@ -446,7 +446,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 
 		// Shows the tab's top fragment, creating its root one if the stack is empty.
 		@Override
-		public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			
 			if (currentFragment != null) {
 				currentFragment.setTabActive(true);
@@ -467,7 +467,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 							.instantiate(ExhibitionSherlockFragmentActivity.this,
 									ExhibitionStandsFragment.class.getName());
 					// Only the stands root gets this flag set to true.
-					fragment.O1(true);
+					fragment.setRetainInstance(true);
 					break;
 				case VISITED:
 					fragment = Fragment

@@ -40,7 +40,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
         getSupportFragmentManager().beginTransaction().r(R.id.venue_hotels_fragment, fr).j();
         // Runs the pending replace at once, so the hotels fragment is attached before the drawer
         // and menu code that follows relies on it.
-        getSupportFragmentManager().f0();
+        getSupportFragmentManager().executePendingTransactions();
 
         // Initialize notification manager
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,9 +138,9 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
                 finish();
                 break;
             case R.id.menuLicences:
-                new com.mikepenz.aboutlibraries.LibsBuilder().e(true).f(true)
+                new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                         .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
                 break;
             case R.id.menuRateApp:
                 try {

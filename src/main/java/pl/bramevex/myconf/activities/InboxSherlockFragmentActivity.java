@@ -47,9 +47,9 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             retainedFragment.O1(true);
             FragmentTransaction ftt = fm.beginTransaction();
             ftt.s(R.id.inbox_list_fragment, retainedFragment, "retained");
-            ftt.j();
+            ftt.commitAllowingStateLoss();
             // Runs the add at once, so a later lookup by tag in this same pass finds the fragment.
-            fm.f0();
+            fm.executePendingTransactions();
         }
 
         // Initialize notification manager
@@ -89,9 +89,9 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             RelativeLayout drawerMenu = this.drawerMenu;
             // The non-short-circuit & still evaluates D with drawerMenu when that is null; the
             // null test only affects the result.
-            boolean drawerOpen = drawerLayout.D(drawerMenu) & (drawerMenu != null);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(drawerMenu) & (drawerMenu != null);
             if (drawerOpen) {
-                this.drawerLayout.f(this.drawerMenu);
+                this.drawerLayout.closeDrawer(this.drawerMenu);
                 return true;
             }
         }
@@ -135,9 +135,9 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             finish();
             break;
         case R.id.menuLicences:
-            new com.mikepenz.aboutlibraries.LibsBuilder().e(true).f(true)
+            new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                     .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                    .withFields(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                    .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
             break;
         case R.id.menuRateApp:
             try {

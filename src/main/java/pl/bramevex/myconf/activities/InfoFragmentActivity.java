@@ -53,7 +53,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
         String tag = UUID.randomUUID().toString();
 
         // Call the helper to perform the transaction.
-        ft.c(R.id.venue_other_fragment, f, tag);
+        ft.add(R.id.venue_other_fragment, f, tag);
 
         // Save the fragment, indexed by its unique tag.
         stack.push(tag);
@@ -73,7 +73,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
 
         // Only act on a fragment that exists.
         if (details != null) {
-            ft.h(details);
+            ft.attach(details);
         }
     }
 
@@ -84,10 +84,10 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
      */
     private void replaceFragment(Fragment f) {
         // Get the currently active tab.
-        ActionBar.Tab activeTab = getSupportActionBar().o();
+        ActionBar.Tab activeTab = getSupportActionBar().getSelectedTab();
 
         // Get the fragment stack for the active tab.
-        Stack<String> stack = backStacks.get(activeTab.e());
+        Stack<String> stack = backStacks.get(activeTab.getTag());
 
         // Start details fragment as a "replacement" for the top
         // fragment in the stack, using fragment transactions.
@@ -101,14 +101,14 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
         // The old top is only taken out of view and not removed, so back can show it again while
         // its tag stays on the stack.
         if (topFragment != null)
-            ft.m(topFragment);
+            ft.detach(topFragment);
         // Call the helper to perform the transaction and
         // save the fragment, indexed by its unique tag.
         addFragmentToStack(f, stack, ft);
 
         // Nothing is added to the fragment back stack, so the per-tab tag stack is the only record
         // used by back.
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     /** Initialize navigation drawer, actionbar, fragment and loader */
@@ -130,8 +130,8 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             // Tagged "retained" so a restart finds the existing InfoFragment and does not add a
             // second one.
             ftt.s(R.id.venue_other_fragment, retainedFragment, "retained");
-            ftt.j();
-            fm.f0();
+            ftt.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
 
         // Initialize notification manager
@@ -170,9 +170,9 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             DrawerLayout drawerLayout = this.drawerLayout;
             if (drawerLayout != null) {
                 RelativeLayout drawerMenu = this.drawerMenu;
-                boolean drawerOpen = drawerLayout.D(drawerMenu) & (drawerMenu != null);
+                boolean drawerOpen = drawerLayout.isDrawerOpen(drawerMenu) & (drawerMenu != null);
                 if (drawerOpen) {
-                    this.drawerLayout.f(this.drawerMenu);
+                    this.drawerLayout.closeDrawer(this.drawerMenu);
                     return true;
                 }
             }
@@ -183,8 +183,8 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
                 // The first check is to see if there are any fragments
                 // left on the stack of the current tab.  If so, remove
                 // the top.
-                ActionBar.Tab currentTab = getSupportActionBar().o();
-                Stack<String> stack = backStacks.get(currentTab.e());
+                ActionBar.Tab currentTab = getSupportActionBar().getSelectedTab();
+                Stack<String> stack = backStacks.get(currentTab.getTag());
                 // A tab with its root fragment alone leaves the screen; for example, with two
                 // tags, the top is popped and removed and the one below is handled as the new top.
                 if (stack.size() < 2) {
@@ -203,10 +203,10 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
                     if (details != null) {
                         // The popped fragment is removed, not detached, because its tag has left
                         // the stack and it cannot be found again.
-                        ft.q(details);
+                        ft.remove(details);
                     }
                     detachTopFragment(stack, ft);
-                    ft.j();
+                    ft.commitAllowingStateLoss();
                 }
             } else {
                 Intent i = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
@@ -248,9 +248,9 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             finish();
             break;
         case R.id.menuLicences:
-            new com.mikepenz.aboutlibraries.LibsBuilder().e(true).f(true)
+            new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                     .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                    .withFields(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                    .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
             break;
         case R.id.menuRateApp:
             try {
@@ -319,20 +319,20 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             replaceFragment(fragment);
         } else {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.r(fragmentId, fragment);
+            ft.replace(fragmentId, fragment);
             if (transition != null) {
-                ft.v(transition);
+                ft.setTransition(transition);
 
             }
             if (stackName != null) {
                 // Adding to the fragment back stack makes later back presses skip the agenda
                 // branch, because the back stack count is no longer zero.
-                ft.g(stackName);
+                ft.addToBackStack(stackName);
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
             // Runs the transaction at once so the new fragment is in place when the caller
             // returns.
-            getSupportFragmentManager().f0();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 

@@ -52,10 +52,10 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_fragment_view);
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_search), R.drawable.search_toolbar_icon_merge);
-        FragmentManager fragmentManager = this.B();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         // A fragment found under the "retained" tag means the list survived a configuration
         // change, so it is neither rebuilt nor given a new query.
-        this.searchListFragment = (SearchListFragment) fragmentManager.j0("retained");
+        this.searchListFragment = (SearchListFragment) fragmentManager.findFragmentByTag("retained");
         if (this.searchListFragment == null) {
 
             // When "textToSearch" is present but holds null, no fragment is created and the
@@ -70,25 +70,25 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
             }
             // The list always goes into the list container; the detail container id is passed in
             // so the list knows where results should open.
-            fragmentManager.m().s(R.id.search_list_fragment, searchListFragment, "retained").j();
+            fragmentManager.beginTransaction().s(R.id.search_list_fragment, searchListFragment, "retained").j();
             // Runs the queued transactions now so the findViewById and tag lookups below see the
             // attached fragments.
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
 
         }
-        this.B().m();
+        this.getSupportFragmentManager().beginTransaction();
 
         // The detail container only exists in the two-pane layout
         if (this.findViewById(R.id.search_detail_fragment) != null) {
             // The tag is spelled "retainedDatails" in both places; changing one spelling alone
             // would create a second empty-state fragment on every recreate.
-            this.detailFragment = (EmptyStateFragment) fragmentManager.j0("retainedDatails");
+            this.detailFragment = (EmptyStateFragment) fragmentManager.findFragmentByTag("retainedDatails");
             if (this.detailFragment == null) {
                 this.detailFragment = EmptyStateFragment.newInstance(this.getString(R.string.search_activity_default_fragment),
                         R.drawable.one_finger_tap_gestureworks);
-                this.detailFragment.O1(true);
-                fragmentManager.m().s(R.id.search_detail_fragment, detailFragment, "retainedDatails").j();
-                fragmentManager.f0();
+                this.detailFragment.setRetainInstance(true);
+                fragmentManager.beginTransaction().s(R.id.search_detail_fragment, detailFragment, "retainedDatails").j();
+                fragmentManager.executePendingTransactions();
             }
         }
 
@@ -122,10 +122,10 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                 // The non-short-circuit & means D() runs even when drawerMenu is null, so D must
                 // accept null.
                 if (this.drawerLayout != null && (this.drawerMenu != null
-                        & this.drawerLayout.D(this.drawerMenu))) {
-                    this.drawerLayout.f(this.drawerMenu);
+                        & this.drawerLayout.isDrawerOpen(this.drawerMenu))) {
+                    this.drawerLayout.closeDrawer(this.drawerMenu);
                     return true;
-                } else if (this.B().n0() == 0) {
+                } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
                     agenda.putExtra(CurrentCongressExtra,
@@ -171,11 +171,11 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                 break;
             case R.id.menuLicences: {
                 (new LibsBuilder())
-                        .e(true)
-                        .f(true)
+                        .withAboutIconShown(true)
+                        .withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields())
-                        .d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .start(this);
                 break;
             }
             case R.id.menuCongressInfo:
@@ -220,8 +220,8 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
     public void replaceFragment(int targetViewID,
                                 Fragment fragment, Integer breadcrumbTitle, String breadcrumbName) {
 
-        FragmentTransaction fragmentTransaction = B()
-                .m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
 
         FrameLayout frame = (FrameLayout) findViewById(targetViewID);
 
@@ -233,16 +233,16 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
             }
 
         } else if (breadcrumbName == null)
-            B().X0("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        fragmentTransaction.r(targetViewID, fragment);
+        fragmentTransaction.replace(targetViewID, fragment);
 
         if (breadcrumbTitle != null)
-            fragmentTransaction.v(breadcrumbTitle);
-        fragmentTransaction.g("Child");
-        fragmentTransaction.j();
+            fragmentTransaction.setTransition(breadcrumbTitle);
+        fragmentTransaction.addToBackStack("Child");
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Runs the commit at once so the back-stack count used by onKeyDown is up to date.
-        B().f0();
+        getSupportFragmentManager().executePendingTransactions();
     }
 }

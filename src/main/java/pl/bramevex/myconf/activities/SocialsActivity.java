@@ -267,10 +267,10 @@ public class SocialsActivity extends CongressMainActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (this.drawerLayout != null && (this.drawerMenu != null
-                        & this.drawerLayout.D(this.drawerMenu))) {
-                    this.drawerLayout.f(this.drawerMenu);
+                        & this.drawerLayout.isDrawerOpen(this.drawerMenu))) {
+                    this.drawerLayout.closeDrawer(this.drawerMenu);
                     return true;
-                } else if (this.B().n0() == 0) {
+                } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
                     agenda.putExtra(CurrentCongressExtra,

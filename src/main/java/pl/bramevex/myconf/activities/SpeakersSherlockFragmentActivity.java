@@ -56,29 +56,29 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
         setContentView(R.layout.speakers_fragment_view);
         super.setupDrawer(getString(R.string.agenda_tabs_view_button_speakers), R.drawable.people_toolbar_icon_merge);
 
-        FragmentManager fragmentManager = this.B();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         // A fragment under "retained" means the list was kept through recreation, so a second copy
         // is not added.
-        this.speakersListFragment = (SpeakersListFragment) fragmentManager.j0("retained");
+        this.speakersListFragment = (SpeakersListFragment) fragmentManager.findFragmentByTag("retained");
         if (this.speakersListFragment == null) {
             this.speakersListFragment = SpeakersListFragment.newInstance(R.id.speakers_detail_fragment);
-            fragmentManager.m().s(R.id.speakers_list_fragment, speakersListFragment, "retained").j();
+            fragmentManager.beginTransaction().s(R.id.speakers_list_fragment, speakersListFragment, "retained").j();
             // Runs the transaction at once so the detail lookup below sees the attached fragments.
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
         }
-        this.B().m();
+        this.getSupportFragmentManager().beginTransaction();
 
         // The detail container only exists in the two-pane layout
         if (this.findViewById(R.id.speakers_detail_fragment) != null) {
             // Tag spelled "retainedDatails" in both places; the lookup and the add must use the
             // same string.
-            this.detailFragment = (EmptyStateFragment) fragmentManager.j0("retainedDatails");
+            this.detailFragment = (EmptyStateFragment) fragmentManager.findFragmentByTag("retainedDatails");
             if (this.detailFragment == null) {
                 this.detailFragment = EmptyStateFragment.newInstance(this.getString(R.string.speakers_activity_default_fragment),
                         R.drawable.one_finger_tap_gestureworks);
-                this.detailFragment.O1(true);
-                fragmentManager.m().s(R.id.speakers_detail_fragment, detailFragment, "retainedDatails").j();
-                fragmentManager.f0();
+                this.detailFragment.setRetainInstance(true);
+                fragmentManager.beginTransaction().s(R.id.speakers_detail_fragment, detailFragment, "retainedDatails").j();
+                fragmentManager.executePendingTransactions();
             }
         }
 
@@ -111,10 +111,10 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
             case KeyEvent.KEYCODE_BACK:
                 // Because of the non-short-circuit &, D() is called even when drawerMenu is null.
                 if (this.drawerLayout != null && (this.drawerMenu != null
-                        & this.drawerLayout.D(this.drawerMenu))) {
-                    this.drawerLayout.f(this.drawerMenu);
+                        & this.drawerLayout.isDrawerOpen(this.drawerMenu))) {
+                    this.drawerLayout.closeDrawer(this.drawerMenu);
                     return true;
-                } else if (this.B().n0() == 0) {
+                } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
                     agenda.putExtra(CurrentCongressExtra,
@@ -156,11 +156,11 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
                 break;
             case R.id.menuLicences: {
                 (new LibsBuilder())
-                        .e(true)
-                        .f(true)
+                        .withAboutIconShown(true)
+                        .withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields())
-                        .d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .start(this);
                 break;
             }
             case R.id.menuCongressInfo:
@@ -205,8 +205,8 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
     public void replaceFragment(int targetViewID, Fragment newFragment,
                                 Integer breadcrumbTitle, String breadcrumbName) {
 
-        FragmentTransaction fragmentTransaction = this.B()
-                .m();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
+                .beginTransaction();
 
         FrameLayout frame = (FrameLayout) this.findViewById(targetViewID);
 
@@ -218,17 +218,17 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
             }
 
         } else if (breadcrumbName == null)
-            B().X0("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        fragmentTransaction.r(targetViewID, newFragment);
+        fragmentTransaction.replace(targetViewID, newFragment);
 
         if (breadcrumbTitle != null)
-            fragmentTransaction.v(breadcrumbTitle);
-        fragmentTransaction.g("Child");
-        fragmentTransaction.j();
+            fragmentTransaction.setTransition(breadcrumbTitle);
+        fragmentTransaction.addToBackStack("Child");
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Runs the commit at once so back handling sees the new stack depth.
-        B().f0();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
 }

@@ -88,7 +88,7 @@ public class SplashScreenView extends BaseActivity {
                     if (!status.isDownloadReported()) {
                         DownloadStatsEntry entry = new DownloadStatsEntry.StatsBuilder(getApplicationContext(), status).action("download").congress(status.getCongressId())
                                 .server("unknown").build();
-                        new DownloadStatTask(getApplicationContext(), entry.getCongress()).execute(new b.c.c.f_2().r(entry));
+                        new DownloadStatTask(getApplicationContext(), entry.getCongress()).execute(new com.google.gson.Gson().toJson(entry));
                         status.setDownloadReported(true);
                         AccountUtils.saveChannelConfig(getApplicationContext(), status);
                     }

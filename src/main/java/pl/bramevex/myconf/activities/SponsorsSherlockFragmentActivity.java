@@ -45,7 +45,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_partners),
                 R.drawable.partners_toolbar_icon_merge);
 
-        FragmentManager fm = B();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Reuses the fragment found under the "retained" tag after recreation instead of adding a
         // second copy.
@@ -53,14 +53,14 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
                 .findFragmentByTag("retained");
         if (sponsorsListFragment == null) {
             sponsorsListFragment = SponsorsListFragment.newInstance(R.id.sponsors_detail_fragment);
-            fm.m()
+            fm.beginTransaction()
                     .s(R.id.sponsors_list_fragment, sponsorsListFragment,
                             "retained").j();
             // Runs the pending commit immediately so the fragment exists before the rest of
             // onCreate.
-            fm.f0();
+            fm.executePendingTransactions();
         }
-        B().m();
+        getSupportFragmentManager().beginTransaction();
 
         // sponsor details fragment - only if two column
         FrameLayout detailsLayout = (FrameLayout) findViewById(R.id.sponsors_detail_fragment);
@@ -75,11 +75,11 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
             if (sponsorDetailFragment == null) {
                 sponsorDetailFragment = EmptyStateFragment.newInstance(
                         getString(R.string.select_sponsor), R.drawable.one_finger_tap_gestureworks);
-                sponsorDetailFragment.setAutoDismiss(true);
-                fm.m()
+                sponsorDetailFragment.setRetainInstance(true);
+                fm.beginTransaction()
                         .s(R.id.sponsors_detail_fragment, sponsorDetailFragment,
                                 "retainedDatails").j();
-                fm.f0();
+                fm.executePendingTransactions();
             }
         }
 
@@ -111,15 +111,15 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             // back closes the drawer menu first if it is open
-            if (drawerLayout != null && drawerMenu != null & drawerLayout.D(drawerMenu)) {
-                drawerLayout.f(drawerMenu);
+            if (drawerLayout != null && drawerMenu != null & drawerLayout.isDrawerOpen(drawerMenu)) {
+                drawerLayout.closeDrawer(drawerMenu);
                 return true;
             }
 
             // With no fragments on the back stack, back leaves for the agenda screen instead of
             // closing the app.
-            if (B()
-                    .n0() == 0) {
+            if (getSupportFragmentManager()
+                    .getBackStackEntryCount() == 0) {
                 Intent i = new Intent(getApplicationContext(), AgendaSherlockFragmentActivity.class);
                 i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -170,9 +170,9 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
                 }
                 break;
             case R.id.menuLicences:
-                new LibsBuilder().e(true).f(true)
+                new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
                 break;
             default:
 
@@ -203,7 +203,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
                              String action) {
         Fragment fragment = instance;
 
-        FragmentTransaction transaction = B().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         FrameLayout detailContainer = (FrameLayout) findViewById(R.id.sponsors_detail_fragment);
         boolean isDetailsFragment = false;
@@ -221,21 +221,21 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
             if (action == null) {
                 // In two pane layout a new selection without an action first clears earlier
                 // "Child" entries so back does not step through old details.
-                B().X0("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
         }
 
-        transaction.r(rootContainer, fragment);
+        transaction.replace(rootContainer, fragment);
 
         if (transition != null) {
-            transaction.v(transition);
+            transaction.setTransition(transition);
         }
         // Every shown fragment is added under "Child", which is what the inclusive pop above and
         // the back key count rely on.
-        transaction.g("Child");
-        transaction.j();
-        B().f0();
+        transaction.addToBackStack("Child");
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
 }

@@ -46,21 +46,21 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
 
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_streams),
                 R.drawable.livestreams_toolbar_icon_merge);
-        FragmentManager fm = B();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Reuses the list fragment kept under "retained" after recreation.
         streamsListFragment = (AgendaStreamsFragment) fm.findFragmentByTag("retained");
 
         if (streamsListFragment == null) {
             streamsListFragment = new AgendaStreamsFragment();
-            fm.m()
+            fm.beginTransaction()
                     .s(R.id.streams_simplelist_fragment, streamsListFragment,
                             "retained").j();
             // Executes the add right away so the fragment is attached before the detail pane
             // setup.
-            fm.f0();
+            fm.executePendingTransactions();
         }
-        B().m();
+        getSupportFragmentManager().beginTransaction();
 
         // agenda details fragment - only if two column
         FrameLayout detailsLayout = (FrameLayout) findViewById(R.id.agenda_details_fragment);
@@ -74,11 +74,11 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
                 streamDetailFragment = EmptyStateFragment.newInstance(
                         getString(R.string.search_activity_default_fragment),
                         R.drawable.one_finger_tap_gestureworks);
-                streamDetailFragment.setAutoDismiss(true);
-                fm.m()
+                streamDetailFragment.setRetainInstance(true);
+                fm.beginTransaction()
                         .s(R.id.agenda_details_fragment, streamDetailFragment,
                                 "retainedDatails").j();
-                fm.f0();
+                fm.executePendingTransactions();
             }
         }
 
@@ -109,14 +109,14 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // back closes the drawer menu first if it is open
-            if (drawerLayout != null && drawerMenu != null & drawerLayout.D(drawerMenu)) {
-                drawerLayout.f(drawerMenu);
+            if (drawerLayout != null && drawerMenu != null & drawerLayout.isDrawerOpen(drawerMenu)) {
+                drawerLayout.closeDrawer(drawerMenu);
                 return true;
             }
 
             // Empty back stack means the list is showing, so back returns to the agenda screen.
-            if (B()
-                    .n0() == 0) {
+            if (getSupportFragmentManager()
+                    .getBackStackEntryCount() == 0) {
                 Intent i = new Intent(getApplicationContext(), AgendaSherlockFragmentActivity.class);
                 i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -166,9 +166,9 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
                 }
                 break;
             case R.id.menuLicences:
-                new LibsBuilder().e(true).f(true)
+                new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.myconf.R.string.class.getFields()).d(this);
+                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
                 break;
             default:
 
@@ -199,7 +199,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
                              String action) {
         Fragment fragment = instance;
 
-        FragmentTransaction transaction = B().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         boolean isDetailsFragment = false;
 
@@ -220,20 +220,20 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
             if (action == null) {
                 // A selection without an action clears previous "Child" entries so the detail pane
                 // keeps only the current item.
-                B().X0("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack("Child", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
         }
 
-        transaction.r(rootContainer, fragment);
+        transaction.replace(rootContainer, fragment);
 
         if (transition != null) {
-            transaction.v(transition);
+            transaction.setTransition(transition);
         }
         // All shown fragments share the "Child" back stack name used by the pop above and the back
         // key check.
-        transaction.g("Child");
-        transaction.j();
-        B().f0();
+        transaction.addToBackStack("Child");
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 }

@@ -101,7 +101,7 @@ import pl.bramevex.myconf.tabs.db.TabConfigQueries;
 import pl.bramevex.myconf.venue.db.VenueQueries;
 import pl.bramevex.pncwa2021.R;
 
-public class CongressMainActivity extends androidx.appcompat.app.e_2 implements CongressProvider,
+public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivity implements CongressProvider,
 		ExternalSurveysListener {
 
 	public static String CURRENT_CONGRESS_EXTRA = "CURRENT_CONGRESS_KEY";
@@ -122,7 +122,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	 * we can refer to in code*/
 	private ListView drawerList;
 	private DrawerAdapter drawerAdapter;
-	private androidx.appcompat.app.b_2 drawerToggle;
+	private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 	/**
 	 * Items shown in the navigation drawer.
 	 * */
@@ -189,9 +189,9 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	private boolean hasStreams;
 	private boolean hasExhibition;
 
-	private androidx.appcompat.app.a_2 actionBar;
+	private androidx.appcompat.app.ActionBar actionBar;
 
-	private c.a.a.a.a.b_2 croutonHandle;
+	private de.keyboardsurfer.android.widget.crouton.Crouton croutonHandle;
 
 	/**
 	 * Runs off the UI thread. It only records the flag and posts MESSAGE_SURVEYS_IN_MENU, and the
@@ -353,15 +353,15 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 					 * */
 					if (!AccountUtils.wasRatePromptHandled(getApplicationContext())
 							&& !getCongressParams().isDedicated()) {
-						c.a.a.a.a.a_2 config = new c.a.a.a.a.a_2.b_2()
-								.e(3000)
-								.d();
-						c.a.a.a.a.b_2 crouton = c.a.a.a.a.b_2.y(CongressMainActivity.this,
+						de.keyboardsurfer.android.widget.crouton.Configuration config = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+								.setDuration(3000)
+								.build();
+						de.keyboardsurfer.android.widget.crouton.Crouton crouton = de.keyboardsurfer.android.widget.crouton.Crouton.make(CongressMainActivity.this,
 								createRateCrouton());
-						crouton.B(config);
-						crouton.C(croutonClickListener);
+						crouton.setConfiguration(config);
+						crouton.setOnClickListener(croutonClickListener);
 						croutonHandle = crouton;
-						croutonHandle.E();
+						croutonHandle.show();
 					}
 					break;
 
@@ -447,20 +447,20 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 					 * */
 					if (!AccountUtils.wasRatePromptHandled(getApplicationContext())) {
 
-						c.a.a.a.a.a_2 config = new c.a.a.a.a.a_2.b_2()
-								.e(3000)
-								.d();
+						de.keyboardsurfer.android.widget.crouton.Configuration config = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+								.setDuration(3000)
+								.build();
 
 						/**
 						 * Don't just show plain toast... Present rating
 						 * invitation
 						 * */
-						c.a.a.a.a.b_2.z(CongressMainActivity.this,
+						de.keyboardsurfer.android.widget.crouton.Crouton.makeText(CongressMainActivity.this,
 										getString(R.string.crouton_rate_app),
-										c.a.a.a.a.f_2.c_4)
-								.B(config)
-								.C(croutonClickListener)
-								.E();
+										de.keyboardsurfer.android.widget.crouton.Style.INFO)
+								.setConfiguration(config)
+								.setOnClickListener(croutonClickListener)
+								.show();
 					}
 					break;
 
@@ -623,7 +623,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 				// Remember that the rate prompt was handled
 				AccountUtils.setRatePromptHandled(getApplicationContext());
 				if (croutonHandle != null) {
-					c.a.a.a.a.b_2.o(croutonHandle);
+					de.keyboardsurfer.android.widget.crouton.Crouton.hide(croutonHandle);
 				}
 			}
 		};
@@ -665,7 +665,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		try { drawerToggle.f(newConfig); }
+		try { drawerToggle.onConfigurationChanged(newConfig); }
 		catch (Exception e) {
 
 		}
@@ -680,7 +680,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 			window.setStatusBarColor(getResources().getColor(R.color.actionbar_primaryDark));
 		}
 
-		actionBar = K();
+		actionBar = super.getSupportActionBar();
 
 		Context context = getApplicationContext();
 
@@ -794,7 +794,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 		/**
 		 * Cancel all croutons when leaving the activity.
 		 * */
-		c.a.a.a.a.b_2.a(this);
+		de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(this);
 
 		if (alertReceiver != null) {
 			unregisterReceiver(alertReceiver);
@@ -806,7 +806,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
-			if (drawerToggle.g(item)) {
+			if (drawerToggle.onOptionsItemSelected(item)) {
 				return true;
 			}
 		}
@@ -817,7 +817,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		try { drawerToggle.k(); }
+		try { drawerToggle.syncState(); }
 		catch (Exception e) {}
 	}
 
@@ -992,12 +992,12 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	private void selectTab(int position) {
 		// Update selected item and title, then close the drawer
 		drawerList.setItemChecked(position, true);
-		K().E(
+		getSupportActionBar().setIcon(
 				tabItems.get(position).getIconResId());
 		setTitle(tabItems
 				.get(position).getTitle());
 
-		drawerLayout.f(drawerMenu);
+		drawerLayout.closeDrawer(drawerMenu);
 
 		// Selecting the tab this activity already serves only updates the title and icon.
 		if (getClass() != tabItems.get(position).getActivityClass()) {
@@ -1092,7 +1092,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 		return info;
 	}
 
-	public androidx.appcompat.app.a_2 getSupportActionBar() {
+	public androidx.appcompat.app.ActionBar getSupportActionBar() {
 		return actionBar;
 	}
 
@@ -1188,7 +1188,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 			drawerList = (ListView) findViewById(R.id.left_drawer);
 			drawerMenu = (RelativeLayout) findViewById(R.id.drawer_menu);
 
-			drawerLayout.U(
+			drawerLayout.setDrawerShadow(
 					R.drawable.drawer_shadow, androidx.core.view.GravityCompat.START);
 			// Array with our menu items
 			int currentPos = currentPosition;
@@ -1333,14 +1333,14 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 			// Set the list's click listener
 			drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-			drawerLayout.U(R.drawable.drawer_shadow,
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 					androidx.core.view.GravityCompat.START);
 
 			// Enable ActionBar app icon to behave as action to toggle nav
 			// drawer
-			K().z(true);
-			K().D(true);
-			K().E(currentPos);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setIcon(currentPos);
 
 			setTitle(cTitle);
 
@@ -1363,7 +1363,7 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 	 * is just able to dismiss croutons.
 	 */
 
-	public static class CroutonDrawerToggle extends androidx.appcompat.app.b_2 {
+	public static class CroutonDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
 
 		Activity activity;
 
@@ -1377,12 +1377,12 @@ public class CongressMainActivity extends androidx.appcompat.app.e_2 implements 
 		}
 
 		@Override
-		public void a(int newState) {
+		public void onDrawerStateChanged(int newState) {
 			/**
 			 * Cancel all croutons when the drawer state changes.
 			 * */
 			if (activity != null) {
-				c.a.a.a.a.b_2.a(activity);
+				de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(activity);
 			}
 		}
 

@@ -112,13 +112,13 @@ public class AgendaStreamsFragment extends BaseFragment2
 	private Boolean use24HourTime;
 	
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.agenda_streams_view, container, false);
 		
 		streamsList = (ExpandableListView) view.findViewById(R.id.streamslist);
 		
-		context = y();
+		context = getContext();
 
 		showAllButton = (Button) view.findViewById(R.id.agendaitem_streams_show_all_button);
 		showAllButton.setOnClickListener(new View.OnClickListener() {
@@ -152,13 +152,13 @@ public class AgendaStreamsFragment extends BaseFragment2
 			@Override
 			public void onClick(View arg0)
 			{
-				Intent intent = new Intent(q(), AgendaItemSearchCategories.class);
+				Intent intent = new Intent(getActivity(), AgendaItemSearchCategories.class);
 				intent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressInfo.getCurrentCongress());
 				// The search screen gets the names from the last load. Both lists are cleared and
 				// refilled on every full load.
 				intent.putStringArrayListExtra("streamsItemsNames", streamNames);
 				intent.putStringArrayListExtra("presenterItemsNames", presenterNames);
-				U1(intent, requestCode);
+				startActivityForResult(intent, requestCode);
 			}
 			
 		});
@@ -174,24 +174,24 @@ public class AgendaStreamsFragment extends BaseFragment2
 	}
 	
 	@Override
-	public void B0()
+	public void onDestroy()
 	{
-		super.B0();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void E0()
+	public void onDetach()
 	{
 		// Unregisters only if this fragment registered the receiver. Calling unregisterReceiver on
 		// an unregistered receiver throws IllegalArgumentException.
-		if (receiverRegistered) { q().unregisterReceiver(searchReceiver); receiverRegistered = false; }
-		super.E0();
+		if (receiverRegistered) { getActivity().unregisterReceiver(searchReceiver); receiverRegistered = false; }
+		super.onDetach();
 	}
 	
 	@Override
-	public void M0()
+	public void onPause()
 	{
-		super.M0();
+		super.onPause();
 	}
 	
 	public void onSearchCancelled()
@@ -202,9 +202,9 @@ public class AgendaStreamsFragment extends BaseFragment2
 	}
 	
 	@Override
-	public void R0()
+	public void onResume()
 	{
-		super.R0();
+		super.onResume();
 
 		if(needsReload)
 		{
@@ -221,27 +221,27 @@ public class AgendaStreamsFragment extends BaseFragment2
 	}
 	
 	@Override
-	public void S0(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		// These keys are read back in w0, and only when both keys are present.
 		outState.putInt("groupPosition", selectedGroup);
 		outState.putInt("childPosition", selectedChild);
-		super.S0(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void U0()
+	public void onStop()
 	{
 		// Forces a reload on the next R0, so items that have moved into the past are shown with
 		// the right state.
 		needsReload = true;
-		super.U0();
+		super.onStop();
 	}
 	
 	@Override
-	public void s0(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.s0(activity);
+		super.onAttach(activity);
 
 		searchReceiver = new SearchReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -251,18 +251,18 @@ public class AgendaStreamsFragment extends BaseFragment2
 		// A single SearchReceiver handles both the search result and the cancel broadcasts.
 		if (!receiverRegistered)
 		{
-			q().registerReceiver(searchReceiver, intentFilter);
+			getActivity().registerReceiver(searchReceiver, intentFilter);
 			receiverRegistered = true;
 		}
 	}
 		
 	@Override
-	public void w0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.w0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	
-		adapter = new StreamsAdapter(q());
-		Resources res = S();
+		adapter = new StreamsAdapter(getActivity());
+		Resources res = getResources();
 		defaultColor = res.getColor(R.color.agenda_menu_subject);
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("groupPosition") && savedInstanceState.containsKey("childPosition"))
@@ -279,7 +279,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 		TimeZone tz = TimeZone.getDefault();
 		timezoneOffset = tz.getOffset(nowMillis);
 		
-		use24HourTime = Preferences.isLocalTimeEnabled(y());
+		use24HourTime = Preferences.isLocalTimeEnabled(getContext());
 
 		// The loaders run on worker threads; this handler is where list views are touched after a
 		// refresh message.
@@ -438,11 +438,11 @@ public class AgendaStreamsFragment extends BaseFragment2
 				// because the row view may be recycled.
 				if ((endTimeMillis + timeOffset) < nowMillis)
 				{
-					holder.timeView.setBackgroundColor(S().getColor(R.color.time_past));
-					holder.dayView.setBackgroundColor(S().getColor(R.color.time_past));
+					holder.timeView.setBackgroundColor(getResources().getColor(R.color.time_past));
+					holder.dayView.setBackgroundColor(getResources().getColor(R.color.time_past));
 				} else {
-					holder.timeView.setBackgroundColor(S().getColor(R.color.new_holo_background));
-					holder.dayView.setBackgroundColor(S().getColor(R.color.new_holo_background));
+					holder.timeView.setBackgroundColor(getResources().getColor(R.color.new_holo_background));
+					holder.dayView.setBackgroundColor(getResources().getColor(R.color.new_holo_background));
 				}
 
 				// The animated icon is shown only when now falls between the start and the end
@@ -572,7 +572,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 			int streamId = adapter.getChildItemId(g, position);
 			int groupType = adapter.getGroupCategory(g);
 
-			FragmentActivity a = q();
+			FragmentActivity a = getActivity();
 			if (a instanceof ActivityCallbacks)
 			{
 				if (groupType == 0)
@@ -601,7 +601,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 		@Override
 		public void run()
 		{
-			FragmentActivity a = q();
+			FragmentActivity a = getActivity();
 
 			if (a == null)
 			{
@@ -659,7 +659,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 		@Override
 		public void run()
 		{
-			FragmentActivity a = q();
+			FragmentActivity a = getActivity();
 			
 			if (a == null)
 			{

@@ -16,10 +16,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.n0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,14 +107,14 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     private void addFilterButtons(CongressFilter[] filters, LinearLayout filtersLayout) {
         for (int i = 0; i<filters.length; i++) {
             CongressFilter filter = filters[i];
-            Button button = new Button(q(), null, android.R.attr.borderlessButtonStyle);
+            Button button = new Button(getActivity(), null, android.R.attr.borderlessButtonStyle);
             button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 button.setTextAppearance(android.R.style.TextAppearance_Small);
-                button.setTextColor(S().getColorStateList(R.color.congresses_filters_text_color, null));
+                button.setTextColor(getResources().getColorStateList(R.color.congresses_filters_text_color, null));
             } else {
-                button.setTextAppearance(q(), android.R.style.TextAppearance_Small);
-                button.setTextColor(S().getColorStateList(R.color.congresses_filters_text_color));
+                button.setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
+                button.setTextColor(getResources().getColorStateList(R.color.congresses_filters_text_color));
             }
             button.setText(filter.getName());
             // A null transformation keeps the filter name as written instead of the button style's
@@ -146,7 +146,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         Bundle args = new Bundle();
         args.putString("container_view_type", containerViewType);
         args.putParcelableArray("filters", filter);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,10 +159,10 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         CongressesFragment fragment = newInstance(containerViewType, filter);
         // Reuses the bundle set by newInstance, so the two extra keys join the container type and
         // filters rather than replacing them.
-        Bundle args = fragment.w();
+        Bundle args = fragment.getArguments();
         args.putInt("layout_type", layoutType);
         args.putInt("hide_header", hideHeader);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -193,16 +193,16 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     /**
      * LAYOUT_RECT scrolls horizontally, LAYOUT_LIST vertically, and anything else becomes a grid.
      */
-    private RecyclerView.p createLayoutManager(Context context) {
-        RecyclerView.p layoutManager;
+    private RecyclerView.LayoutManager createLayoutManager(Context context) {
+        RecyclerView.LayoutManager layoutManager;
         switch (layoutType) {
             case LAYOUT_RECT:
                 layoutManager = new LinearLayoutManager(context);
-                ((LinearLayoutManager) layoutManager).y2(LinearLayoutManager.HORIZONTAL);
+                ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
                 break;
             case LAYOUT_LIST:
                 layoutManager = new LinearLayoutManager(context);
-                ((LinearLayoutManager) layoutManager).y2(LinearLayoutManager.VERTICAL);
+                ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
                 break;
             default:
                 layoutManager = new GridLayoutManager(context, spanCount);
@@ -236,7 +236,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
 
     private void loadFilterAt(int filterIndex) {
         showLoading();
-        taskFragment.reload(filters[filterIndex], y());
+        taskFragment.reload(filters[filterIndex], getContext());
     }
 
     /**
@@ -247,7 +247,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_congresses, container, false);
         seeAllButton = view.findViewById(R.id.see_all_button);
@@ -262,8 +262,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the adapter from the task fragment, which may outlive this view, so that
         // callbacks do not update a destroyed RecyclerView.
         taskFragment.setAdapter(null);
@@ -271,8 +271,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -281,8 +281,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * take precedence over the saved layout.
      */
     @Override
-    public void S0(Bundle outState) {
-        super.S0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("curr_filter", currentFilter);
         outState.putInt("curr_layout", layoutType);
     }
@@ -293,8 +293,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      */
     @Override
     public void onError(Exception e) {
-        if (y() != null) {
-            showItemsOrMessage(y().getString(R.string.congresses_problem_text));
+        if (getContext() != null) {
+            showItemsOrMessage(getContext().getString(R.string.congresses_problem_text));
         }
     }
 
@@ -305,24 +305,24 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     @Override
     public void onDataReady() {
         if (taskFragment.getCongresses() != null && !taskFragment.getCongresses().isEmpty()) {
-            adapter.j();
+            adapter.notifyDataSetChanged();
             showList();
             showListenerHeader();
-        } else if (y() != null) {
-            showMessage(y().getString(R.string.congresses_no_items));
+        } else if (getContext() != null) {
+            showMessage(getContext().getString(R.string.congresses_no_items));
             hideListenerHeader();
         }
     }
 
     public void loadFilter(CongressFilter filter) {
         showLoading();
-        taskFragment.reload(filter, y());
+        taskFragment.reload(filter, getContext());
     }
 
     @Override
     public void onEmpty() {
-        if (y() != null) {
-            showMessage(y().getString(R.string.congresses_no_items));
+        if (getContext() != null) {
+            showMessage(getContext().getString(R.string.congresses_no_items));
             hideListenerHeader();
         }
     }
@@ -333,8 +333,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * hides only the see-all button.
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         switch (headerMode) {
             case HeaderListener.BIG_HEADER:
                 seeAllButton.setVisibility(View.GONE);
@@ -353,8 +353,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         }
         // The task fragment is looked up by a tag built from containerViewType, so each container
         // keeps its own loader and a retained one is reused instead of starting a second load.
-        n fm = q().B();
-        taskFragment = (CongressListFragment) fm.j0(containerViewType + "_task_fragment");
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        taskFragment = (CongressListFragment) fm.findFragmentByTag(containerViewType + "_task_fragment");
 
         // If the Fragment is non-null, then it is being retained
         // over a configuration change.
@@ -362,38 +362,38 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             taskFragment = new CongressListFragment();
             // Its target is set to this fragment so that its results come back through
             // TaskCallbacks.
-            taskFragment.Q1(this, 0);
-            fm.m().e(taskFragment, containerViewType + "_task_fragment").j();
+            taskFragment.setTargetFragment(this, 0);
+            fm.beginTransaction().add(taskFragment, containerViewType + "_task_fragment").commitAllowingStateLoss();
         }
         adapter = new CongressAdapter(taskFragment, this);
         taskFragment.setAdapter(adapter);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(createLayoutManager(y()));
+        recyclerView.setLayoutManager(createLayoutManager(getContext()));
         // Paging: no load starts while one is running or while hasMore is set. Otherwise loadMore
         // starts once the last visible position is within prefetchThreshold of the end. For
         // example, with 10 items and a threshold of 1, it fires when position 9 is visible.
-        recyclerView.l(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (taskFragment.hasMore || taskFragment.loading) {
                     return;
                 }
 
-                RecyclerView.p layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int lastVisibleItemPosition = 0;
                 if (layoutManager instanceof LinearLayoutManager) {
                     // GridLayoutManager extends LinearLayoutManager, so this first branch also
                     // covers grids.
-                    lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).a2();
+                    lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof GridLayoutManager) {
-                    lastVisibleItemPosition = ((GridLayoutManager) layoutManager).a2();
+                    lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
-                int itemCount = layoutManager.Y();
+                int itemCount = layoutManager.getItemCount();
 
                 if (itemCount - prefetchThreshold <= lastVisibleItemPosition) {
-                    taskFragment.loadMore(y());
+                    taskFragment.loadMore(getContext());
                 }
             }
         });
@@ -401,9 +401,9 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         seeAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(y(), CongressesSeeAll.class);
+                Intent i = new Intent(getContext(), CongressesSeeAll.class);
                 i.putExtra("filters", filters);
-                S1(i);
+                startActivity(i);
             }
         });
 
@@ -413,7 +413,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         if (!taskFragment.loaded) {
             showLoading();
             if (!taskFragment.isLoading()) {
-                taskFragment.reload(filters[currentFilter], y());
+                taskFragment.reload(filters[currentFilter], getContext());
             }
         } else {
             showList();
@@ -423,7 +423,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     @com.squareup.otto.Subscribe
     public void refreshFragment(RefreshEvent ev) {
         showLoading();
-        taskFragment.reload(filters[currentFilter], y());
+        taskFragment.reload(filters[currentFilter], getContext());
     }
 
     /**
@@ -447,8 +447,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * not on the first header update.
      */
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (HeaderListener) context;
         } catch (ClassCastException e) {
@@ -462,24 +462,24 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * the layout restored from saved state.
      */
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             currentFilter = savedInstanceState.getInt("curr_filter");
             layoutType = savedInstanceState.getInt("curr_layout");
         }
 
-        if (w() != null) {
-            containerViewType = w().getString("container_view_type");
-            Parcelable[] filterParcels = w().getParcelableArray("filters");
+        if (getArguments() != null) {
+            containerViewType = getArguments().getString("container_view_type");
+            Parcelable[] filterParcels = getArguments().getParcelableArray("filters");
             // Copies into a typed array, because the array read back from the bundle is
             // Parcelable[] and cannot be cast to CongressFilter[].
             filters = Arrays.copyOf(filterParcels, filterParcels.length, CongressFilter[].class);
-            if (w().containsKey("layout_type")) {
-                layoutType = w().getInt("layout_type");
+            if (getArguments().containsKey("layout_type")) {
+                layoutType = getArguments().getInt("layout_type");
             }
-            if (w().containsKey("hide_header")) {
-                headerMode = w().getInt("hide_header");
+            if (getArguments().containsKey("hide_header")) {
+                headerMode = getArguments().getInt("hide_header");
             }
         }
     }
@@ -488,14 +488,14 @@ public class CongressesFragment extends Fragment implements CongressListFragment
      * Rows come from the task fragment's list. A trailing progress row follows the congresses
      * while hasMore is false.
      */
-    public static class CongressAdapter extends RecyclerView.h_2<RecyclerView.e0> {
+    public static class CongressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int typeItem = 0;
         private final int typeProgress = 1;
         private CongressesFragment fragment;
         private CongressListFragment taskFragment;
-        b.e.a.b.c_2 imageOptions = new b.e.a.b.c_2.b_2()
-                .y(new b.e.a.b.l.b_2())
-                .A(true)
+        com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+                .resetViewBeforeLoading(true)
                 .D(R.drawable.grey_c4me_placeholder)
                 .B(R.drawable.grey_c4me_placeholder)
                 .C(R.drawable.grey_c4me_placeholder)
@@ -525,7 +525,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             // A missing, empty or literal "null" logo URL shows the placeholder, so a recycled
             // view never keeps an old logo.
             if (congress.getLogoUrl() != null && !congress.getLogoUrl().isEmpty() && !"null".equals(congress.getLogoUrl())) {
-                b.e.a.b.d_2.h().e(congress.getLogoUrl(),
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(congress.getLogoUrl(),
                         holder.getLogoView(), imageOptions);
             } else {
                 holder.getLogoView().setImageResource(R.drawable.grey_c4me_placeholder);
@@ -564,7 +564,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
 
         // number of congresses plus one progress row unless hasMore is set
         @Override
-        public int e() {
+        public int getItemCount() {
             if (taskFragment != null && taskFragment.congresses != null) {
                 return taskFragment.congresses.size() + (taskFragment.hasMore ? 0 : 1);
             }
@@ -575,21 +575,21 @@ public class CongressesFragment extends Fragment implements CongressListFragment
          * The only position equal to the list size is the trailing progress row.
          */
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return position == taskFragment.congresses.size() ? typeProgress : typeItem;
         }
 
         @Override
-        public void r(RecyclerView.e0 holder, int position) {
-            if (holder.n() == typeItem) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (holder.getItemViewType() == typeItem) {
                 bindItem((CongressViewHolder) holder, position);
             }
         }
 
         @Override
-        public RecyclerView.e0 t(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            RecyclerView.e0 vh;
+            RecyclerView.ViewHolder vh;
 
             if (viewType != typeItem) {
                 // Progress and item layouts follow the list or rect style; grid mode also uses the
@@ -608,7 +608,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             return vh;
         }
 
-        public static class ProgressViewHolder extends RecyclerView.e0 {
+        public static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
             public ProgressViewHolder(View view) {
                 super(view);
@@ -631,32 +631,32 @@ public class CongressesFragment extends Fragment implements CongressListFragment
          * Menu item ids are handled in onMenuItemClick: 0 start, 1 info, 2 download and start, 3
          * remove. The order argument sets the display order.
          */
-        private void addMenuItems(int status, n0 menu) {
+        private void addMenuItems(int status, PopupMenu menu) {
             switch (status) {
                 case CongressEntry.STATUS_DOWNLOADED:
-                    menu.a().add(0, 0, 0, "Start");
-                    menu.a().add(0, 1, 1, "Info");
-                    menu.a().add(0, 3, 2, "Remove");
+                    menu.getMenu().add(0, 0, 0, "Start");
+                    menu.getMenu().add(0, 1, 1, "Info");
+                    menu.getMenu().add(0, 3, 2, "Remove");
                     break;
                 case CongressEntry.STATUS_DEFAULT:
-                    menu.a().add(0, 1, 0, "Info");
-                    menu.a().add(0, 2, 1, "Download & start");
+                    menu.getMenu().add(0, 1, 0, "Info");
+                    menu.getMenu().add(0, 2, 1, "Download & start");
                     break;
                 case CongressEntry.STATUS_OPENED:
                 case CongressEntry.STATUS_DOWNLOADING:
-                    menu.a().add(0, 1, 0, "Info");
+                    menu.getMenu().add(0, 1, 0, "Info");
                     break;
             }
         }
 
         public void show() {
-            n0 popup = new n0(button.getContext(), button);
+            PopupMenu popup = new PopupMenu(button.getContext(), button);
             addMenuItems(item.getStatus(), popup);
-            popup.b(new MenuClickListener());
-            popup.c();
+            popup.setOnMenuItemClickListener(new MenuClickListener());
+            popup.show();
         }
 
-        class MenuClickListener implements n0.d_2 {
+        class MenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -670,7 +670,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
                                 item.getCongress().getLogoUrl(), item.getCongress().getDescription(),
                                 item.getCongress().getName(),
                                 item.getDateText(), item.getCongress().getPlace())
-                                .l2(taskFragment.q().B(),
+                                .l2(taskFragment.getActivity().getSupportFragmentManager(),
                                         "info_dialog_fragment");
                         break;
                     case 3:

@@ -45,12 +45,12 @@ public class EmptyStateFragment extends Fragment {
         if (iconId > 0) {
             args.putInt("iconId", iconId);
         }
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         AppLog.debug("DefaultDetailsFragment", "onCreateView");
         View v = inflater.inflate(R.layout.empty_fragment, container, false);
@@ -62,29 +62,29 @@ public class EmptyStateFragment extends Fragment {
             tv.setText(text);
         }
         if (iconId > 0) {
-            imageView.setImageDrawable(S().getDrawable(iconId));
+            imageView.setImageDrawable(getResources().getDrawable(iconId));
             imageView.setVisibility(View.VISIBLE);
         }
         return v;
     }
 
     @Override
-    public void E0() {
+    public void onDetach() {
         AppLog.debug("DefaultDetailsFragment", "onDetach");
-        super.E0();
+        super.onDetach();
     }
 
     @Override
-    public void s0(Activity activity) {
-        super.s0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         AppLog.debug("DefaultDetailsFragment", "onAttach");
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.debug("DefaultDetailsFragment", "onCreate");
-        Bundle args = w();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             if (args.containsKey("displayedText")) {
                 text = args.getString("displayedText");

@@ -40,7 +40,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.c.a.b.i2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -115,7 +115,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private Boolean localTimeEnabled;
     private String startTimeText, endTimeText;
     private boolean hasEventTable = false, hasTsessionTable = false;
-    private WeakReference<i2> playerRef;
+    private WeakReference<SimpleExoPlayer> playerRef;
     private boolean playWhenReady = false;
     private boolean pendingFlag = false;
     private long seekPosition = 0;
@@ -126,12 +126,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private final int defaultMode = (int) 1;
 
     private boolean canAddToPlanner() {
-        boolean isAllowed = AgendaRepository.addToPlanner(congressInfo.getId(), eventId, q().getApplicationContext());
+        boolean isAllowed = AgendaRepository.addToPlanner(congressInfo.getId(), eventId, getActivity().getApplicationContext());
         return isAllowed;
     }
 
     private boolean canRemoveFromPlanner() {
-        boolean isAllowed = AgendaRepository.removeFromPlanner(congressInfo.getId(), eventId, q().getApplicationContext());
+        boolean isAllowed = AgendaRepository.removeFromPlanner(congressInfo.getId(), eventId, getActivity().getApplicationContext());
         return isAllowed;
     }
 
@@ -141,14 +141,14 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         Bundle b = new Bundle();
         b.putInt("event_id", eventId);
 
-        e.E1(b);
+        e.setArguments(b);
         return e;
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug("EventDescriptionFragment", "onCreateView");
-        G1(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.new_event_description, container, false);
         titleText = (RobotoTextView) view.findViewById(R.id.event_description_title);
         locationText = (RobotoTextView) view.findViewById(R.id.event_description_location);
@@ -180,7 +180,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         ViewUtils.setupAnimation(scrollView, 1, 200);
         ViewUtils.setupAnimation(progressBar, 2, 50);
 
-        if (!Y1()){
+        if (!isUpdateInProgress()){
             Thread worker = new Thread(loadDataTask);
             worker.start();
         }
@@ -192,7 +192,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private Runnable loadDataTask = new Runnable() {
         @Override
         public void run() {
-            final FragmentActivity activity = q();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -221,8 +221,8 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                 uiHandler.sendMessage(m);
             }
 
-            hasTsessionTable = AgendaQueries.hasUtcColumn(q(), db, "tsession");
-            hasEventTable = AgendaQueries.hasUtcColumn(q(), db, "event");
+            hasTsessionTable = AgendaQueries.hasUtcColumn(getActivity(), db, "tsession");
+            hasEventTable = AgendaQueries.hasUtcColumn(getActivity(), db, "event");
 
             congressDb.release();
             lock.unlock();
@@ -233,7 +233,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (q() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -263,7 +263,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 String auth = p.getFirstName() + " " + p.getLastName();
                                 LinkItem link = new LinkItem();
                                 link.text = auth.trim();
-                                link.span = new LinkSpan(p.getId(), (CongressMainActivity) q(), (String) link.text.toString());
+                                link.span = new LinkSpan(p.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
                                 link.start = 0;
                                 link.end = link.text.length();
                                 SpannableString sps = new SpannableString(link.text);
@@ -300,7 +300,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                             }
 
-                            othersText.setLinkTextColor((S().getColor(R.color.new_holo_background)));
+                            othersText.setLinkTextColor((getResources().getColor(R.color.new_holo_background)));
                             othersText.setText(str);
                             othersText.setMovementMethod(LinkMovementMethod.getInstance());
                             othersLabel.setVisibility(View.VISIBLE);
@@ -309,21 +309,21 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
 
                     if (RateStats.enabled) {
-                        RateStatModel rsm = RateStats.getStats(q(), congressInfo.getId(), eventId);
-                        if (RateStats.isRated(q(), congressInfo.getId(), eventId, RateStats.ratingType) && rsm != null) {
+                        RateStatModel rsm = RateStats.getStats(getActivity(), congressInfo.getId(), eventId);
+                        if (RateStats.isRated(getActivity(), congressInfo.getId(), eventId, RateStats.ratingType) && rsm != null) {
 
                             novView.setText(String.valueOf(rsm.getNov()));
                             rateView.setText(String.format("", rsm.getAvg()));
                             statsLayout.setVisibility(View.VISIBLE);
 
-                        } else if(!RateStats.isRated(q(), congressInfo.getId(), eventId, RateStats.ratingType)){
+                        } else if(!RateStats.isRated(getActivity(), congressInfo.getId(), eventId, RateStats.ratingType)){
                             rateButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!HttpConnector.isOnline(q().getApplicationContext())) {
-                                        Toast.makeText(q().getApplicationContext(), Y(R.string.session_event_list_view_offline_mode), Toast.LENGTH_SHORT).show();
+                                    if (!HttpConnector.isOnline(getActivity().getApplicationContext())) {
+                                        Toast.makeText(getActivity().getApplicationContext(), Y(R.string.session_event_list_view_offline_mode), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressInfo.getId()).l2(x(), "rateDialog");
+                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressInfo.getId()).l2(getChildFragmentManager(), "rateDialog");
 
                                     }
 
@@ -354,12 +354,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                             int pos1 = 0;
                             LinkItem link = new LinkItem();
                             link.text = linkText.trim();
-                            link.span = link.span = new LinkSpan(link.text.toString(), sessionId, (CongressMainActivity) q());
+                            link.span = link.span = new LinkSpan(link.text.toString(), sessionId, (CongressMainActivity) getActivity());
                             link.start = pos1;
                             link.end = link.text.length();
                             SpannableString ss = new SpannableString(link.text);
                             ss.setSpan(link.span, link.start, link.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            sessionDataText.setLinkTextColor((S().getColor(R.color.new_holo_background)));
+                            sessionDataText.setLinkTextColor((getResources().getColor(R.color.new_holo_background)));
                             sessionDataText.setText(ss);
                             sessionDataText.setMovementMethod(LinkMovementMethod.getInstance());
                             sessionDataLabel.setVisibility(View.VISIBLE);
@@ -376,12 +376,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                     switch (plannerState) {
                         case ALLOWED:
                             planButton.setText(Y(R.string.session_event_list_view_add_to_planner));
-                            icon = S().getDrawable(R.drawable.add_to_planer);
+                            icon = getResources().getDrawable(R.drawable.add_to_planer);
                             planButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                             break;
                         case ADDED:
                             planButton.setText(Y(R.string.session_event_list_view_del_from_planner));
-                            icon = S().getDrawable(R.drawable.del_from_planer);
+                            icon = getResources().getDrawable(R.drawable.del_from_planer);
                             planButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                             break;
                         default:
@@ -397,7 +397,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                             if (speaker != null && speaker.length() != 0) {
                                 LinkItem link = new LinkItem();
                                 link.text = speaker.trim();
-                                link.span = new LinkSpan(s.getId(), (CongressMainActivity) q(), (String) link.text.toString());
+                                link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
                                 link.start = 0;
                                 link.end = link.text.length();
                                 SpannableString sps = new SpannableString(link.text);
@@ -422,7 +422,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 str = new SpannableString(TextUtils.concat(str, ", ", itemStr));
                             }
 
-                         speakersText.setLinkTextColor((S().getColor(R.color.new_holo_background)));
+                         speakersText.setLinkTextColor((getResources().getColor(R.color.new_holo_background)));
                          speakersText.setText(str);
                          speakersText.setMovementMethod(LinkMovementMethod.getInstance());
                          speakersSeparator.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 if (author != null && author.length() != 0) {
                                     LinkItem link = new LinkItem();
                                     link.text = author.trim();
-                                    link.span = new LinkSpan(s.getId(), (CongressMainActivity) q(), (String) link.text.toString());
+                                    link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
                                     link.start = 0;
                                     link.end = link.text.length();
                                     SpannableString sps = new SpannableString(link.text);
@@ -463,7 +463,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 }
                             }
 
-                            authorsText.setLinkTextColor((S().getColor(R.color.new_holo_background)));
+                            authorsText.setLinkTextColor((getResources().getColor(R.color.new_holo_background)));
                             authorsText.setText(str);
                             authorsText.setMovementMethod(LinkMovementMethod.getInstance());
                             authorsLabel.setVisibility(View.VISIBLE);
@@ -529,25 +529,25 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                     if (eventData.getDocuments() != null) {
                         documentsLabel.setVisibility(View.VISIBLE);
                         for(Pair docEntry:eventData.getDocuments()){
-                            TextView docView = new RobotoLightTextView(q());
+                            TextView docView = new RobotoLightTextView(getActivity());
                             docView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                             String key = docEntry.getKey();
                             key = key.trim();
                             if (isBlank(docEntry.getKey())) {
-                                docView.setText(S().getString(R.string.event_description_download_materials));
+                                docView.setText(getResources().getString(R.string.event_description_download_materials));
                             } else {
                                 docView.setText(key.toUpperCase());
                             }
 
-                            docView.setBackgroundColor(S().getColor(android.R.color.transparent));
+                            docView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             docView.setTag(docEntry.getValue());
-                            docView.setTextColor(S().getColor(R.color.tab_bg_blue_active));
-                            docView.setTextSize(TypedValue.COMPLEX_UNIT_PX, S().getDimension(R.dimen.presentation_doc_font));
+                            docView.setTextColor(getResources().getColor(R.color.tab_bg_blue_active));
+                            docView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.presentation_doc_font));
                             docView.setPadding(3, 5, 5, 5);
                             docView.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
                             docView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.av_download, 0, 0, 0);
                             docView.setOnClickListener(documentClickListener);
-                            LinearLayout l = (LinearLayout) q().findViewById(R.id.event_description_links_container);
+                            LinearLayout l = (LinearLayout) getActivity().findViewById(R.id.event_description_links_container);
                             l.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             params.setMargins(10,2, 0, 0);
@@ -558,7 +558,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                 }
 
                 if (streamData != null) {
-                    playerRef = new WeakReference<i2>(VideoPlayers.createPlayer(y(), streamData));
+                    playerRef = new WeakReference<SimpleExoPlayer>(VideoPlayers.createPlayer(getContext(), streamData));
 
                     if (playerRef.get() == null) {
                         streamPlaceholder.setVisibility(View.VISIBLE);
@@ -571,9 +571,9 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 try {
 
                                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(streamData.getUrl()));
-                                    S1(launchIntent);
+                                    startActivity(launchIntent);
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(y(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
                                     ex.printStackTrace();
 
                                 }
@@ -582,8 +582,8 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                     } else {
                         if (playerRef.get() != null) {
-                            playerRef.get().S(seekPosition);
-                            playerRef.get().g(playWhenReady);
+                            playerRef.get().seekTo(seekPosition);
+                            playerRef.get().setPlayWhenReady(playWhenReady);
                             playerView.setPlayer(playerRef.get());
                             streamPlaceholder.setVisibility(View.GONE);
                             playerView.setVisibility(View.VISIBLE);
@@ -597,12 +597,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
 
                 if(streamData != null && streamData.getType() == StreamType.NATIVE) {
-                    if(q() != null && S().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+                    if(getActivity() != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         playerView.setLayoutParams(params);
                         scrollView.setVisibility(View.GONE);
 
-                        q().setTheme(R.style.Theme_AppCompat_NoActionBar);
+                        getActivity().setTheme(R.style.Theme_AppCompat_NoActionBar);
 
                     } else {
                         scrollView.setVisibility(View.VISIBLE);
@@ -667,18 +667,18 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         String location = sessionInfo.getLocation();
 
 
-        CalendarHelper.addEvent(eventData.getTitle(), message, location, startMillis, endMillis, q());
+        CalendarHelper.addEvent(eventData.getTitle(), message, location, startMillis, endMillis, getActivity());
 
-        DialogFragment dial = (DialogFragment) G().j0("Dialog");
+        DialogFragment dial = (DialogFragment) getFragmentManager().j0("Dialog");
         if (dial != null) {
-            dial.a2();
+            dial.dismiss();
         }
     }
 
     private View.OnClickListener documentClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            HttpConnector.openUrl(q(), v.getTag().toString());
+            HttpConnector.openUrl(getActivity(), v.getTag().toString());
 
         }
     };
@@ -710,8 +710,8 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         plannerState = PlannerState.ADDED;
                         Button b = (Button) v;
                         b.setText(Y(R.string.session_event_list_view_del_from_planner));
-                        b.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.del_from_planer), null, null, null);
-                        String timezone = Preferences.getTimezoneSetting(q());
+                        b.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
+                        String timezone = Preferences.getTimezoneSetting(getActivity());
 
                         if(times != null) {
                             if (hasEventTable && localTimeEnabled) {
@@ -737,7 +737,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                             if (timezone.equals(Y(R.string.zero))) {
                                 DialogFragment dial = TimezoneDialog.newInstance(EventDescriptionFragment.this);
-                                dial.l2(q().B(), "Dialog");
+                                dial.l2(getActivity().B(), "Dialog");
                             } else if (timezone.equals(Y(R.string.one))) {
                                 addToCalendar();
                             }
@@ -765,7 +765,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         plannerState = PlannerState.ALLOWED;
                         Button b = (Button) v;
                         b.setText(Y(R.string.session_event_list_view_add_to_planner));
-                        b.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.add_to_planer), null, null, null);
+                        b.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                     }
                     break;
             }
@@ -789,15 +789,15 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        appContext = q().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date mDate = new Date();
         TimeZone mTimezone = TimeZone.getDefault();
         timezoneOffset = mTimezone.getOffset(mDate.getTime());
-        localTimeEnabled = Preferences.isLocalTimeEnabled(y());
-        Bundle data = w();
+        localTimeEnabled = Preferences.isLocalTimeEnabled(getContext());
+        Bundle data = getArguments();
         if (data != null && !data.isEmpty()) {
 
             if (data.containsKey("event_id")) {
@@ -813,9 +813,9 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     }
 
     public void dismissDialog() {
-        DialogFragment dial = (DialogFragment) G().j0("Dialog");
+        DialogFragment dial = (DialogFragment) getFragmentManager().j0("Dialog");
         if (dial != null) {
-            dial.a2();
+            dial.dismiss();
         }
     }
 
@@ -834,18 +834,18 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.event_menu, menu);
         MenuItem notesItem = menu.findItem(R.id.event_menu_notes);
         notesItem.setVisible(true);
         notesItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                final Intent notesIntent = new Intent(y(), NotesFragmentActivity.class);
+                final Intent notesIntent = new Intent(getContext(), NotesFragmentActivity.class);
                 notesIntent.putExtra("type", "event");
                 notesIntent.putExtra("", eventId);
                 notesIntent.putExtra("fromDrawer", false);
-                S1(notesIntent);
+                startActivity(notesIntent);
                 return true;
             }
         });
@@ -857,19 +857,19 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
             chatItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (!HttpConnector.isOnline(q().getApplicationContext())) {
-                        Toast.makeText(q().getApplicationContext(), R.string.chat_requires_internet_connection, Toast.LENGTH_LONG).show();
+                    if (!HttpConnector.isOnline(getActivity().getApplicationContext())) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.chat_requires_internet_connection, Toast.LENGTH_LONG).show();
                     } else {
-                        SharedPreferences accountPrefs = AccountUtils.getPreferences(q().getApplicationContext());
+                        SharedPreferences accountPrefs = AccountUtils.getPreferences(getActivity().getApplicationContext());
                         String nickname = AccountUtils.getNickname(accountPrefs);
                         String accKey = AccountUtils.getAccountKey(accountPrefs);
 
                         if (nickname == null || accKey == null) {
-                            FragmentManager fragmentManager = G();
+                            FragmentManager fragmentManager = getFragmentManager();
                             NicknameDialog dialog = NicknameDialog.newInstance(congressInfo.getId(), "presentation", eventId);
                             dialog.l2(fragmentManager, "fragment_chat_nickname");
                         } else {
-                            FragmentActivity activity = q();
+                            FragmentActivity activity = getActivity();
                             if (activity != null && activity instanceof NicknameDialog.ChatCallback) {
                                 (( NicknameDialog.ChatCallback) activity).openChat(nickname, congressInfo.getId(), "presentation", eventId);
                             }
@@ -879,14 +879,14 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                 }
             });
         }
-        super.z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void S0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         boolean playing;
-        if (playerView.getPlayer() != null && playerView.getPlayer().o()) {
+        if (playerView.getPlayer() != null && playerView.getPlayer().getPlayWhenReady()) {
             playing = true;
         } else {
             playing = false;
@@ -895,20 +895,20 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
         long position;
         if (playerView.getPlayer() != null) {
-            position = playerView.getPlayer().i();
+            position = playerView.getPlayer().getCurrentPosition();
         } else {
             position = 0;
         }
         outState.putLong("seekToForEvent", position);
 
 
-        super.S0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
 
-        super.W0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             playWhenReady = savedInstanceState.getBoolean("playWhenReadyForEvent", false);
             seekPosition = savedInstanceState.getLong("seekToForEvent", 0);
@@ -916,35 +916,35 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
 
         if (playerRef != null && (playerRef.get() != null)) {
 
-            playerRef.get().g(false);
-            seekPosition = playerRef.get().i();
+            playerRef.get().setPlayWhenReady(false);
+            seekPosition = playerRef.get().getCurrentPosition();
         }
 
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         if (playerRef != null && (playerRef.get() != null)) {
-            playerRef.get().T();
-            playerRef = new WeakReference<i2>(null);
+            playerRef.get().release();
+            playerRef = new WeakReference<SimpleExoPlayer>(null);
         }
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
        switch (item.getItemId()) {
     }
-         return super.K0(item);
+         return super.onOptionsItemSelected(item);
     }
     @Override
     public void onRatingSubmitted(DialogFragment newFragment) {
-        RateStatModel rsm = RateStats.getStats(q(), congressInfo.getId(), eventId);
+        RateStatModel rsm = RateStats.getStats(getActivity(), congressInfo.getId(), eventId);
         if (rsm != null) {
             novView.setText(String.valueOf(rsm.getNov()));
             rateView.setText(String.format("", rsm.getAvg()));
@@ -953,7 +953,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
             if(newFragment instanceof RateDialog){
                 ((RateDialog)newFragment).notifyOnDismiss = false;
             }
-            newFragment.a2();
+            newFragment.dismiss();
 
         }
 

@@ -115,7 +115,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
 
             int stand_id = adapter.getGroupKey(groupPosition);
 
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             if (activity instanceof ActivityCallbacks) {
                 StandDescriptionFragment fragment = StandDescriptionFragment
                         .newInstance(standNo, stand_id);
@@ -137,7 +137,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
     };
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.stands_view, container, false);
@@ -161,9 +161,9 @@ public class ExhibitionStandsFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ExhibitionStandsFragment.this.q(), ExhibitionSearchCategories.class);
+                Intent intent = new Intent(ExhibitionStandsFragment.this.getActivity(), ExhibitionSearchCategories.class);
                 intent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congress.getId());
-                U1(intent, requestCode);
+                startActivityForResult(intent, requestCode);
             }
         });
 
@@ -178,19 +178,19 @@ public class ExhibitionStandsFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDetach() {
         if(receiverRegistered) {
             // Uses the activity passed to s0 through q(). Registration and unregistration have to
             // use the same context.
-            q().unregisterReceiver(searchReceiver);
+            getActivity().unregisterReceiver(searchReceiver);
             receiverRegistered = false;
         }
-        super.E0();
+        super.onDetach();
     }
 
     /**
@@ -205,8 +205,8 @@ public class ExhibitionStandsFragment extends BaseFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared only when a load actually starts. If an update is running, the
         // refresh stays pending until the next resume.
         if(refreshPending) {
@@ -220,26 +220,26 @@ public class ExhibitionStandsFragment extends BaseFragment {
     }
 
     @Override
-    public void S0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
 
         // Saves the scroll anchor so w0 can restore it after recreation. Values of -1 are saved as
         // well, but they never trigger a restore.
         bundle.putInt("groupPosition", groupPosition);
         bundle.putInt("childPosition", childPosition);
 
-        super.S0(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void U0() {
+    public void onStop() {
         // Any pause marks the data as stale, so returning to this fragment always reloads.
         refreshPending = true;
-        super.U0();
+        super.onStop();
     }
 
     @Override
-    public void s0(Activity activity) {
-        super.s0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A new receiver is made on every attach, but it is registered only if none is registered
         // yet.
         searchReceiver = new SearchReceiver();
@@ -247,15 +247,15 @@ public class ExhibitionStandsFragment extends BaseFragment {
         filter.addAction("search_stand");
         filter.addAction("search_cancelled");
         if(!receiverRegistered) {
-            q().registerReceiver(searchReceiver, filter);
+            getActivity().registerReceiver(searchReceiver, filter);
             receiverRegistered = true;
         }
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
-        adapter = new StandsAdapter(q());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        adapter = new StandsAdapter(getActivity());
         // Positions are restored only when both keys are present, so a partial bundle leaves the
         // -1 defaults unchanged.
         if (bundle != null) {
@@ -277,8 +277,8 @@ public class ExhibitionStandsFragment extends BaseFragment {
          * The padding values are computed once, when the adapter is built. A logo is drawn with
          * the small padding and the placeholder with the large one.
          */
-        int smallPadding = (int) DisplayUtils.dpToPx(2.0F, y());
-        int largePadding = (int) DisplayUtils.dpToPx(15.0F, y());
+        int smallPadding = (int) DisplayUtils.dpToPx(2.0F, getContext());
+        int largePadding = (int) DisplayUtils.dpToPx(15.0F, getContext());
 
         private LayoutInflater inflater;
 
@@ -342,7 +342,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
                 holder.nameView.setText("Booth #" + childPosition);
 
             if(stand.getLogo() != null) {
-                Bitmap image = ImageLoader.loadBitmap(stand.getLogo(), q());
+                Bitmap image = ImageLoader.loadBitmap(stand.getLogo(), getActivity());
                 // Padding and alpha are set in both branches, because a recycled row may still
                 // carry the other branch's values.
                 holder.logoView.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
@@ -352,7 +352,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
             else {
                 holder.logoView.setAlpha(0.4f);
                 holder.logoView.setPadding(largePadding, largePadding, largePadding, largePadding);
-                holder.logoView.setImageDrawable(S().getDrawable(R.drawable.grey_c4me_placeholder));
+                holder.logoView.setImageDrawable(getResources().getDrawable(R.drawable.grey_c4me_placeholder));
             }
 
 
@@ -382,16 +382,16 @@ public class ExhibitionStandsFragment extends BaseFragment {
                             /*
                             Add or update visited stands fragment accordingly
                              */
-                            Fragment fragment = q().B().i0(R.id.exhibition_visited_fragment);
+                            Fragment fragment = getActivity().B().i0(R.id.exhibition_visited_fragment);
                             if (fragment != null) {
                                 // Asks the visited-stands pane to reload, if that pane exists.
-                                fragment.R0();
+                                fragment.onResume();
                             }
 
                             // The empty-state placeholder cannot show a list. Once the first stand
                             // is marked, it is replaced with a real VisitedStandsFragment.
                             if(fragment instanceof EmptyStateFragment) {
-                                FragmentActivity activity = q();
+                                FragmentActivity activity = getActivity();
                                 if (activity instanceof ActivityCallbacks) {
                                     ActivityCallbacks callbacks = (ActivityCallbacks) activity;
                                     callbacks.replaceFragment(R.id.exhibition_visited_fragment, new VisitedStandsFragment(), 0, null);
@@ -406,9 +406,9 @@ public class ExhibitionStandsFragment extends BaseFragment {
                             /*
                             Update visited stands fragment accordingly
                              */
-                            Fragment fragment = q().B().i0(R.id.exhibition_visited_fragment);
+                            Fragment fragment = getActivity().B().i0(R.id.exhibition_visited_fragment);
                             if (fragment != null) {
-                                fragment.R0();
+                                fragment.onResume();
                             }
                         }
                     }
@@ -489,7 +489,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
 
         @Override
         public void run() {
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             // The fragment may already be detached when the thread starts. In that case nothing is
             // loaded and no message is sent.
             if (activity == null)
@@ -516,7 +516,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
     private Runnable searchTask = new Runnable() {
         @Override
         public void run() {
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
@@ -582,14 +582,14 @@ public class ExhibitionStandsFragment extends BaseFragment {
     private boolean markVisited(int standId) {
 
         int congressId = congress.getId();
-        Context applicationContext = q().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
 
         return AgendaRepository.addVisitedStand(congressId, standId, applicationContext);
     }
 
     private boolean unmarkVisited(int standId) {
         int congressId = congress.getId();
-        Context applicationContext = q().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
 
         return AgendaRepository.removeVisitedStand(congressId, standId, applicationContext);
     }

@@ -108,14 +108,14 @@ public class ExhibitionsFragment extends BaseFragment {
 					// Create a new fragment transaction and put the venue map fragment in with a tag
 					FragmentTransaction ft = manager.beginTransaction();
 
-					ft.g("Child");
+					ft.addToBackStack("Child");
 
-					ft.s(R.id.exhibition_venue_map_frame, venueMapFragment, "retainedeif");
+					ft.replace(R.id.exhibition_venue_map_frame, venueMapFragment, "retainedeif");
 
 					// Commit
-					ft.j();
+					ft.commitAllowingStateLoss();
 
-					fragmentManager.f0();
+					fragmentManager.executePendingTransactions();
 
 				}
 

@@ -141,7 +141,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 		
 
 		indicatorRecycler = (RecyclerView) view.findViewById(R.id.maps_indicator_recycler);
-		indicatorRecycler.m0();
+		indicatorRecycler.stopScroll();
 		
 		//if orientation is portrait it should be horizontal scroll, otherwise vertical
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -158,8 +158,8 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 		// selection and shows the snackbar.
 		venueMaps.get(initialPosition).setSelected(true);
 		selectedPosition = initialPosition;
-		indicatorRecycler.getAdapter().j();
-		indicatorRecycler.j1(initialPosition);
+		indicatorRecycler.getAdapter().notifyDataSetChanged();
+		indicatorRecycler.scrollToPosition(initialPosition);
 
 		//whenever the page changes, the right indicator selects and have a snackbar containing the name of the location
 		mapsPager.registerOnPageChangeCallback( new ViewPager2.OnPageChangeCallback() {
@@ -184,25 +184,25 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 					venueMaps.get(selectedPosition).setSelected(false);
 					selectedPosition = position;
 					venueMaps.get(position).setSelected(true);
-					indicatorRecycler.getAdapter().j();
+					indicatorRecycler.getAdapter().notifyDataSetChanged();
 
-					pagerAdapter.j();
+					pagerAdapter.notifyDataSetChanged();
 
-					indicatorRecycler.j1(position);
+					indicatorRecycler.scrollToPosition(position);
 
-					Snackbar customSnackBar = Snackbar.a0(getActivity().findViewById(R.id.maplayout),
-							venueMaps.get(position).getName(), Snackbar.LENGTH_SHORT).c0(getResources().getColor(R.color.actionbar_primary));
-					customSnackBar.P();
+					Snackbar customSnackBar = Snackbar.make(getActivity().findViewById(R.id.maplayout),
+							venueMaps.get(position).getName(), Snackbar.LENGTH_SHORT).setBackgroundTint(getResources().getColor(R.color.actionbar_primary));
+					customSnackBar.show();
 
 
 				}else{
 					selectedPosition = position;
 					venueMaps.get(position).setSelected(true);
-					indicatorRecycler.getAdapter().j();
+					indicatorRecycler.getAdapter().notifyDataSetChanged();
 
-					pagerAdapter.j();
+					pagerAdapter.notifyDataSetChanged();
 
-					indicatorRecycler.j1(position);
+					indicatorRecycler.scrollToPosition(position);
 
 				}
 			}
@@ -224,7 +224,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 
 			venueMaps.get(selectedPosition).setSelected(false);
 			selectedPosition = pageIndex;
-			indicatorRecycler.getAdapter().j();
+			indicatorRecycler.getAdapter().notifyDataSetChanged();
 
 		}else{
 			selectedPosition = pageIndex;
@@ -308,7 +308,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
     		PhotoView pw = (PhotoView) mapsPager.findViewWithTag(tag);
 			// The current zoom and position are saved into matrix before the image is swapped,
 			// then put back with pw.e below, so toggling the markers does not reset the view.
-			pw.c(matrix);
+			pw.getSuppMatrix(matrix);
     		VenueMap venueMap = venueMaps.get(currentItem);
     		if (venueMap.getStands() != null)
     		{
@@ -326,14 +326,14 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
     						
     					
     						pw.setImageBitmap(currentBitmap);
-    						pagerAdapter.j();
+    						pagerAdapter.notifyDataSetChanged();
     						
     					}else
     					{
     						currentBitmap = drawStandsOnDrawable(venueMap, currentDrawable);
     						annotatedBitmaps.put(tag, currentBitmap);
     						pw.setImageBitmap(currentBitmap);
-    						pagerAdapter.j();
+    						pagerAdapter.notifyDataSetChanged();
     						
     					}
     				}else
@@ -342,12 +342,12 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
     					// null.
     					cachedBitmap = originalBitmaps.get(tag);
     					pw.setImageBitmap(cachedBitmap);
-    					pagerAdapter.j();
+    					pagerAdapter.notifyDataSetChanged();
     				}
     			}
     		}
     		matrix.getValues(matrixValues);
-    		pw.e(matrix);
+    		pw.setDisplayMatrix(matrix);
             
             
 			}
@@ -436,7 +436,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 					    // last saved zoom and position.
 					    matrix.getValues(matrixValues);
 			    		matrix.setValues(matrixValues);
-						holder.photoView.f(matrix);
+						holder.photoView.setSuppMatrix(matrix);
 					   
 					    lastDrawable = holder.photoView.getDrawable();
 
@@ -457,7 +457,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 				
 				Picasso.get()
 				.load(new File(loadImagePath))
-				.h(R.drawable.pcss_new_white_logo)
+				.placeholder(R.drawable.pcss_new_white_logo)
 				.into(target);
 			}
 			holder.photoView.setOnClickListener(new View.OnClickListener() {

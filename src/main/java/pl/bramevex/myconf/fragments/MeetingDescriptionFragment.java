@@ -80,13 +80,13 @@ public class MeetingDescriptionFragment extends Fragment
         args.putString("pName", pName);
         args.putString("pOrg", pOrg);
 
-        f.E1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         AppLog.info("B2matchMeetingDescriptionFragment", "onCreateView");
 
@@ -104,13 +104,13 @@ public class MeetingDescriptionFragment extends Fragment
     }
 
     @Override
-    public void w0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Bundle args = w();
+        Bundle args = getArguments();
         // With no arguments every field stays null. Later code checks only the time, location,
         // table and type fields.
         if (args != null && !args.isEmpty())

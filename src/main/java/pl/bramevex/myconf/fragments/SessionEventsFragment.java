@@ -40,8 +40,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.c.a.b.i2;
-import b.c.a.b.v1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -108,7 +108,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
     private PlayerView playerView;
     private RelativeLayout streamPlaceholder;
     private VideoStreamInfo videoStreamInfo;
-    private WeakReference<i2> playerRef;
+    private WeakReference<SimpleExoPlayer> playerRef;
     private long seekPosition;
     private boolean playWhenReady;
     private boolean restored;
@@ -377,12 +377,12 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             switch (addStatus) {
                 case ALLOWED:
                     plannerButton.setText(Y(R.string.session_event_list_view_add_to_planner));
-                    plannerButton.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.add_to_planer), null, null, null);
+                    plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                     break;
 
                 case ADDED:
                     plannerButton.setText(Y(R.string.session_event_list_view_del_from_planner));
-                    plannerButton.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.del_from_planer), null, null, null);
+                    plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
                     break;
 
                 case DENIED:
@@ -465,7 +465,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     if(!(chair == null || chair.length() == 0)){
                         LinkItem li = new LinkItem();
                         li.text = chair.trim();
-                        li.span = new LinkSpan(p.getId(), ((CongressMainActivity) q()), li.text.toString());
+                        li.span = new LinkSpan(p.getId(), ((CongressMainActivity) getActivity()), li.text.toString());
                         li.start = 0;
                         li.end = li.text.length();
                         SpannableString s = new SpannableString(li.text);
@@ -484,7 +484,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         ss = new SpannableString(TextUtils.concat(ss, ", ", s));
                     }
                 }
-                chairs.setLinkTextColor(S().getColor(R.color.new_holo_background));
+                chairs.setLinkTextColor(getResources().getColor(R.color.new_holo_background));
                 chairs.setText(ss);
                 chairs.setMovementMethod(LinkMovementMethod.getInstance());
                 chairsTitle.setVisibility(View.VISIBLE);
@@ -503,22 +503,22 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             }
 
             if(RateStats.ratingEnabled){
-                RateStatModel mdl = RateStats.getStats(q(), congressContext.getAccount(), sessionId);
-                if(RateStats.isRated(q(), congressContext.getAccount(), sessionId, RateStats.sessionType) && mdl != null){
+                RateStatModel mdl = RateStats.getStats(getActivity(), congressContext.getAccount(), sessionId);
+                if(RateStats.isRated(getActivity(), congressContext.getAccount(), sessionId, RateStats.sessionType) && mdl != null){
                     novView.setText(String.valueOf(mdl.getNov()));
                     rateView.setText(String.format("", mdl.getAvg()));
                     statsView.setVisibility(View.VISIBLE);
                     rateButton.setVisibility(View.GONE);
-                }else if(!RateStats.isRated(q(), congressContext.getAccount(), sessionId, RateStats.sessionType)){
+                }else if(!RateStats.isRated(getActivity(), congressContext.getAccount(), sessionId, RateStats.sessionType)){
                     rateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(!HttpConnector.isNetworkAvailable(q().getApplicationContext()))
-                                Toast.makeText(q().getApplicationContext(),
+                            if(!HttpConnector.isNetworkAvailable(getActivity().getApplicationContext()))
+                                Toast.makeText(getActivity().getApplicationContext(),
                                         Y(R.string.session_event_list_view_offline_mode),
                                         Toast.LENGTH_SHORT).show();
                             else{
-                                FragmentManager fm = x();
+                                FragmentManager fm = getChildFragmentManager();
                                 RateDialog dialog = RateDialog.newInstance(sessionId, RateStats.sessionType, congressContext.getAccount());
                                 dialog.l2(fm, "rateDialog");
                             }
@@ -560,7 +560,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         View.OnClickListener planButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = q().getApplicationContext();
+                Context context = getActivity().getApplicationContext();
                 switch (addStatus) {
                     case ALLOWED:
                         if (canAddToPlanner()) {
@@ -573,19 +573,19 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             addStatus = AddStatus.ADDED;
                             Button button = (Button) v;
                             button.setText(Y(R.string.session_event_list_view_del_from_planner));
-                            button.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.del_from_planer), null, null, null);
-                            String timezoneStatus = Preferences.getCalendarMode(q());
+                            button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
+                            String timezoneStatus = Preferences.getCalendarMode(getActivity());
 
                             if (timezoneStatus.equals(Y(R.string.zero))) {
                                 DialogFragment dlg = TimezoneDialog.newInstance(SessionEventsFragment.this);
-                                dlg.l2(q().B(), "Dialog");
+                                dlg.l2(getActivity().B(), "Dialog");
                             }
                             else if(timezoneStatus.equals(Y(R.string.one))){
                                 addEventToCalendar();
                             }
 
-                            if(q().B().i0(R.id.agenda_details_fragment)!= null && q() instanceof ActivityCallbacks){
-                                TextView emptyText = (TextView) SessionEventsFragment.this.q().findViewById(R.id.detailsemptytext);
+                            if(getActivity().B().i0(R.id.agenda_details_fragment)!= null && getActivity() instanceof ActivityCallbacks){
+                                TextView emptyText = (TextView) SessionEventsFragment.this.getActivity().findViewById(R.id.detailsemptytext);
                                 emptyText.setVisibility(View.INVISIBLE);
                             }
                         }
@@ -602,7 +602,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             addStatus = AddStatus.ALLOWED;
                             Button button = (Button) v;
                             button.setText(Y(R.string.session_event_list_view_add_to_planner));
-                            button.setCompoundDrawablesWithIntrinsicBounds(S().getDrawable(R.drawable.add_to_planer), null, null, null);
+                            button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                         }
                         break;
 
@@ -642,7 +642,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 int eventId = adapter.getEventId(i);
-                FragmentActivity a = q();
+                FragmentActivity a = getActivity();
                 if(a instanceof ActivityCallbacks){
                     ActivityCallbacks ac = (ActivityCallbacks) a;
                     ac.showFragment(detailId, EventDescriptionFragment.newInstance(eventId),0,"Child");
@@ -654,7 +654,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         loadSessionTask = new Runnable() {
             @Override
             public void run() {
-                Context context = q();
+                Context context = getActivity();
                 if (context == null) { return; }
                 context = context.getApplicationContext();
 
@@ -694,8 +694,8 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     }
                 }
 
-                hasSessionUtc = AgendaQueries.hasUtcTimes(q(), rd, "tsession");
-                hasEventUtc = AgendaQueries.hasUtcTimes(q(), rd, "event");
+                hasSessionUtc = AgendaQueries.hasUtcTimes(getActivity(), rd, "tsession");
+                hasEventUtc = AgendaQueries.hasUtcTimes(getActivity(), rd, "event");
 
                 db.close();
 
@@ -710,7 +710,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (q() == null) { return; }
+                if (getActivity() == null) { return; }
 
                 switch (msg.what) {
                     case 0:
@@ -726,23 +726,23 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         break;
 
                     case 1:
-                        Toast.makeText(q(), "Fill out credentials form in application settingsor incorrect credentials was entered.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Fill out credentials form in application settingsor incorrect credentials was entered.", Toast.LENGTH_SHORT).show();
                         break;
 
                     case 3:
-                        Toast.makeText(q(), "Please try again, server connection error!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please try again, server connection error!", Toast.LENGTH_SHORT).show();
 
                     case 2:
-                        Toast.makeText(q(), "You are not registered for this conference.\nYou cannot add to planner.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "You are not registered for this conference.\nYou cannot add to planner.", Toast.LENGTH_SHORT).show();
                         break;
 
                     case 4:
-                        Toast.makeText(q(), "You have scheduled this conference earlier.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "You have scheduled this conference earlier.", Toast.LENGTH_SHORT).show();
                         break;
 
                     case updateMessage:
                         if(videoStreamInfo != null){
-                            playerRef = new WeakReference<>(VideoPlayers.createPlayer(y(), videoStreamInfo));
+                            playerRef = new WeakReference<>(VideoPlayers.createPlayer(getContext(), videoStreamInfo));
 
                             if(playerRef.get() == null){
                                 streamPlaceholder.setVisibility(View.VISIBLE);
@@ -752,10 +752,10 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                                     public void onClick(View v) {
                                         try{
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoStreamInfo.getUrl() ));
-                                            S1(intent);
+                                            startActivity(intent);
                                         } catch(ActivityNotFoundException e){
                                             Toast.makeText(
-                                                    y(),
+                                                    getContext(),
                                                     "No application can handle this request."
                                                             + " Please install a webbrowser",
                                                     Toast.LENGTH_LONG).show();
@@ -764,9 +764,9 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                                     }
                                 });
                             }else if(playerRef.get() != null){
-                                playerRef.get().S(seekPosition);
-                                playerRef.get().g(playWhenReady);
-                                playerView.setPlayer((v1) playerRef.get());
+                                playerRef.get().seekTo(seekPosition);
+                                playerRef.get().setPlayWhenReady(playWhenReady);
+                                playerView.setPlayer((Player) playerRef.get());
                                 streamPlaceholder.setVisibility(View.GONE);
                                 playerView.setVisibility(View.VISIBLE);
                             }
@@ -784,7 +784,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         progressBar.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         if (videoStreamInfo != null && videoStreamInfo.getType() == StreamType.NATIVE) {
-                            if (q() != null && S().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                            if (getActivity() != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 playerView.setLayoutParams(new RelativeLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -795,7 +795,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         break;
 
                     case offlineMessage:
-                        Toast.makeText(q(),
+                        Toast.makeText(getActivity(),
                                 Y(R.string.session_event_list_view_offline_mode),
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -819,7 +819,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             args.putInt("detail_id", detailId);
         }
 
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -847,7 +847,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.session_events_view, container, false);
-        G1(true);
+        setHasOptionsMenu(true);
 
         playerView = (PlayerView) rootView.findViewById(R.id.session_stream_player);
         playerView.setControllerAutoShow(true);
@@ -866,7 +866,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
             }
         });
-        androidx.core.i.v.B0(listView, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
         progressBar = (ProgressBar) rootView.findViewById(R.id.session_events_progress_large);
         ViewUtils.setupView(listView, 1, 100);
         ViewUtils.setupView(progressBar, 2, 50);
@@ -877,57 +877,57 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         if(playerRef != null && playerRef.get() != null){
-            playerRef.get().T();
-            playerRef = new WeakReference<i2>(null);
+            playerRef.get().release();
+            playerRef = new WeakReference<SimpleExoPlayer>(null);
         }
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean K0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
         switch (id) {
             default:
                 break;
         }
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         if(playerRef != null && playerRef.get() != null){
-        playerRef.get().g(false);
-        seekPosition = playerRef.get().i();
+        playerRef.get().setPlayWhenReady(false);
+        seekPosition = playerRef.get().getCurrentPosition();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void S0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (listView != null && listView.getAdapter() != null) {
             outState.putInt("last_index", listView.getFirstVisiblePosition());
         }
 
         outState.putBoolean(
                 "playWhenReady",
-                playerRef != null && playerRef.get() != null && playerRef.get().o());
+                playerRef != null && playerRef.get() != null && playerRef.get().getPlayWhenReady());
         outState.putLong(
                 "seekTo",
-                playerRef != null && playerRef.get() != null ? playerRef.get().i() : 0);
-        super.S0(outState);
+                playerRef != null && playerRef.get() != null ? playerRef.get().getCurrentPosition() : 0);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void U0(){
-        super.U0();
+    public void onStop(){
+        super.onStop();
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             playWhenReady = savedInstanceState.getBoolean("playWhenReady", false);
             seekPosition = savedInstanceState.getLong("seekTo", 0L);
@@ -957,60 +957,60 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 sessionDetails.getPlace(),
                 beginTime,
                 endTime,
-                q());
-        DialogFragment d = (DialogFragment) G().j0("Dialog");
-        if (d != null) d.a2();
+                getActivity());
+        DialogFragment d = (DialogFragment) getFragmentManager().j0("Dialog");
+        if (d != null) d.dismiss();
     }
 
     public void dismissDialog() {
-        DialogFragment d = (DialogFragment) G().j0("Dialog");
-            if (d != null) d.a2();
+        DialogFragment d = (DialogFragment) getFragmentManager().j0("Dialog");
+            if (d != null) d.dismiss();
     }
 
     @Override
     public void onDialogDismissed(DialogFragment dialog)
     {
-        RateStatModel m = RateStats.getStats(q(), congressContext.getAccount(), sessionId);
+        RateStatModel m = RateStats.getStats(getActivity(), congressContext.getAccount(), sessionId);
         if(m != null){
             if(dialog instanceof RateDialog){
                 ((RateDialog) dialog).keepOpen = false;
             }
             if(adapter!=null) adapter.notifyDataSetChanged();
-            dialog.a2();
+            dialog.dismiss();
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("last_index")) {
             scrollPosition = savedInstanceState.getInt("last_index");
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        hostContext = q();
-        adapter = new SessionEventAdapter(q());
+        hostContext = getActivity();
+        adapter = new SessionEventAdapter(getActivity());
 
         timezoneOffset = TimeZone.getDefault().getOffset((new Date()).getTime());
-        localTimeEnabled = Preferences.isLocalTimeEnabled(y());
+        localTimeEnabled = Preferences.isLocalTimeEnabled(getContext());
 
-        Bundle args = w();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             if (args.containsKey("session_id"))
                 sessionId = args.getInt("session_id");
             if(args.containsKey("detail_id"))
-                detailId = w().getInt("detail_id");
+                detailId = getArguments().getInt("detail_id");
         }
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        Context context = q().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         inflater.inflate(R.menu.event_menu, menu);
 
         MenuItem itemNotes = menu
@@ -1019,11 +1019,11 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         itemNotes.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Intent intent = new Intent(y(), NotesFragmentActivity.class);
+                Intent intent = new Intent(getContext(), NotesFragmentActivity.class);
                 intent.putExtra("type", "session");
                 intent.putExtra("", sessionId);
                 intent.putExtra("fromDrawer", false);
-                SessionEventsFragment.this.S1(intent);
+                SessionEventsFragment.this.startActivity(intent);
                 return true;
             }
         });
@@ -1039,28 +1039,28 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
-                    if (HttpConnector.isNetworkAvailable(q().getApplicationContext())) {
+                    if (HttpConnector.isNetworkAvailable(getActivity().getApplicationContext())) {
 
-                        SharedPreferences sp = AccountUtils.getPreferences(q().getApplicationContext());
+                        SharedPreferences sp = AccountUtils.getPreferences(getActivity().getApplicationContext());
                         String nick = AccountUtils.getNickname(sp);
                         String key = AccountUtils.getChatKey(sp);
 
                         if(nick != null && key != null)
                         {
-                            android.app.Activity a = q();
+                            android.app.Activity a = getActivity();
                             if (a != null && a instanceof NicknameDialog.ChatCallback) {
                                 NicknameDialog.ChatCallback callback = (NicknameDialog.ChatCallback) a;
                                 callback.openChat(nick, congressContext.getAccount(), "session", sessionId);
                             }
                         }
                         else {
-                            FragmentManager fm = G();
+                            FragmentManager fm = getFragmentManager();
                             NicknameDialog.newInstance(congressContext.getAccount(), "session", sessionId).l2(fm, "fragment_chat_nickname");
                         }
 
 
                     } else {
-                        Toast.makeText(q().getApplicationContext(), R.string.chat_requires_internet_connection,
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.chat_requires_internet_connection,
                                 Toast.LENGTH_LONG).show();
                     }
 

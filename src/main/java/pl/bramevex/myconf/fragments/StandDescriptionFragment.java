@@ -97,7 +97,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
         Bundle args = new Bundle();
         args.putInt("stand_id", standId);
         args.putInt("exhibition_id", exhibitionId);
-        f.E1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -192,26 +192,26 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
     private void startVote(String b2matchId) {
         try {
-            if (q() == null)
+            if (getActivity() == null)
                 return;
             // Clears the star right away; it is set again only when the server confirms the vote.
             ratingBar.setRating(0);
             // The vote is not sent directly. QuestionDialog confirms it and broadcasts
             // "pl.bramevex.myconf.standvote", which VoteReceiver turns into a VoteTask.
-            Intent dialogIntent = new Intent(q(), QuestionDialog.class);
+            Intent dialogIntent = new Intent(getActivity(), QuestionDialog.class);
             dialogIntent.putExtra("message", Y(R.string.stand_description_vote_info));
             dialogIntent.putExtra("ok_button", Y(R.string.stand_description_vote));
             dialogIntent.putExtra("cancel_button", Y(R.string.stand_description_votecancel));
             if (b2matchId != null)
                 dialogIntent.putExtra("b2match_id", b2matchId);
             dialogIntent.putExtra("broadcast_intent", "pl.bramevex.myconf.standvote");
-            S1(dialogIntent);
+            startActivity(dialogIntent);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.new_stand_description_view, container, false);
         logoView = (ImageView)v.findViewById(R.id.new_stand_descripiton_logo);
@@ -240,25 +240,25 @@ public class StandDescriptionFragment extends BaseFragment2 {
     }
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         // unregistering BroadcastReceiver
-        super.B0();
+        super.onDestroy();
         // Unregisters only if registration happened, since unregistering a receiver that was never
         // registered throws.
         if(receiverRegistered) {
-            q().unregisterReceiver(voteReceiver);
+            getActivity().unregisterReceiver(voteReceiver);
             receiverRegistered = false;
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         voteReceiver = new VoteReceiver();
         // On Android 13 and later the receiver is registered as not exported, so only broadcasts
@@ -266,14 +266,14 @@ public class StandDescriptionFragment extends BaseFragment2 {
         if(!receiverRegistered) {
             IntentFilter voteFilter = new IntentFilter("pl.bramevex.myconf.standvote");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                q().registerReceiver(voteReceiver, voteFilter, Context.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(voteReceiver, voteFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                q().registerReceiver(voteReceiver, voteFilter);
+                getActivity().registerReceiver(voteReceiver, voteFilter);
             }
             receiverRegistered = true;
         }
 
-        Bundle args = w();
+        Bundle args = getArguments();
         if (args != null && !args.isEmpty()) {
             if(args.containsKey("stand_id")) {
                 standId = args.getInt("stand_id");
@@ -384,12 +384,12 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
                     // Availability is checked again at send time, not just at load, because voting
                     // can close while the screen is open. A null result hides the rating bar.
-                    if (!StandQueries.isVotingAvailable(exhibitionId, congressData, q())) {
+                    if (!StandQueries.isVotingAvailable(exhibitionId, congressData, getActivity())) {
                         return null;
                     }
 
                     String result = HttpConnector.getStringFromHosts("/standvote/resources/vote" + query,
-                            q().getResources().getStringArray(R.array.master_servers), null);
+                            getActivity().getResources().getStringArray(R.array.master_servers), null);
                     // Only the exact body "ok" counts as success. Any other reply, or no reply
                     // from any master server, is treated as a rejected vote.
                     if (result != null && result.equals("ok")) {
@@ -413,7 +413,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
             // again.
             if(result == null) {
                 ratingBar.setVisibility(View.GONE);
-                Toast.makeText(q(), Y(R.string.exhibition_voting_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), Y(R.string.exhibition_voting_not_available), Toast.LENGTH_SHORT).show();
             } else {
                 if(result) {
                     voteState = VoteState.VOTED_THIS;
@@ -423,16 +423,16 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
                     // The vote is saved only after the server accepts it. A later load reads it
                     // back through getVotedStandId to lock the bar.
-                    AccountUtils.saveVote(q(), eventId, exhibitionId, standId);
+                    AccountUtils.saveVote(getActivity(), eventId, exhibitionId, standId);
 
-                    Toast.makeText(q(), Y(R.string.exhibition_thank_you_for_your_vote), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Y(R.string.exhibition_thank_you_for_your_vote), Toast.LENGTH_SHORT).show();
                 } else {
                     voteState = VoteState.NON_VOTED;
                     ratingBar.setRating(0);
                     ratingBar.setIsIndicator(false);
                     ratingBar.setEnabled(true);
 
-                    Toast.makeText(q(), Y(R.string.exhibition_invalid_vote), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), Y(R.string.exhibition_invalid_vote), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -466,7 +466,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
         @Override
         public void run() {
-            Context context = q();
+            Context context = getActivity();
             if(context == null)
                 return;
 
@@ -479,7 +479,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
             CongressDatabase cdb = CongressDatabase.getInstance(context, congressData.getCongress().getName());
             SQLiteDatabase localDb = cdb.getDatabase();
             stand = StandFactory.load(standId, context, localDb);
-            if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressData, q())) {
+            if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressData, getActivity())) {
                 // Cleared only when voting is available. If it stays true, the UI hides the rating
                 // bar.
                 voteCheckPending = false;
@@ -530,7 +530,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                         // setRating calls below do not start a vote.
                                         if(fromUser) {
                                             Context context;
-                                            if ((context = q()) == null)
+                                            if ((context = getActivity()) == null)
                                                 return;
 
                                             Congress c;
@@ -551,13 +551,13 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                                     b2matchIntent.putExtra("can_vote", true);
                                                     b2matchIntent.putExtra("dialog_title", context.getString(R.string.b2match_vote_case_dialog_title));
                                                     b2matchIntent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressData.getCongressId());
-                                                    S1(b2matchIntent);
+                                                    startActivity(b2matchIntent);
                                                     // The warning toast is delayed by 1.5 s so it shows
                                                     // after the account dialog opens.
                                                     uiHandler.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            Toast.makeText(q(), R.string.b2match_stand_vote_warn, Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(getActivity(), R.string.b2match_stand_vote_warn, Toast.LENGTH_LONG).show();
                                                         }
                                                     }, 1500);
                                                 } else {
@@ -649,23 +649,23 @@ public class StandDescriptionFragment extends BaseFragment2 {
                     }
 
                     Drawable logoDrawable;
-                    if ((logoDrawable = ImageLoader.loadDrawable(stand.getLogoPath(), q())) != null) {
+                    if ((logoDrawable = ImageLoader.loadDrawable(stand.getLogoPath(), getActivity())) != null) {
                         logoView.setImageDrawable(logoDrawable);
                         logoView.setVisibility(View.VISIBLE);
                     } else {
                         logoView.setVisibility(View.GONE);
                     }
 
-                    Bitmap mapBitmap = ImageLoader.loadBitmap(stand.getMapPath(), q());
+                    Bitmap mapBitmap = ImageLoader.loadBitmap(stand.getMapPath(), getActivity());
                     if (mapBitmap != null) {
-                        Drawable pointerDrawable = S().getDrawable(R.drawable.pointer_big);
+                        Drawable pointerDrawable = getResources().getDrawable(R.drawable.pointer_big);
 
                         int xOffset = 6;
                         int yOffset = 45;
                         Point pointerOffset = new Point(xOffset, yOffset);
 
                         if (stand.getMap() != null) {
-                            View mapContainer = a0();
+                            View mapContainer = getView();
 
                             // Uses the fragment's root view width as the map width. It is 0 if the
                             // view is not available.
@@ -680,7 +680,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                 if(stand.getMapPath() == null || stand.getMapPath().length() <= 0)
                                     return;
                                 try {
-                                    Intent i = new Intent(q(), MapRegionActivity.class);
+                                    Intent i = new Intent(getActivity(), MapRegionActivity.class);
 
                                     // The map activity opens only when the stand map produced
                                     // region points; otherwise the tap does nothing.
@@ -698,7 +698,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
                                         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                                        S1(i);
+                                        startActivity(i);
                                     }
                                 }
                                 catch(Exception e) {

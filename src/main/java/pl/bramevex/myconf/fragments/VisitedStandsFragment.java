@@ -60,7 +60,7 @@ public class VisitedStandsFragment extends BaseFragment {
 
             int standId = adapter.getGroupKey(groupPosition);
 
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             if (activity instanceof ActivityCallbacks) {
                 StandDescriptionFragment fragment = StandDescriptionFragment
                         .newInstance(standNo, standId);
@@ -73,7 +73,7 @@ public class VisitedStandsFragment extends BaseFragment {
     };
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.visited_stands_view, container, false);
@@ -92,8 +92,8 @@ public class VisitedStandsFragment extends BaseFragment {
      * after an unmark, to force a reload on demand.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         progressBar.setVisibility(View.VISIBLE);
         standsList.setVisibility(View.GONE);
         if(!isUpdating())
@@ -101,9 +101,9 @@ public class VisitedStandsFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
-        adapter = new VisitedStandsAdapter(q());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        adapter = new VisitedStandsAdapter(getActivity());
     }
 
     public class VisitedStandsAdapter extends BaseExpandableListAdapter {
@@ -115,7 +115,7 @@ public class VisitedStandsFragment extends BaseFragment {
             inflater = LayoutInflater.from(context);
             // Uses q() instead of the context argument. The adapter is built in w0, after attach,
             // so an activity is present.
-            padding = (int) DisplayUtils.dpToPx(15.0F, q());
+            padding = (int) DisplayUtils.dpToPx(15.0F, getActivity());
         }
 
         public int getGroupKey(int group_key) {
@@ -174,14 +174,14 @@ public class VisitedStandsFragment extends BaseFragment {
             // This branch does not reset padding. A recycled row that showed the placeholder keeps
             // the placeholder's padding.
             if(stand.getLogo() != null){
-                Bitmap image = ImageLoader.loadBitmap(stand.getLogo(), q());
+                Bitmap image = ImageLoader.loadBitmap(stand.getLogo(), getActivity());
                 holder.logoView.setAlpha(1.0f);
                 holder.logoView.setImageBitmap(image);
             }
             else {
                 holder.logoView.setAlpha(0.4f);
                 holder.logoView.setPadding(padding, padding, padding, padding);
-                holder.logoView.setImageDrawable(S().getDrawable(R.drawable.grey_c4me_placeholder));
+                holder.logoView.setImageDrawable(getResources().getDrawable(R.drawable.grey_c4me_placeholder));
             }
 
             if(stand.isVisited())
@@ -214,7 +214,7 @@ public class VisitedStandsFragment extends BaseFragment {
                                 stands.remove(i);
                         }
 
-                        Fragment fragment = q().B().i0(R.id.exhibition_stands_fragment);
+                        Fragment fragment = getActivity().B().i0(R.id.exhibition_stands_fragment);
                         // Reloads the main list so that stand's checkbox shows it as unvisited.
                         if(fragment != null && fragment instanceof ExhibitionStandsFragment) {
                             ((ExhibitionStandsFragment) fragment).showStandList();
@@ -222,7 +222,7 @@ public class VisitedStandsFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                         // Reloads from the database anyway. If the list is now empty, the loader
                         // switches this pane to the empty state.
-                        R0();
+                        onResume();
                     }
                     v.setEnabled(true);
                 }
@@ -297,7 +297,7 @@ public class VisitedStandsFragment extends BaseFragment {
 
         @Override
         public void run() {
-            FragmentActivity activity = q();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
@@ -339,7 +339,7 @@ public class VisitedStandsFragment extends BaseFragment {
                     standsList.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    FragmentActivity activity = q();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof ActivityCallbacks) {
                         ActivityCallbacks callbacks = (ActivityCallbacks) activity;
                         // Replaces this fragment. Its own later reload requests then no longer
@@ -354,7 +354,7 @@ public class VisitedStandsFragment extends BaseFragment {
 
     private boolean unmarkVisited(int standId) {
         int congressId = congress.getId();
-        Context applicationContext = q().getApplicationContext();
+        Context applicationContext = getActivity().getApplicationContext();
 
         return AgendaRepository.removeVisitedStand(congressId, standId, applicationContext);
     }

@@ -284,7 +284,7 @@ public class SocialsConfig {
             listOfResult.add(survey);
             Collections.sort(listOfResult);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("pl.bramevex,myconf.socials.NOTIFIED", new GsonBuilder().c().create().toJson(listOfResult));
+            editor.putString("pl.bramevex,myconf.socials.NOTIFIED", new GsonBuilder().disableHtmlEscaping().create().toJson(listOfResult));
             editor.commit();
         }
     }
@@ -310,7 +310,7 @@ public class SocialsConfig {
             listOfResult.add(item);
             Collections.sort(listOfResult);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("pl.bramevex.myconf.socials.SUBMITTED", new GsonBuilder().c().create().toJson(listOfResult));
+            editor.putString("pl.bramevex.myconf.socials.SUBMITTED", new GsonBuilder().disableHtmlEscaping().create().toJson(listOfResult));
             editor.commit();
         }
     }
