@@ -356,10 +356,10 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                 Fragment newTop;
                 switch ((TabType) tab.getTag()) {
                     case DAYS:
-                        newTop = Fragment.e0(AgendaSherlockFragmentActivity.this, DaysFragment.class.getName());
+                        newTop = Fragment.instantiate(AgendaSherlockFragmentActivity.this, DaysFragment.class.getName());
                         break;
                     case MYAGENDA:
-                        newTop = Fragment.e0(AgendaSherlockFragmentActivity.this, MyAgendaFragment.class.getName());
+                        newTop = Fragment.instantiate(AgendaSherlockFragmentActivity.this, MyAgendaFragment.class.getName());
                         break;
                     default:
                         // TabType has only DAYS and MYAGENDA, so this is reached only if a tab
@@ -378,8 +378,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                     //Add details empty state then
                     EmptyStateFragment emptyFragment = new EmptyStateFragment();
                     AgendaSherlockFragmentActivity.this.getSupportFragmentManager().beginTransaction()
-                            .r(R.id.agenda_details_fragment, emptyFragment)
-                            .j();
+                            .replace(R.id.agenda_details_fragment, emptyFragment).commitAllowingStateLoss();
                     AgendaSherlockFragmentActivity.this.getSupportFragmentManager().executePendingTransactions();
                 }
             }

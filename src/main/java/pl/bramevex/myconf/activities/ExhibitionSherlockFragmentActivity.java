@@ -158,22 +158,19 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.r(R.id.exhibition_info_fragment, exhibitioInfoFragment)
-					.j();
+					.replace(R.id.exhibition_info_fragment, exhibitioInfoFragment).commitAllowingStateLoss();
 			
 			ExhibitionStandsFragment exhibitionFragment = new ExhibitionStandsFragment();
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.r(R.id.exhibition_stands_fragment, exhibitionFragment)
-					.j();
+					.replace(R.id.exhibition_stands_fragment, exhibitionFragment).commitAllowingStateLoss();
 						
 			VisitedStandsFragment visitedStandsFragment = new VisitedStandsFragment();
 
 			getSupportFragmentManager()
 					.beginTransaction()
-					.r(R.id.exhibition_visited_fragment, visitedStandsFragment)
-					.j();
+					.replace(R.id.exhibition_visited_fragment, visitedStandsFragment).commitAllowingStateLoss();
 			
 			// Runs the three commits at once so the panes are present before the first layout.
 			getSupportFragmentManager()

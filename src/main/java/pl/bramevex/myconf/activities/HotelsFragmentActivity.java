@@ -37,7 +37,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
         setContentView(R.layout.hotels_fragment_activity);
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_hotels), R.drawable.accommodation_toolbar_icon_merge);
         HotelsFragment fr = new HotelsFragment();
-        getSupportFragmentManager().beginTransaction().r(R.id.venue_hotels_fragment, fr).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.venue_hotels_fragment, fr).commitAllowingStateLoss();
         // Runs the pending replace at once, so the hotels fragment is attached before the drawer
         // and menu code that follows relies on it.
         getSupportFragmentManager().executePendingTransactions();

@@ -44,9 +44,9 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             retainedFragment = new InboxFragment();
             // The fragment is marked to be retained, so it lives through configuration changes and
             // is found again by its tag.
-            retainedFragment.O1(true);
+            retainedFragment.setRetainInstance(true);
             FragmentTransaction ftt = fm.beginTransaction();
-            ftt.s(R.id.inbox_list_fragment, retainedFragment, "retained");
+            ftt.replace(R.id.inbox_list_fragment, retainedFragment, "retained");
             ftt.commitAllowingStateLoss();
             // Runs the add at once, so a later lookup by tag in this same pass finds the fragment.
             fm.executePendingTransactions();

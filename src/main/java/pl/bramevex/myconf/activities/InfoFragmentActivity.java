@@ -129,7 +129,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             FragmentTransaction ftt = fm.beginTransaction();
             // Tagged "retained" so a restart finds the existing InfoFragment and does not add a
             // second one.
-            ftt.s(R.id.venue_other_fragment, retainedFragment, "retained");
+            ftt.replace(R.id.venue_other_fragment, retainedFragment, "retained");
             ftt.commitAllowingStateLoss();
             fm.executePendingTransactions();
         }

@@ -70,7 +70,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
             }
             // The list always goes into the list container; the detail container id is passed in
             // so the list knows where results should open.
-            fragmentManager.beginTransaction().s(R.id.search_list_fragment, searchListFragment, "retained").j();
+            fragmentManager.beginTransaction().replace(R.id.search_list_fragment, searchListFragment, "retained").commitAllowingStateLoss();
             // Runs the queued transactions now so the findViewById and tag lookups below see the
             // attached fragments.
             fragmentManager.executePendingTransactions();
@@ -87,7 +87,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                 this.detailFragment = EmptyStateFragment.newInstance(this.getString(R.string.search_activity_default_fragment),
                         R.drawable.one_finger_tap_gestureworks);
                 this.detailFragment.setRetainInstance(true);
-                fragmentManager.beginTransaction().s(R.id.search_detail_fragment, detailFragment, "retainedDatails").j();
+                fragmentManager.beginTransaction().replace(R.id.search_detail_fragment, detailFragment, "retainedDatails").commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
             }
         }

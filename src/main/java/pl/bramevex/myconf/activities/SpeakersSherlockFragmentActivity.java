@@ -62,7 +62,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
         this.speakersListFragment = (SpeakersListFragment) fragmentManager.findFragmentByTag("retained");
         if (this.speakersListFragment == null) {
             this.speakersListFragment = SpeakersListFragment.newInstance(R.id.speakers_detail_fragment);
-            fragmentManager.beginTransaction().s(R.id.speakers_list_fragment, speakersListFragment, "retained").j();
+            fragmentManager.beginTransaction().replace(R.id.speakers_list_fragment, speakersListFragment, "retained").commitAllowingStateLoss();
             // Runs the transaction at once so the detail lookup below sees the attached fragments.
             fragmentManager.executePendingTransactions();
         }
@@ -77,7 +77,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
                 this.detailFragment = EmptyStateFragment.newInstance(this.getString(R.string.speakers_activity_default_fragment),
                         R.drawable.one_finger_tap_gestureworks);
                 this.detailFragment.setRetainInstance(true);
-                fragmentManager.beginTransaction().s(R.id.speakers_detail_fragment, detailFragment, "retainedDatails").j();
+                fragmentManager.beginTransaction().replace(R.id.speakers_detail_fragment, detailFragment, "retainedDatails").commitAllowingStateLoss();
                 fragmentManager.executePendingTransactions();
             }
         }

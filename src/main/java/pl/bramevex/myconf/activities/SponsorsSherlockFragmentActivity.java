@@ -54,8 +54,8 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
         if (sponsorsListFragment == null) {
             sponsorsListFragment = SponsorsListFragment.newInstance(R.id.sponsors_detail_fragment);
             fm.beginTransaction()
-                    .s(R.id.sponsors_list_fragment, sponsorsListFragment,
-                            "retained").j();
+                    .replace(R.id.sponsors_list_fragment, sponsorsListFragment,
+                            "retained").commitAllowingStateLoss();
             // Runs the pending commit immediately so the fragment exists before the rest of
             // onCreate.
             fm.executePendingTransactions();
@@ -77,8 +77,8 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
                         getString(R.string.select_sponsor), R.drawable.one_finger_tap_gestureworks);
                 sponsorDetailFragment.setRetainInstance(true);
                 fm.beginTransaction()
-                        .s(R.id.sponsors_detail_fragment, sponsorDetailFragment,
-                                "retainedDatails").j();
+                        .replace(R.id.sponsors_detail_fragment, sponsorDetailFragment,
+                                "retainedDatails").commitAllowingStateLoss();
                 fm.executePendingTransactions();
             }
         }

@@ -54,8 +54,8 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
         if (streamsListFragment == null) {
             streamsListFragment = new AgendaStreamsFragment();
             fm.beginTransaction()
-                    .s(R.id.streams_simplelist_fragment, streamsListFragment,
-                            "retained").j();
+                    .replace(R.id.streams_simplelist_fragment, streamsListFragment,
+                            "retained").commitAllowingStateLoss();
             // Executes the add right away so the fragment is attached before the detail pane
             // setup.
             fm.executePendingTransactions();
@@ -76,8 +76,8 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
                         R.drawable.one_finger_tap_gestureworks);
                 streamDetailFragment.setRetainInstance(true);
                 fm.beginTransaction()
-                        .s(R.id.agenda_details_fragment, streamDetailFragment,
-                                "retainedDatails").j();
+                        .replace(R.id.agenda_details_fragment, streamDetailFragment,
+                                "retainedDatails").commitAllowingStateLoss();
                 fm.executePendingTransactions();
             }
         }

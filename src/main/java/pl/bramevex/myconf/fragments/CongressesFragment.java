@@ -496,10 +496,10 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
                 .resetViewBeforeLoading(true)
-                .D(R.drawable.grey_c4me_placeholder)
-                .B(R.drawable.grey_c4me_placeholder)
-                .C(R.drawable.grey_c4me_placeholder)
-                .u(true).v(true).t();
+                .showImageOnLoading(R.drawable.grey_c4me_placeholder)
+                .showImageForEmptyUri(R.drawable.grey_c4me_placeholder)
+                .showImageOnFail(R.drawable.grey_c4me_placeholder)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         CongressAdapter(CongressListFragment taskFragment, CongressesFragment fragment) {
             this.taskFragment = taskFragment;
@@ -670,7 +670,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
                                 item.getCongress().getLogoUrl(), item.getCongress().getDescription(),
                                 item.getCongress().getName(),
                                 item.getDateText(), item.getCongress().getPlace())
-                                .l2(taskFragment.getActivity().getSupportFragmentManager(),
+                                .show(taskFragment.getActivity().getSupportFragmentManager(),
                                         "info_dialog_fragment");
                         break;
                     case 3:

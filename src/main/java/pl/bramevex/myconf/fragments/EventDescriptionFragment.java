@@ -321,9 +321,9 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 @Override
                                 public void onClick(View v) {
                                     if (!HttpConnector.isOnline(getActivity().getApplicationContext())) {
-                                        Toast.makeText(getActivity().getApplicationContext(), Y(R.string.session_event_list_view_offline_mode), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.session_event_list_view_offline_mode), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressInfo.getId()).l2(getChildFragmentManager(), "rateDialog");
+                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressInfo.getId()).show(getChildFragmentManager(), "rateDialog");
 
                                     }
 
@@ -345,7 +345,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                     if(sessionInfo != null){
                         if(sessionInfo.getLocation() != null){
-                            locationText.setText(Html.fromHtml((Y(R.string.my_agenda_location_string))+"" + sessionInfo.getLocation() + ""));
+                            locationText.setText(Html.fromHtml((getString(R.string.my_agenda_location_string))+"" + sessionInfo.getLocation() + ""));
                             locationText.setVisibility(View.VISIBLE);
                         }
 
@@ -375,12 +375,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                     switch (plannerState) {
                         case ALLOWED:
-                            planButton.setText(Y(R.string.session_event_list_view_add_to_planner));
+                            planButton.setText(getString(R.string.session_event_list_view_add_to_planner));
                             icon = getResources().getDrawable(R.drawable.add_to_planer);
                             planButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                             break;
                         case ADDED:
-                            planButton.setText(Y(R.string.session_event_list_view_del_from_planner));
+                            planButton.setText(getString(R.string.session_event_list_view_del_from_planner));
                             icon = getResources().getDrawable(R.drawable.del_from_planer);
                             planButton.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
                             break;
@@ -623,7 +623,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         String startdate, enddate;
         startdate = eventData.getStartTime();
         enddate = eventData.getEndTime();
-        String message =  Y(R.string.add_to_cal_eventtz) + startdate + " - " + enddate + "\n";
+        String message =  getString(R.string.add_to_cal_eventtz) + startdate + " - " + enddate + "\n";
         if (hasEventTable && eventData.getStartTimeUtc() != null) {
             startdate = toLocalTime(eventData.getStartTimeUtc(), timezoneOffset);
             enddate = toLocalTime(eventData.getEndTimeUtc(), timezoneOffset);
@@ -651,7 +651,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
         }
 
-        message += Y(R.string.add_to_cal_localtz) + startdate + " - " + enddate + "\n";
+        message += getString(R.string.add_to_cal_localtz) + startdate + " - " + enddate + "\n";
         Long startMillis = null;
         Long endMillis = null;
 
@@ -669,7 +669,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
         CalendarHelper.addEvent(eventData.getTitle(), message, location, startMillis, endMillis, getActivity());
 
-        DialogFragment dial = (DialogFragment) getFragmentManager().j0("Dialog");
+        DialogFragment dial = (DialogFragment) getFragmentManager().findFragmentByTag("Dialog");
         if (dial != null) {
             dial.dismiss();
         }
@@ -709,7 +709,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         }
                         plannerState = PlannerState.ADDED;
                         Button b = (Button) v;
-                        b.setText(Y(R.string.session_event_list_view_del_from_planner));
+                        b.setText(getString(R.string.session_event_list_view_del_from_planner));
                         b.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
                         String timezone = Preferences.getTimezoneSetting(getActivity());
 
@@ -735,10 +735,10 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                             }
 
 
-                            if (timezone.equals(Y(R.string.zero))) {
+                            if (timezone.equals(getString(R.string.zero))) {
                                 DialogFragment dial = TimezoneDialog.newInstance(EventDescriptionFragment.this);
-                                dial.l2(getActivity().B(), "Dialog");
-                            } else if (timezone.equals(Y(R.string.one))) {
+                                dial.show(getActivity().getSupportFragmentManager(), "Dialog");
+                            } else if (timezone.equals(getString(R.string.one))) {
                                 addToCalendar();
                             }
                         }
@@ -764,7 +764,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         }
                         plannerState = PlannerState.ALLOWED;
                         Button b = (Button) v;
-                        b.setText(Y(R.string.session_event_list_view_add_to_planner));
+                        b.setText(getString(R.string.session_event_list_view_add_to_planner));
                         b.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                     }
                     break;
@@ -813,7 +813,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     }
 
     public void dismissDialog() {
-        DialogFragment dial = (DialogFragment) getFragmentManager().j0("Dialog");
+        DialogFragment dial = (DialogFragment) getFragmentManager().findFragmentByTag("Dialog");
         if (dial != null) {
             dial.dismiss();
         }
@@ -867,7 +867,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         if (nickname == null || accKey == null) {
                             FragmentManager fragmentManager = getFragmentManager();
                             NicknameDialog dialog = NicknameDialog.newInstance(congressInfo.getId(), "presentation", eventId);
-                            dialog.l2(fragmentManager, "fragment_chat_nickname");
+                            dialog.show(fragmentManager, "fragment_chat_nickname");
                         } else {
                             FragmentActivity activity = getActivity();
                             if (activity != null && activity instanceof NicknameDialog.ChatCallback) {

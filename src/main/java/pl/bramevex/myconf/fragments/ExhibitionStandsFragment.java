@@ -382,7 +382,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
                             /*
                             Add or update visited stands fragment accordingly
                              */
-                            Fragment fragment = getActivity().B().i0(R.id.exhibition_visited_fragment);
+                            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.exhibition_visited_fragment);
                             if (fragment != null) {
                                 // Asks the visited-stands pane to reload, if that pane exists.
                                 fragment.onResume();
@@ -406,7 +406,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
                             /*
                             Update visited stands fragment accordingly
                              */
-                            Fragment fragment = getActivity().B().i0(R.id.exhibition_visited_fragment);
+                            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.exhibition_visited_fragment);
                             if (fragment != null) {
                                 fragment.onResume();
                             }

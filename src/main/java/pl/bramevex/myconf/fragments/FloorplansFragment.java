@@ -536,7 +536,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 							if (standString.size() > 0) {
 								
 								StandDetailsFragment sdf = StandDetailsFragment.newInstance(standString);
-								sdf.l2(getParentFragmentManager(), "FloorplansStands");
+								sdf.show(getParentFragmentManager(), "FloorplansStands");
 								
 							}
 

@@ -138,7 +138,7 @@ public class MeetingDescriptionFragment extends Fragment
 
         // presenterName and presenterOrg go into HTML unchecked, so a null value is displayed as
         // the text "null".
-        titleText = "<b>" + Y(R.string.meeting_with_) + presenterName + "</b><br />" + presenterOrg;
+        titleText = "<b>" + getString(R.string.meeting_with_) + presenterName + "</b><br />" + presenterOrg;
         titleView.setText(Html.fromHtml(titleText));
         titleView.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class MeetingDescriptionFragment extends Fragment
         // with an empty line.
         if (location != null && location.length() > 0)
         {
-            locationText += "<br />" + Y(R.string.my_agenda_location_string) + " <b>" + location + "</b>";
+            locationText += "<br />" + getString(R.string.my_agenda_location_string) + " <b>" + location + "</b>";
         }
         if (table != null && table.length() > 0)
         {

@@ -376,17 +376,17 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             plannerButton.setOnClickListener(planButtonListener);
             switch (addStatus) {
                 case ALLOWED:
-                    plannerButton.setText(Y(R.string.session_event_list_view_add_to_planner));
+                    plannerButton.setText(getString(R.string.session_event_list_view_add_to_planner));
                     plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                     break;
 
                 case ADDED:
-                    plannerButton.setText(Y(R.string.session_event_list_view_del_from_planner));
+                    plannerButton.setText(getString(R.string.session_event_list_view_del_from_planner));
                     plannerButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
                     break;
 
                 case DENIED:
-                    plannerButton.setText(Y(R.string.session_event_list_view_not_registered));
+                    plannerButton.setText(getString(R.string.session_event_list_view_not_registered));
                     plannerButton.setEnabled(false);
                     break;
             }
@@ -406,7 +406,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             RobotoLightTextView textView = (RobotoLightTextView) v.getTag();
                             if (expanded) {
                                 textView.setText(outerFragment().sessionDetails.getAbstract());
-                                ((Button) v).setText(Y(R.string.session_event_list_view_less_button));
+                                ((Button) v).setText(getString(R.string.session_event_list_view_less_button));
                                 ((TextView) textView.getTag()).setVisibility(View.VISIBLE);
                             } else {
                                 String abstractText = outerFragment().sessionDetails.getShortAbstract();
@@ -417,7 +417,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                                     textView.setText("");
                                     ((TextView) textView.getTag()).setVisibility(View.GONE);
                                 }
-                                ((Button) v).setText(Y(R.string.session_event_list_view_more_button));
+                                ((Button) v).setText(getString(R.string.session_event_list_view_more_button));
 
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -492,7 +492,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             }
 
             if (!isBlank(addData)) {
-                place.setText(Html.fromHtml(Y(R.string.my_agenda_location_string) + "" + addData + ""));
+                place.setText(Html.fromHtml(getString(R.string.my_agenda_location_string) + "" + addData + ""));
                 place.setVisibility(View.VISIBLE);
             }
 
@@ -515,12 +515,12 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         public void onClick(View v) {
                             if(!HttpConnector.isNetworkAvailable(getActivity().getApplicationContext()))
                                 Toast.makeText(getActivity().getApplicationContext(),
-                                        Y(R.string.session_event_list_view_offline_mode),
+                                        getString(R.string.session_event_list_view_offline_mode),
                                         Toast.LENGTH_SHORT).show();
                             else{
                                 FragmentManager fm = getChildFragmentManager();
                                 RateDialog dialog = RateDialog.newInstance(sessionId, RateStats.sessionType, congressContext.getAccount());
-                                dialog.l2(fm, "rateDialog");
+                                dialog.show(fm, "rateDialog");
                             }
                         }
                     });
@@ -533,7 +533,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 abstractLabel.setVisibility(View.VISIBLE);
                 viewAbstract.setVisibility(View.VISIBLE);
                 viewAbstract.setText(sessionDetails.getAbstract());
-                abstractMoreButton.setText(Y(R.string.session_event_list_view_less_button));
+                abstractMoreButton.setText(getString(R.string.session_event_list_view_less_button));
             } else {
                 String tmp = sessionDetails.getShortAbstract();
                 if (tmp != null && tmp.length() > 0) {
@@ -545,7 +545,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     viewAbstract.setVisibility(View.GONE);
                     viewAbstract.setText("");
                 }
-                abstractMoreButton.setText(Y(R.string.session_event_list_view_more_button));
+                abstractMoreButton.setText(getString(R.string.session_event_list_view_more_button));
             }
 
             viewDescription.setText(sessionDetails.getAbstract());
@@ -572,19 +572,19 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             }
                             addStatus = AddStatus.ADDED;
                             Button button = (Button) v;
-                            button.setText(Y(R.string.session_event_list_view_del_from_planner));
+                            button.setText(getString(R.string.session_event_list_view_del_from_planner));
                             button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
                             String timezoneStatus = Preferences.getCalendarMode(getActivity());
 
-                            if (timezoneStatus.equals(Y(R.string.zero))) {
+                            if (timezoneStatus.equals(getString(R.string.zero))) {
                                 DialogFragment dlg = TimezoneDialog.newInstance(SessionEventsFragment.this);
-                                dlg.l2(getActivity().B(), "Dialog");
+                                dlg.show(getActivity().getSupportFragmentManager(), "Dialog");
                             }
-                            else if(timezoneStatus.equals(Y(R.string.one))){
+                            else if(timezoneStatus.equals(getString(R.string.one))){
                                 addEventToCalendar();
                             }
 
-                            if(getActivity().B().i0(R.id.agenda_details_fragment)!= null && getActivity() instanceof ActivityCallbacks){
+                            if(getActivity().getSupportFragmentManager().findFragmentById(R.id.agenda_details_fragment)!= null && getActivity() instanceof ActivityCallbacks){
                                 TextView emptyText = (TextView) SessionEventsFragment.this.getActivity().findViewById(R.id.detailsemptytext);
                                 emptyText.setVisibility(View.INVISIBLE);
                             }
@@ -601,7 +601,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             }
                             addStatus = AddStatus.ALLOWED;
                             Button button = (Button) v;
-                            button.setText(Y(R.string.session_event_list_view_add_to_planner));
+                            button.setText(getString(R.string.session_event_list_view_add_to_planner));
                             button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.add_to_planer), null, null, null);
                         }
                         break;
@@ -796,7 +796,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
                     case offlineMessage:
                         Toast.makeText(getActivity(),
-                                Y(R.string.session_event_list_view_offline_mode),
+                                getString(R.string.session_event_list_view_offline_mode),
                                 Toast.LENGTH_SHORT).show();
                         break;
 
@@ -937,12 +937,12 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
     public void addEventToCalendar() {
         startTime = sessionDetails.getStartTime();
         endTime = sessionDetails.getEndTime();
-        String eventtz = Y(R.string.add_to_cal_eventtz) + startTime + " - " + endTime + "\n";
+        String eventtz = getString(R.string.add_to_cal_eventtz) + startTime + " - " + endTime + "\n";
         String localtz = "";
         if(hasSessionUtc){
             startTime = convertToLocal(sessionDetails.getStartTimeUtc(),timezoneOffset);
             endTime = convertToLocal(sessionDetails.getEndTimeUtc(),timezoneOffset);
-            localtz = Y(R.string.add_to_cal_localtz) + startTime + " - " + endTime + "\n";
+            localtz = getString(R.string.add_to_cal_localtz) + startTime + " - " + endTime + "\n";
         }
         Long beginTime = null;
         Long endTime = null;
@@ -958,12 +958,12 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 beginTime,
                 endTime,
                 getActivity());
-        DialogFragment d = (DialogFragment) getFragmentManager().j0("Dialog");
+        DialogFragment d = (DialogFragment) getFragmentManager().findFragmentByTag("Dialog");
         if (d != null) d.dismiss();
     }
 
     public void dismissDialog() {
-        DialogFragment d = (DialogFragment) getFragmentManager().j0("Dialog");
+        DialogFragment d = (DialogFragment) getFragmentManager().findFragmentByTag("Dialog");
             if (d != null) d.dismiss();
     }
 
@@ -1055,7 +1055,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                         }
                         else {
                             FragmentManager fm = getFragmentManager();
-                            NicknameDialog.newInstance(congressContext.getAccount(), "session", sessionId).l2(fm, "fragment_chat_nickname");
+                            NicknameDialog.newInstance(congressContext.getAccount(), "session", sessionId).show(fm, "fragment_chat_nickname");
                         }
 
 

@@ -199,9 +199,9 @@ public class StandDescriptionFragment extends BaseFragment2 {
             // The vote is not sent directly. QuestionDialog confirms it and broadcasts
             // "pl.bramevex.myconf.standvote", which VoteReceiver turns into a VoteTask.
             Intent dialogIntent = new Intent(getActivity(), QuestionDialog.class);
-            dialogIntent.putExtra("message", Y(R.string.stand_description_vote_info));
-            dialogIntent.putExtra("ok_button", Y(R.string.stand_description_vote));
-            dialogIntent.putExtra("cancel_button", Y(R.string.stand_description_votecancel));
+            dialogIntent.putExtra("message", getString(R.string.stand_description_vote_info));
+            dialogIntent.putExtra("ok_button", getString(R.string.stand_description_vote));
+            dialogIntent.putExtra("cancel_button", getString(R.string.stand_description_votecancel));
             if (b2matchId != null)
                 dialogIntent.putExtra("b2match_id", b2matchId);
             dialogIntent.putExtra("broadcast_intent", "pl.bramevex.myconf.standvote");
@@ -413,7 +413,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
             // again.
             if(result == null) {
                 ratingBar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), Y(R.string.exhibition_voting_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.exhibition_voting_not_available), Toast.LENGTH_SHORT).show();
             } else {
                 if(result) {
                     voteState = VoteState.VOTED_THIS;
@@ -425,14 +425,14 @@ public class StandDescriptionFragment extends BaseFragment2 {
                     // back through getVotedStandId to lock the bar.
                     AccountUtils.saveVote(getActivity(), eventId, exhibitionId, standId);
 
-                    Toast.makeText(getActivity(), Y(R.string.exhibition_thank_you_for_your_vote), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.exhibition_thank_you_for_your_vote), Toast.LENGTH_SHORT).show();
                 } else {
                     voteState = VoteState.NON_VOTED;
                     ratingBar.setRating(0);
                     ratingBar.setIsIndicator(false);
                     ratingBar.setEnabled(true);
 
-                    Toast.makeText(getActivity(), Y(R.string.exhibition_invalid_vote), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.exhibition_invalid_vote), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -598,7 +598,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                     }
 
                     if (stand.getAdditionalInfo() != null) {
-                        String htmlAdditionalInfo = "<b>" + Y(R.string.stand_description_label_additional_info) + ":</b><br />";
+                        String htmlAdditionalInfo = "<b>" + getString(R.string.stand_description_label_additional_info) + ":</b><br />";
                         for(AdditionalInfo ai : stand.getAdditionalInfo()) {
                             htmlAdditionalInfo += ai.getName().length() > 0 ? ai.getName() + "<br />" : "";
                             htmlAdditionalInfo += ai.getValue().length() > 0 ? ai.getValue() + "<br />" : "";

@@ -214,7 +214,7 @@ public class VisitedStandsFragment extends BaseFragment {
                                 stands.remove(i);
                         }
 
-                        Fragment fragment = getActivity().B().i0(R.id.exhibition_stands_fragment);
+                        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.exhibition_stands_fragment);
                         // Reloads the main list so that stand's checkbox shows it as unvisited.
                         if(fragment != null && fragment instanceof ExhibitionStandsFragment) {
                             ((ExhibitionStandsFragment) fragment).showStandList();
@@ -344,7 +344,7 @@ public class VisitedStandsFragment extends BaseFragment {
                         ActivityCallbacks callbacks = (ActivityCallbacks) activity;
                         // Replaces this fragment. Its own later reload requests then no longer
                         // apply.
-                        callbacks.replaceFragment(R.id.exhibition_visited_fragment, EmptyStateFragment.newInstance(Y(R.string.no_visited_stands), -1), 0, null);
+                        callbacks.replaceFragment(R.id.exhibition_visited_fragment, EmptyStateFragment.newInstance(getString(R.string.no_visited_stands), -1), 0, null);
                     }
                     break;
             }

@@ -1,11 +1,19 @@
 package pl.bramevex.myconf.common.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectorTest {
@@ -62,5 +71,17 @@ public class HttpConnectorTest {
         String[] hosts = {"http://127.0.0.1:1", base + "/up"};
         assertEquals("7", HttpConnector.downloadToStream("/file", hosts, null).toString("UTF-8"));
         assertEquals(base + "/up/file", HttpConnector.findWorkingHost("/file", hosts));
+    }
+
+    @Test
+    public void acceptsOnlyDataSignedWithTheStubsKey() throws Exception {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(
+                new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/server/signing-key.pk8.der")))));
+        signer.update("version=7".getBytes("UTF-8"));
+        String signature = Base64.getEncoder().encodeToString(signer.sign());
+
+        assertTrue(HttpConnector.verifySignature(RuntimeEnvironment.getApplication(), signature + ";version=7"));
+        assertFalse(HttpConnector.verifySignature(RuntimeEnvironment.getApplication(), signature + ";version=8"));
     }
 }
