@@ -1,8 +1,9 @@
 /*
  * Stand-in for the congress servers (master and delta3 hosts) that the app talks to: a small HTTP
  * server on this machine's loopback. It answers from its own data in stubs/server: the congress list
- * in congresses.json, with dates counted from today, and each congress's database, built with
- * congress-schema.sql and data/<name>.sql and served zipped.
+ * in congresses.json, with dates counted from today, each congress's database, built with
+ * congress-schema.sql and data/<name>.sql and served zipped, the images in images/, stand votes
+ * (recorded), and the socials proxy's pages and configs from socials.json.
  */
 package stub;
 
@@ -30,6 +31,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
@@ -46,6 +48,11 @@ public class CongressServer {
 
     /** The congresses served, as in congresses.json; tests may change a version. */
     public final List<JsonObject> congresses = new ArrayList<>();
+    /** Accepted stand votes, as decoded: "code,eventId;exhibitionId;standId[;b2matchId]". */
+    public final List<String> votes = new ArrayList<>();
+    /** Submitted socials surveys as "congressId/surveyId". */
+    public final List<String> submitted = new ArrayList<>();
+    private final JsonObject socials;
     private final HttpServer server;
 
     private CongressServer(int port) throws IOException {
@@ -54,6 +61,10 @@ public class CongressServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/availableCon2/resources/entities.tcongresses/", this::list);
         server.createContext("/sqlites/", this::sqlite);
+        server.createContext("/images/", this::image);
+        server.createContext("/standvote/resources/vote", this::vote);
+        server.createContext("/SocialProxy/resources/social/", this::social);
+        socials = new Gson().fromJson(read("socials.json"), JsonObject.class);
         server.start();
     }
 
@@ -108,6 +119,8 @@ public class CongressServer {
         ver.add(version);
         o.add("ver", ver);
         o.add("and_p", c.get("and_p"));
+        if (Files.exists(HOME.resolve("images/logo-" + c.get("id").getAsString() + ".png")))
+            o.addProperty("icon", "http://localhost:" + PORT + "/images/logo-" + c.get("id").getAsString() + ".png");
         return o;
     }
 
@@ -165,6 +178,98 @@ public class CongressServer {
         } else {
             send(exchange, 404, "unknown file".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private void image(HttpExchange exchange) throws IOException {
+        Path file = HOME.resolve("images").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+        if (Files.exists(file))
+            send(exchange, 200, Files.readAllBytes(file));
+        else
+            send(exchange, 404, "no such image".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The ten digits of a vote or salt code followed by their weighted sum in four digits. */
+    static boolean validCode(String code) {
+        int[] weights = {93, 7, 12, 9, 4, 2, 5, 3, 1, 8};
+        if (!code.matches("[0-9]{14}"))
+            return false;
+        long sum = 0;
+        for (int i = 0; i < 10; i++)
+            sum += weights[i] * (code.charAt(i) - '0');
+        return sum == Long.parseLong(code.substring(10));
+    }
+
+    /** ?vote=base64url("code,eventId;exhibitionId;standId[;b2matchId]"): "ok" and recorded, else "invalid". */
+    private void vote(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String vote = null;
+        try {
+            vote = new String(Base64.getUrlDecoder().decode(query.substring("vote=".length())), StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            // not a vote
+        }
+        if (vote != null && vote.matches("[0-9]{14},[0-9]+;[0-9]+;[0-9]+(;.+)?") && validCode(vote.substring(0, 14))) {
+            synchronized (votes) {
+                votes.add(vote);
+            }
+            send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 400, "invalid".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * <id>/config: the surveys' JSON; <id>: the list page (hide(surveyId) hides one); <id>/<survey>: the form
+     * (setSalt(salt) fills its salt); <id>/<survey>/done, posted with the salt: records the submission.
+     */
+    private void social(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().substring("/SocialProxy/resources/social/".length()).split("/");
+        JsonArray surveys = socials.has(p[0]) ? socials.getAsJsonArray(p[0]) : new JsonArray();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        StringBuilder html = new StringBuilder("<html><head><script>");
+        if (p.length == 2 && p[1].equals("config")) {
+            JsonArray config = new JsonArray();
+            for (JsonElement e : surveys) {
+                JsonObject survey = e.getAsJsonObject(), item = new JsonObject();
+                item.add("id", survey.get("id"));
+                item.add("active", survey.get("active"));
+                item.addProperty("start_s", day.format(daysFromToday(survey.get("startInDays").getAsInt())));
+                item.addProperty("notify_s", day.format(daysFromToday(survey.get("notifyInDays").getAsInt())));
+                config.add(item);
+            }
+            send(exchange, 200, config.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        } else if (p.length == 1) {
+            html.append("function hide(id){document.getElementById('s'+id).style.display='none';}</script></head><body>");
+            for (JsonElement e : surveys) {
+                JsonObject survey = e.getAsJsonObject();
+                if (survey.get("active").getAsInt() == 1)
+                    html.append("<p id='s").append(survey.get("id")).append("'><a href='").append(p[0]).append('/')
+                            .append(survey.get("id")).append("'>").append(survey.get("name").getAsString()).append("</a></p>");
+            }
+        } else if (p.length == 2) {
+            html.append("function setSalt(s){document.getElementById('salt').value=s;}</script></head><body>")
+                    .append("<form method='post' action='").append(p[1]).append("/done'><input type='hidden' id='salt' name='salt'/>")
+                    .append("<input name='answer'/><input type='submit'/></form>");
+        } else if (p.length == 3 && p[2].equals("done")) {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            java.util.regex.Matcher salt = java.util.regex.Pattern.compile("(^|&)salt=([0-9]*)").matcher(form);
+            if (!salt.find() || !validCode(salt.group(2))) {
+                send(exchange, 400, "invalid salt".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            synchronized (submitted) {
+                submitted.add(p[0] + "/" + p[1]);
+            }
+            html.append("</script></head><body>Thank you");
+        }
+        send(exchange, 200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static java.util.Date daysFromToday(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        return cal.getTime();
     }
 
     /** The congress's database built from the schema and its data, as a zip with one entry. */

@@ -116,7 +116,7 @@ public class DelB2MatchQuestionDialog
 			// A null name or context skips the save and the tracking together.
 			if (context != null && congressName != null) {
 				// Saves the choice for the congress.
-				AccountUtils.saveCongress(context, congressName, download);
+				AccountUtils.setMeetingsEnabled(context, congressName, download);
 
 				// Tracks the download.
 				Analytics.getInstance().trackDownload(context, congressName);

@@ -55,7 +55,7 @@ public class EmptyStateFragment extends Fragment {
         AppLog.debug("DefaultDetailsFragment", "onCreateView");
         View v = inflater.inflate(R.layout.empty_fragment, container, false);
         // Resizes the inflated root before its children are filled in.
-        ViewUtils.resizeView(v, 2, 50);
+        ViewUtils.applyEntryAnimation(v, 2, 50);
         RobotoTextView tv = v.findViewById(R.id.empty_fragment_textview);
         ImageView imageView = v.findViewById(R.id.empty_fragment_image);
         if (text != null) {

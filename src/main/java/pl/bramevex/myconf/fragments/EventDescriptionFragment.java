@@ -177,8 +177,8 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         rateView = (TextView) view.findViewById(R.id.event_description_stats_rate);
         rateButton = (ImageButton) view.findViewById(R.id.event_description_rate_button);
 
-        ViewUtils.setupAnimation(scrollView, 1, 200);
-        ViewUtils.setupAnimation(progressBar, 2, 50);
+        ViewUtils.applyEntryAnimation(scrollView, 1, 200);
+        ViewUtils.applyEntryAnimation(progressBar, 2, 50);
 
         if (!isUpdateInProgress()){
             Thread worker = new Thread(loadDataTask);

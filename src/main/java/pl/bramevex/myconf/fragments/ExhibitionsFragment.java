@@ -62,8 +62,8 @@ public class ExhibitionsFragment extends BaseFragment {
 		progressBar = (ProgressBar) view.findViewById(R.id.exhibitions_progress_large);
 		venueMapButton = (Button) view.findViewById(R.id.exhibition_venue_map_button);
 
-		ViewUtils.setLayoutWidth(exhibitionsList, 1, 100);
-		ViewUtils.setLayoutWidth(progressBar, 2, 50);
+		ViewUtils.applyEntryAnimation(exhibitionsList, 1, 100);
+		ViewUtils.applyEntryAnimation(progressBar, 2, 50);
 
 		return view;
 	}

@@ -868,8 +868,8 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         });
         androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
         progressBar = (ProgressBar) rootView.findViewById(R.id.session_events_progress_large);
-        ViewUtils.setupView(listView, 1, 100);
-        ViewUtils.setupView(progressBar, 2, 50);
+        ViewUtils.applyEntryAnimation(listView, 1, 100);
+        ViewUtils.applyEntryAnimation(progressBar, 2, 50);
 
         Thread t = new Thread(loadSessionTask);
         t.start();

@@ -229,8 +229,8 @@ public class StandDescriptionFragment extends BaseFragment2 {
         scrollView = (ScrollView)v.findViewById(R.id.stand_description_scrollview);
         progressBar = (ProgressBar)v.findViewById(R.id.stand_description_progress_large);
 
-        ViewUtils.setupTransition(scrollView, 1, 100);
-        ViewUtils.setupTransition(progressBar, 2, 50);
+        ViewUtils.applyEntryAnimation(scrollView, 1, 100);
+        ViewUtils.applyEntryAnimation(progressBar, 2, 50);
 
         // Loading runs on a background thread because it takes a database read lock. The result is
         // posted to uiHandler.

@@ -81,8 +81,8 @@ public class VisitedStandsFragment extends BaseFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.stands_progress_large);
 
         // Arguments are passed through to ViewUtils.setMargin as they stand.
-        ViewUtils.setMargin(standsList, 1, 100);
-        ViewUtils.setMargin(progressBar, 2, 50);
+        ViewUtils.applyEntryAnimation(standsList, 1, 100);
+        ViewUtils.applyEntryAnimation(progressBar, 2, 50);
 
         return view;
     }

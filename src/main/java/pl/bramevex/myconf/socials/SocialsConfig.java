@@ -29,6 +29,12 @@ public class SocialsConfig {
             "http://proxy.example", "http://203.0.113.10"
     };
 
+    /** The proxy hosts: the setting socials_proxy_servers where it names any, else the built-in ones. */
+    private static String[] proxyUrls(Context context) {
+        String[] configured = context.getResources().getStringArray(R.array.socials_proxy_servers);
+        return configured.length > 0 ? configured : proxyUrls;
+    }
+
     /**
      * True when the JSON list holds at least one item with active == 1; unparsable, empty or null
      * data gives false.
@@ -70,7 +76,7 @@ public class SocialsConfig {
                 return parseActiveConfig(data);
             }
         } else {
-            String data = HttpConnector.fetchFromHosts("/SocialProxy/resources/social/"+ surveyId + "/config", proxyUrls, null);
+            String data = HttpConnector.getStringFromHosts("/SocialProxy/resources/social/"+ surveyId + "/config", proxyUrls(context), null);
             if (data != null) {
                 SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
                 SharedPreferences.Editor editor = settings.edit();
@@ -125,7 +131,7 @@ public class SocialsConfig {
             return null;
         }
         // Returns whichever proxy host answers for this survey path, or null when offline.
-        String host = HttpConnector.findWorkingHost("/SocialProxy/resources/social/" + surveyId, proxyUrls);
+        String host = HttpConnector.findWorkingHost("/SocialProxy/resources/social/" + surveyId, proxyUrls(context));
         return host;
     }
 

@@ -94,6 +94,8 @@ public class CongressDownloadTest {
         assertTrue(AccountUtils.isStored(context, congress));
         assertEquals("Poznan", AccountUtils.getStoredCongresses(context).get(101).getPlace());
         assertTrue(new File(context.getDir("pncwa2021_images", Context.MODE_PRIVATE), "7").exists());
+        assertTrue("the image named by its link comes from the stub",
+                new File(context.getDir("pncwa2021_images", Context.MODE_PRIVATE), "8").length() > 0);
         CongressDatabase db = CongressDatabase.getInstance(context, "pncwa2021");
         try (Cursor c = db.getDatabase().rawQuery("select count(*) from conference", null)) {
             c.moveToFirst();

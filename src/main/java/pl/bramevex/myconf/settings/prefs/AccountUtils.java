@@ -149,6 +149,11 @@ public class AccountUtils {
         getPreferences(context).edit().putBoolean("stats_" + congressName, enabled).commit();
     }
 
+    /** Whether the congress's b2match meetings are kept on this device. */
+    public static void setMeetingsEnabled(Context context, String congressName, boolean enabled) {
+        getPreferences(context).edit().putBoolean("meetings_" + congressName, enabled).commit();
+    }
+
     public static void saveNickname(Context context, String nickname) {
         getPreferences(context).edit().putString("user_nickname", nickname).commit();
     }
