@@ -408,7 +408,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         Fragment fragment = AgendaFragmentFactory.newInstance(clazz,
                 AccountUtils.getAccountId(AccountUtils.getAccount(getApplicationContext())),
                 getCongressParams().getCongressId() , type, params);
-        AgendaSherlockFragmentActivity.this.showFragment(android.R.id.tabcontent, fragment, 0, "Child");
+        AgendaSherlockFragmentActivity.this.replaceFragment(android.R.id.tabcontent, fragment, 0, "Child");
     }
 
     @Override
@@ -494,7 +494,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         MenuInflater inflater = getMenuInflater();
 
         // Congress setups marked custom get a different options menu than standard ones.
-        if ( ! getCongressParams().isCustom() ) {
+        if ( ! getCongressParams().isCustomApp() ) {
             inflater.inflate(R.menu.main_app_menu_switch, menu);
         } else {
             inflater.inflate(R.menu.custom_app_menu_switch, menu);
@@ -675,7 +675,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
 
 
     @Override
-    public void showFragment(int id, Fragment fragment, Integer backType, String title) {
+    public void replaceFragment(int id, Fragment fragment, Integer backType, String title) {
         backPressedOnce = false;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 

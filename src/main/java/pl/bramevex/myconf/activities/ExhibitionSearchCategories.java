@@ -54,7 +54,7 @@ public class ExhibitionSearchCategories extends Activity implements
 	private final int searchMode = 1;
 
 	@Override
-	public ChannelConfig buildCongressContext() {
+	public ChannelConfig getCongressParams() {
 		SharedPreferences sp = getApplicationContext().getSharedPreferences(
 				"current_congress", Context.MODE_PRIVATE);
 		int id_congress = -1;
@@ -62,7 +62,7 @@ public class ExhibitionSearchCategories extends Activity implements
 			id_congress = sp.getInt("congressId", -1);
 
 		if (congresses == null)
-			congresses = AccountUtils.loadCongresses(getApplicationContext());
+			congresses = AccountUtils.getStoredCongresses(getApplicationContext());
 		// The intent extra takes precedence over the stored "current_congress" preference. If
 		// neither yields an id present in the loaded map, congress is null and the next line
 		// throws.
@@ -146,7 +146,7 @@ public class ExhibitionSearchCategories extends Activity implements
 	private Runnable loadDataTask = new Runnable() {
 		public void run() {
 
-			ChannelConfig config = buildCongressContext();
+			ChannelConfig config = getCongressParams();
 			Congress congress = config.getCongress();
 			
 			ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();

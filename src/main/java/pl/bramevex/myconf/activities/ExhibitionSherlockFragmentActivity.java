@@ -27,7 +27,7 @@ import pl.bramevex.myconf.fragments.EmptyStateFragment;
 import pl.bramevex.myconf.fragments.ExhibitionStandsFragment;
 import pl.bramevex.myconf.fragments.ExhibitionsFragment;
 import pl.bramevex.myconf.fragments.VisitedStandsFragment;
-import pl.bramevex.myconf.navigation.ActivityCallbacks;
+import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.pncwa2021.R;
 
 /**
@@ -187,7 +187,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    super.onCreateOptionsMenu(menu);
 		MenuInflater menuInflater = this.getMenuInflater();
-		if (!this.getCongressParams().isCustomCongress()) {
+		if (!this.getCongressParams().isCustomApp()) {
 			// add menu items
 			menuInflater.inflate(R.menu.main_app_menu, menu);
 		} else {
@@ -362,7 +362,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 	 * the back stack).
 	 */
 	@Override
-	public void showFragment(int containerId, final Fragment fragment,
+	public void replaceFragment(int containerId, final Fragment fragment,
     		final Integer transit, final String tag) {
 
 

@@ -46,7 +46,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The flag goes true on create and on resume and false on pause, so it is true only while
         // this screen is in the foreground.
-        isActive = true;
+        isResumed = true;
     }
 
     /** Initialize options menu */
@@ -57,7 +57,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
 
         // Custom congresses get their own menu resource, and onOptionsItemSelected must handle the
         // item ids of both menus.
-        if (getCongressParams().isCustom() == false) {
+        if (getCongressParams().isCustomApp() == false) {
             inflater.inflate(R.menu.main_app_menu, menu);
         } else {
             inflater.inflate(R.menu.custom_app_menu, menu);
@@ -80,7 +80,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
         // fragments are stacked.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(i);
             finish();
@@ -123,7 +123,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
                 break;
             case R.id.menuCongressInfo:
                 i = new Intent(this.getApplicationContext(), CongressDescriptionListView.class);
-                i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
                 startActivity(i);
                 break;
             case R.id.menuCongresses:
@@ -131,7 +131,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
                 startActivity(i);
                 // The flag is set before finish() so that the base class, which reads it during
                 // teardown, sees the congress switch.
-                congressSwitched = true;
+                returningToCongresses = true;
                 // Pending notifications belong to the old congress and are cleared before
                 // switching.
                 this.notificationManager.cancelAll();
@@ -151,7 +151,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
                 break;
             case R.id.menuSettings:
                 i = new Intent(this.getApplicationContext(), Preferences.class);
-                i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
                 startActivity(i);
                 break;
         }
@@ -163,7 +163,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
     @Override
     protected void onPause() {
         super.onPause();
-        isActive = false;
+        isResumed = false;
     }
 
     /** Executed when activity restores state */
@@ -177,7 +177,7 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
     @Override
     protected void onResume() {
         super.onResume();
-        isActive = true;
+        isResumed = true;
     }
 
     /** Executed when activity save state */

@@ -54,7 +54,7 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
 
         // Initialize notification manager
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        isActive = true;
+        isResumed = true;
 
     }
 
@@ -64,7 +64,7 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
 
-        if (getCongressParams().isCustom() == false) {
+        if (getCongressParams().isCustomApp() == false) {
             inflater.inflate(R.menu.main_app_menu, menu);
         } else {
             inflater.inflate(R.menu.custom_app_menu, menu);
@@ -100,7 +100,7 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
         // superclass pops the stack.
         if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Intent i = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(i);
             finish();
@@ -124,13 +124,13 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             break;
         case R.id.menuCongressInfo:
             i = new Intent(this.getApplicationContext(), CongressDescriptionListView.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             startActivity(i);
             break;
         case R.id.menuCongresses:
             i = new Intent(this.getApplicationContext(), CongressManager.class);
             startActivity(i);
-            congressSwitched = true;
+            returningToCongresses = true;
             this.notificationManager.cancelAll();
             finish();
             break;
@@ -148,7 +148,7 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             break;
         case R.id.menuSettings:
             i = new Intent(this.getApplicationContext(), Preferences.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             startActivity(i);
             break;
         }
@@ -160,14 +160,14 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
     protected void onPause() {
         // The flag is cleared before super.onPause(), so code in the superclass already sees the
         // screen as inactive.
-        isActive = false;
+        isResumed = false;
         super.onPause();
     }
 
     /** Executed when activity is resumed */
     @Override
     protected void onResume() {
-        isActive = true;
+        isResumed = true;
         super.onResume();
     }
 }

@@ -136,7 +136,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
 
         // Initialize notification manager
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        isActive = true;
+        isResumed = true;
     }
 
     /** Initialize options menu */
@@ -145,7 +145,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
 
-        if (getCongressParams().isCustom() == false) {
+        if (getCongressParams().isCustomApp() == false) {
             inflater.inflate(R.menu.main_app_menu, menu);
         } else {
             inflater.inflate(R.menu.custom_app_menu, menu);
@@ -189,7 +189,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
                 // tags, the top is popped and removed and the one below is handled as the new top.
                 if (stack.size() < 2) {
                     Intent i = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
-                    i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+                    i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
                     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);
                     finish();
@@ -210,7 +210,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
                 }
             } else {
                 Intent i = new Intent(this.getApplicationContext(), AgendaSherlockFragmentActivity.class);
-                i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(i);
                 finish();
@@ -237,13 +237,13 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             break;
         case R.id.menuCongressInfo:
             i = new Intent(this.getApplicationContext(), CongressDescriptionListView.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             startActivity(i);
             break;
         case R.id.menuCongresses:
             i = new Intent(this.getApplicationContext(), CongressManager.class);
             startActivity(i);
-            congressSwitched = true;
+            returningToCongresses = true;
             this.notificationManager.cancelAll();
             finish();
             break;
@@ -261,7 +261,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             break;
         case R.id.menuSettings:
             i = new Intent(this.getApplicationContext(), Preferences.class);
-            i.putExtra(CONGRESS_EXTRA, this.getCongressParams().getCongressId());
+            i.putExtra(CURRENT_CONGRESS_EXTRA, this.getCongressParams().getCongressId());
             startActivity(i);
             break;
         }
@@ -272,7 +272,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
     @Override
     protected void onPause() {
         super.onPause();
-        isActive = false;
+        isResumed = false;
     }
 
     /** Executed when activity restores state */
@@ -286,7 +286,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
     @Override
     protected void onResume() {
         super.onResume();
-        isActive = true;
+        isResumed = true;
     }
 
     /** Executed when activity save state */
@@ -312,7 +312,7 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
     }
 
     @Override
-    public void showFragment(int fragmentId, Fragment fragment, Integer transition, String stackName) {
+    public void replaceFragment(int fragmentId, Fragment fragment, Integer transition, String stackName) {
         // With tab stacks, fragmentId, transition and stackName are ignored and the fragment goes
         // on the active tab's stack.
         if (this.backStacks != null) {

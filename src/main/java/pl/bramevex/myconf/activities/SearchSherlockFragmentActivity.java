@@ -95,14 +95,14 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
         this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
         // Set here as well as in onResume so the flag is already true before the first resume.
-        isInForeground = true;
+        isResumed = true;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        if (!getCongressParams().isCustom())
+        if (!getCongressParams().isCustomApp())
             inflater.inflate(R.menu.main_app_menu, menu);
         else
             inflater.inflate(R.menu.custom_app_menu, menu);
@@ -128,7 +128,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                 } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
-                    agenda.putExtra(CurrentCongressExtra,
+                    agenda.putExtra(CURRENT_CONGRESS_EXTRA,
                             getCongressParams().getCongressName());
                     agenda.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(agenda);
@@ -158,7 +158,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                 startActivity(manager);
                 // The congress manager replaces this screen, so the flag is set and all
                 // notifications are cleared before finishing.
-                congressManagerOpened = true;
+                returningToCongresses = true;
                 notificationManager.cancelAll();
                 finish();
 
@@ -166,7 +166,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
 
             case R.id.menuSettings:
                 Intent settings = new Intent(getApplicationContext(), Preferences.class);
-                settings.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(settings);
                 break;
             case R.id.menuLicences: {
@@ -180,7 +180,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
             }
             case R.id.menuCongressInfo:
                 Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                congressInfo.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(congressInfo);
                 break;
             case R.id.menuRateApp:
@@ -200,14 +200,14 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
 
     @Override
     protected void onPause() {
-        isInForeground = false;
+        isResumed = false;
         super.onPause();
     }
 
 
     @Override
     protected void onResume() {
-        isInForeground = true;
+        isResumed = true;
         super.onResume();
     }
 

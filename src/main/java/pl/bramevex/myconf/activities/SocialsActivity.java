@@ -273,7 +273,7 @@ public class SocialsActivity extends CongressMainActivity {
                 } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
-                    agenda.putExtra(CurrentCongressExtra,
+                    agenda.putExtra(CURRENT_CONGRESS_EXTRA,
                             getCongressParams().getCongressName());
                     // CLEAR_TOP reuses an agenda activity already on the stack instead of adding
                     // another one.
@@ -303,7 +303,7 @@ public class SocialsActivity extends CongressMainActivity {
             case R.id.menuCongresses:
                 Intent manager = new Intent(getApplicationContext(), CongressManager.class);
                 startActivity(manager);
-                congressManagerOpened = true;
+                returningToCongresses = true;
                 notificationManager.cancelAll();
                 finish();
 
@@ -311,14 +311,14 @@ public class SocialsActivity extends CongressMainActivity {
 
             case R.id.menuSettings:
                 Intent settings = new Intent(getApplicationContext(), Preferences.class);
-                settings.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(settings);
 
                 break;
 
             case R.id.menuCongressInfo:
                 Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                congressInfo.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(congressInfo);
                 break;
         }
@@ -328,7 +328,7 @@ public class SocialsActivity extends CongressMainActivity {
 
     @Override
     protected void onPause() {
-        isInForeground = false;
+        isResumed = false;
         super.onPause();
     }
 
@@ -343,7 +343,7 @@ public class SocialsActivity extends CongressMainActivity {
 
     @Override
     protected void onResume() {
-        isInForeground = true;
+        isResumed = true;
         super.onResume();
     }
 

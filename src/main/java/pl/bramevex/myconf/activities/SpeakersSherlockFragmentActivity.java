@@ -84,7 +84,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
 
         this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-        isInForeground = true;
+        isResumed = true;
 
     }
 
@@ -92,7 +92,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        if (!getCongressParams().isCustom())
+        if (!getCongressParams().isCustomApp())
             inflater.inflate(R.menu.main_app_menu, menu);
         else
             inflater.inflate(R.menu.custom_app_menu, menu);
@@ -117,7 +117,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
                 } else if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
-                    agenda.putExtra(CurrentCongressExtra,
+                    agenda.putExtra(CURRENT_CONGRESS_EXTRA,
                             getCongressParams().getCongressName());
                     agenda.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(agenda);
@@ -144,14 +144,14 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
             case R.id.menuCongresses:
                 Intent manager = new Intent(getApplicationContext(), CongressManager.class);
                 startActivity(manager);
-                congressManagerOpened = true;
+                returningToCongresses = true;
                 notificationManager.cancelAll();
                 finish();
                 break;
 
             case R.id.menuSettings:
                 Intent settings = new Intent(getApplicationContext(), Preferences.class);
-                settings.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(settings);
                 break;
             case R.id.menuLicences: {
@@ -165,7 +165,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
             }
             case R.id.menuCongressInfo:
                 Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                congressInfo.putExtra(CurrentCongressExtra, getCongressParams().getCongressName());
+                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
                 startActivity(congressInfo);
                 break;
             case R.id.menuRateApp:
@@ -186,13 +186,13 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
     protected void onPause() {
         // Detaches from AppObserver on pause, but nothing in onResume attaches again.
         AppObserver.detach(this);
-        isInForeground = false;
+        isResumed = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        isInForeground = true;
+        isResumed = true;
         super.onResume();
     }
 

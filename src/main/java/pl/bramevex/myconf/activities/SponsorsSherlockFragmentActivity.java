@@ -85,7 +85,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        isActive = true;
+        isResumed = true;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
             if (getSupportFragmentManager()
                     .getBackStackEntryCount() == 0) {
                 Intent i = new Intent(getApplicationContext(), AgendaSherlockFragmentActivity.class);
-                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(i);
                 finish();
@@ -153,12 +153,12 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
                 break;
             case R.id.menuSettings:
                 Intent i = new Intent(getApplicationContext(), Preferences.class);
-                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(i);
                 break;
             case R.id.menuCongressInfo:
                 Intent i3 = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                i3.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i3.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(i3);
                 break;
             case R.id.menuRateApp:
@@ -184,13 +184,13 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
 
     @Override
     protected void onPause() {
-        isActive = false;
+        isResumed = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        isActive = true;
+        isResumed = true;
         super.onResume();
     }
 
@@ -199,7 +199,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
      * the "Child" back stack.
      */
     @Override
-    public void showFragment(int rootContainer, Fragment instance, Integer transition,
+    public void replaceFragment(int rootContainer, Fragment instance, Integer transition,
                              String action) {
         Fragment fragment = instance;
 

@@ -84,7 +84,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        isActive = true;
+        isResumed = true;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
             if (getSupportFragmentManager()
                     .getBackStackEntryCount() == 0) {
                 Intent i = new Intent(getApplicationContext(), AgendaSherlockFragmentActivity.class);
-                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(i);
                 finish();
@@ -149,12 +149,12 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
                 break;
             case R.id.menuSettings:
                 Intent i = new Intent(getApplicationContext(), Preferences.class);
-                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(i);
                 break;
             case R.id.menuCongressInfo:
                 Intent i2 = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                i2.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getId());
+                i2.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(i2);
                 break;
             case R.id.menuRateApp:
@@ -180,13 +180,13 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
 
     @Override
     protected void onPause() {
-        isActive = false;
+        isResumed = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        isActive = true;
+        isResumed = true;
         super.onResume();
     }
 
@@ -195,7 +195,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
      * so a missing container switches to single pane handling.
      */
     @Override
-    public void showFragment(int rootContainer, Fragment instance, Integer transition,
+    public void replaceFragment(int rootContainer, Fragment instance, Integer transition,
                              String action) {
         Fragment fragment = instance;
 

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.bramevex.myconf.common.AppLog;
-import pl.bramevex.myconf.conference.data.ConferenceRef;
+import pl.bramevex.myconf.settings.prefs.ConferenceRef;
 import pl.bramevex.myconf.contact.data.ContactDetails;
 import pl.bramevex.myconf.speaker.data.Presenter;
 import pl.bramevex.myconf.video.LinkType;

@@ -81,7 +81,7 @@ import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.news.NewsRepository;
 import pl.bramevex.myconf.rates.RateStats;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
-import pl.bramevex.myconf.settings.prefs.CongressParams;
+import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.socials.AgendaUpdateChecker;
 import pl.bramevex.myconf.socials.SocialsConfig;
 import pl.bramevex.myconf.socials.surveys.ExternalSurveysListener;
@@ -352,7 +352,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					 * performing manual update.
 					 * */
 					if (!AccountUtils.wasRatePromptHandled(getApplicationContext())
-							&& !getCongressParams().isDedicated()) {
+							&& !getCongressParams().isCustomApp()) {
 						de.keyboardsurfer.android.widget.crouton.Configuration config = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
 								.setDuration(3000)
 								.build();
@@ -429,7 +429,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					VenueFragment.needsReload = true;
 					InfoFragment.needsReload = true;
 					HotelsFragment.needsReload = true;
-					ExhibitionsFragment.needsReload = true;
+					ExhibitionsFragment.reloadPending = true;
 					DaysFragment.needsReload = true;
 					SpeakersListFragment.needsReload = true;
 
@@ -634,7 +634,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	}
 
 	@Override
-	public CongressParams getCongressParams() {
+	public ChannelConfig getCongressParams() {
 		Context context = getApplicationContext();
 		boolean dedicated = false;
 		SharedPreferences preferences = context.getSharedPreferences("current_congress",
@@ -647,7 +647,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		// The congress table is loaded once per activity and reused on later calls, which happen
 		// many times during onCreate.
 		if (congressCache == null) {
-			congressCache = AccountUtils.loadCongresses(getApplicationContext());
+			congressCache = AccountUtils.getStoredCongresses(getApplicationContext());
 		}
 		int currentId = getIntent().getIntExtra(CURRENT_CONGRESS_EXTRA, congressId);
 		boolean currentDedicated = getIntent().getBooleanExtra(CURRENT_CONGRESS_CUSTOM_EXTRA,
@@ -655,7 +655,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		// The id must be present in the loaded congresses. The next line reads the congress
 		// without a null check.
 		Congress congress = congressCache.get(currentId);
-		CongressParams params = new CongressParams();
+		ChannelConfig params = new ChannelConfig();
 		params.setCongressId(congress.getId());
 		params.setCongress(congress);
 		params.setDedicated(currentDedicated);
@@ -1316,7 +1316,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 			}
 
 			// Dedicated congresses get no entry leading back to the conference list.
-			if (!getCongressParams().isDedicated()) {
+			if (!getCongressParams().isCustomApp()) {
 				tabItems.add(new DrawerTabItem(
 						getString(R.string.conferences),
 						R.drawable.conferences_toolbar_icon_merge,

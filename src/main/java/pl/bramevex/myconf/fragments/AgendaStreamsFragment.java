@@ -37,7 +37,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.activities.AgendaItemSearchCategories;
 import pl.bramevex.myconf.activities.Preferences;
-import pl.bramevex.myconf.base.ActivityCallbacks;
+import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.myconf.common.AppLog;
 import pl.bramevex.myconf.common.BaseFragment2;
 import pl.bramevex.myconf.common.CongressMainActivity;

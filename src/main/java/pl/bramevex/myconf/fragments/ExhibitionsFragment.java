@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import pl.bramevex.myconf.activity.ActivityCallbacks;
+import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.myconf.common.BaseFragment;
 import pl.bramevex.myconf.common.ImageLoader;
 import pl.bramevex.myconf.common.ViewUtils;

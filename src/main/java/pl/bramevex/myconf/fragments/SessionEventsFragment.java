@@ -56,7 +56,7 @@ import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
-import pl.bramevex.myconf.accounts.utils.ConferenceRef;
+import pl.bramevex.myconf.settings.prefs.ConferenceRef;
 import pl.bramevex.myconf.activities.NotesFragmentActivity;
 import pl.bramevex.myconf.activities.Preferences;
 import pl.bramevex.myconf.agenda.AgendaQueries;
@@ -645,7 +645,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 FragmentActivity a = getActivity();
                 if(a instanceof ActivityCallbacks){
                     ActivityCallbacks ac = (ActivityCallbacks) a;
-                    ac.showFragment(detailId, EventDescriptionFragment.newInstance(eventId),0,"Child");
+                    ac.replaceFragment(detailId, EventDescriptionFragment.newInstance(eventId),0,"Child");
                 }
             }
         };

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.agenda.data.AgendaRepository;
-import pl.bramevex.myconf.base.ActivityCallbacks;
+import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.myconf.common.BaseFragment;
 import pl.bramevex.myconf.common.DisplayUtils;
 import pl.bramevex.myconf.common.ImageLoader;

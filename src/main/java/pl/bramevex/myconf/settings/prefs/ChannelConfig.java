@@ -50,6 +50,11 @@ public class ChannelConfig {
         this.congress = congress;
     }
 
+    /** Marks the congress as the one this custom (dedicated) app is built for. */
+    public void setDedicated(boolean dedicated) {
+        this.custom = dedicated;
+    }
+
     public boolean isCustomApp() {
         return custom;
     }

@@ -1,0 +1,6 @@
+package pl.bramevex.myconf.common;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}
