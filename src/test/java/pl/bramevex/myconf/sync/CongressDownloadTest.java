@@ -1,6 +1,8 @@
 package pl.bramevex.myconf.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +84,7 @@ public class CongressDownloadTest {
     }
 
     @Test
-    public void downloadsInstallsAndUpdatesACongress() throws Exception {
+    public void downloadsInstallsUpdatesAndRemovesACongress() throws Exception {
         Congress congress = listedCongress("pncwa");
         String[] hosts = {"http://127.0.0.1:1", context.getResources().getStringArray(R.array.delta3_servers)[0]};
 
@@ -115,5 +117,19 @@ public class CongressDownloadTest {
         update(congress, hosts);
         assertEquals(List.of("installed pncwa2021"), outcomes);
         assertEquals("4", AccountUtils.getCongressVersion(context, "pncwa2021"));
+
+        context.getSharedPreferences("1_Congress Centre_TWM", Context.MODE_PRIVATE).edit().putInt("zoom", 2).commit();
+        context.getSharedPreferences("1_Hall A_HTWM", Context.MODE_PRIVATE).edit().putInt("zoom", 3).commit();
+        new CongressCleanupTask(congress, context).execute();
+        for (int i = 0; i < 100 && AccountUtils.isStored(context, congress); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(AccountUtils.isStored(context, congress));
+        assertNull(AccountUtils.findDatabase(context, "pncwa2021"));
+        assertNull(AccountUtils.getCongressVersion(context, "pncwa2021"));
+        assertEquals(0, context.getDir("pncwa2021_images", Context.MODE_PRIVATE).list().length);
+        assertTrue(context.getSharedPreferences("1_Congress Centre_TWM", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(context.getSharedPreferences("1_Hall A_HTWM", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 }
