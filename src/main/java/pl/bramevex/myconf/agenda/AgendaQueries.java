@@ -653,9 +653,7 @@ public class AgendaQueries {
 					 sections,
 					 eventDocumentLinks);        	
         }
-        // The title is overwritten with column 4, the session id, after the constructor received
-        // the event title.
-        noteData.setTitle(cursor.getString(4));
+        noteData.setSessionId(cursor.getString(4));
         
         if (cursor.getString(5) == null) {
         	AppLog.log("AgendaActivityProvider", "No streams available for event");

@@ -62,7 +62,7 @@ import pl.bramevex.myconf.activities.NotesFragmentActivity;
 import pl.bramevex.myconf.activities.Preferences;
 import pl.bramevex.myconf.agenda.AgendaQueries;
 import pl.bramevex.myconf.agenda.Note;
-import pl.bramevex.myconf.agenda.Pair;
+import pl.bramevex.myconf.agenda.LeveledLink;
 import pl.bramevex.myconf.agenda.Section;
 import pl.bramevex.myconf.agenda.SessionDetails;
 import pl.bramevex.myconf.common.AppLog;
@@ -528,7 +528,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                     if (eventData.getDocuments() != null) {
                         documentsLabel.setVisibility(View.VISIBLE);
-                        for(Pair docEntry:eventData.getDocuments()){
+                        for(LeveledLink docEntry:eventData.getDocuments()){
                             TextView docView = new RobotoLightTextView(getActivity());
                             docView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                             String key = docEntry.getKey();
