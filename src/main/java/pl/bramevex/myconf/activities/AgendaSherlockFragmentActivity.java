@@ -33,7 +33,7 @@ import java.util.Stack;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
-import pl.bramevex.myconf.agenda.storage.AgendaRepository;
+import pl.bramevex.myconf.agenda.data.AgendaRepository;
 import pl.bramevex.myconf.b2match.AccountSyncTask;
 import pl.bramevex.myconf.callbacks.ActivityCallbacks;
 import pl.bramevex.myconf.common.AppLog;
@@ -46,7 +46,7 @@ import pl.bramevex.myconf.fragments.EmptyStateFragment;
 import pl.bramevex.myconf.fragments.MyAgendaFragment;
 import pl.bramevex.myconf.fragments.dialogs.NicknameDialog;
 import pl.bramevex.myconf.model.Congress;
-import pl.bramevex.myconf.rating.RateStats;
+import pl.bramevex.myconf.ratings.RateStats;
 import pl.bramevex.myconf.socials.AgendaUpdateChecker;
 import pl.bramevex.myconf.socials.tasks.AgendaSyncTask;
 import pl.bramevex.myconf.stats.SendStatsTask;
@@ -82,7 +82,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             // only after close, so the database is not open outside the lock.
             ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(dbName).readLock();
             readLock.lock();
-            CongressDatabase congressDatabase = CongressDatabase.open(
+            CongressDatabase congressDatabase = CongressDatabase.getInstance(
                     AgendaSherlockFragmentActivity.this.getApplicationContext(), dbName);
             SQLiteDatabase db = congressDatabase.getDatabase();
         	List<Integer> sessions = AgendaRepository.getSessionIds(AgendaSherlockFragmentActivity.this.getApplicationContext(), db);
@@ -138,7 +138,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                     .getName();
             ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(dbName).readLock();
             readLock.lock();
-            CongressDatabase congressDatabase = CongressDatabase.open(
+            CongressDatabase congressDatabase = CongressDatabase.getInstance(
                     AgendaSherlockFragmentActivity.this.getApplicationContext(), dbName);
             SQLiteDatabase db = congressDatabase.getDatabase();
             List<Integer> stands = AgendaRepository.getStandIds(AgendaSherlockFragmentActivity.this.getApplicationContext(), db);
@@ -404,9 +404,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
     }
 
     @Override
-    public void showChildView(String clazz, int againId, String type, int params){
+    public void openChat(String clazz, int againId, String type, int params){
         Fragment fragment = AgendaFragmentFactory.newInstance(clazz,
-                AccountUtils.getAccountId(AccountUtils.getAccount(getApplicationContext())),
+                AccountUtils.getAccountId(AccountUtils.getCurrentChannel(getApplicationContext())),
                 getCongressParams().getCongressId() , type, params);
         AgendaSherlockFragmentActivity.this.replaceFragment(android.R.id.tabcontent, fragment, 0, "Child");
     }
@@ -459,8 +459,8 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         }
         ActionBar.Tab tabDays = actionBar.newTab().setTag(TabType.DAYS);
         ActionBar.Tab tabMyangenda = actionBar.newTab().setTag(TabType.MYAGENDA);
-        tabDays.j(getString(R.string.agenda_tabs_view_button_days));
-        tabMyangenda.j(getString(R.string.agenda_tabs_view_button_myagenda));
+        tabDays.setText(getString(R.string.agenda_tabs_view_button_days));
+        tabMyangenda.setText(getString(R.string.agenda_tabs_view_button_myagenda));
 
         tabDays.setTabListener(new TabSelectionListener());
         tabMyangenda.setTabListener(new TabSelectionListener());
@@ -474,7 +474,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         if ( congressData.getParams()!=null ) {
             Map<?, ?> params = congressData.getParams();
             if ( params.containsKey("b2match") && (((String) params.get("b2match")).equals("true")) ) {
-                if ( !AccountUtils.hasAccount(getApplicationContext(), congressData.getName() ) ) {
+                if ( !AccountUtils.hasB2MatchAccount(getApplicationContext(), congressData.getName() ) ) {
                     Intent accountIntent = new Intent(getApplicationContext(), B2MatchAccountDialog.class);
                     accountIntent.putExtra("cName", congressData.getName());
                     accountIntent.putExtra( CongressMainActivity.CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());

@@ -26,7 +26,7 @@ import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.database.CongressDatabase;
-import pl.bramevex.myconf.exhibition.queries.StandQueries;
+import pl.bramevex.myconf.exhibition.db.StandQueries;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.pncwa2021.R;
 
@@ -70,7 +70,7 @@ public class ExhibitionSearchCategories extends Activity implements
 				CongressMainActivity.CURRENT_CONGRESS_EXTRA, id_congress);
 		Congress congress = congresses.get(id_congress);
 		ChannelConfig config = new ChannelConfig();
-		config.setCongressKey(congress.getKey());
+		config.setCongressId(congress.getId());
 		config.setCongress(congress);
 		return config;
 	}

@@ -446,7 +446,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 			
 			if (currentFragment != null) {
-				currentFragment.setTabActive(true);
+				currentFragment.setDetailsVisible(true);
 			}
 			
 			Stack<String> stack = (Stack<String>) tabStacks.get(tab.getTag());

@@ -26,7 +26,7 @@ import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.AgendaFragmentFactory;
 import pl.bramevex.myconf.fragments.EmptyStateFragment;
 import pl.bramevex.myconf.fragments.SearchListFragment;
-import pl.bramevex.myconf.fragments.chat.NicknameDialog;
+import pl.bramevex.myconf.fragments.dialogs.NicknameDialog;
 import pl.bramevex.pncwa2021.R;
 
 /**
@@ -40,9 +40,9 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
     private int menuResId = R.menu.main_app_menu_with_search;
 
     @Override
-    public void showDetail(String htId, int typeId, String hexColor, int duration) {
+    public void openChat(String htId, int typeId, String hexColor, int duration) {
         replaceFragment(R.id.search_detail_fragment,
-                AgendaFragmentFactory.newInstance(htId, AccountUtils.getAccountName(AccountUtils.getAccount(getApplicationContext())), getCongressParams().getCongressName(), hexColor, duration),
+                AgendaFragmentFactory.newInstance(htId, AccountUtils.getAccountId(AccountUtils.getCurrentChannel(getApplicationContext())), getCongressParams().getCongressId(), hexColor, duration),
                 0, "Child");
 
     }
@@ -129,7 +129,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
                     agenda.putExtra(CURRENT_CONGRESS_EXTRA,
-                            getCongressParams().getCongressName());
+                            getCongressParams().getCongressId());
                     agenda.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(agenda);
                     finish();
@@ -166,7 +166,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
 
             case R.id.menuSettings:
                 Intent settings = new Intent(getApplicationContext(), Preferences.class);
-                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
+                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(settings);
                 break;
             case R.id.menuLicences: {
@@ -180,7 +180,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
             }
             case R.id.menuCongressInfo:
                 Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
+                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(congressInfo);
                 break;
             case R.id.menuRateApp:

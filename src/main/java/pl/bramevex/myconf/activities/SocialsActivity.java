@@ -46,7 +46,7 @@ public class SocialsActivity extends CongressMainActivity {
         public void run() {
             String address = null;
             if (HttpConnector.isNetworkAvailable(getApplicationContext()))
-                address = SocialsConfig.fetchSocialsConfigUrl(getApplicationContext(), getCongressParams().getCongressName());
+                address = SocialsConfig.fetchSocialsConfigUrl(getApplicationContext(), getCongressParams().getCongressId());
 
             if (address != null) {
                 Message message = Message.obtain(SocialsActivity.this.messageHandler2, 17);
@@ -137,7 +137,7 @@ public class SocialsActivity extends CongressMainActivity {
                 Iterator<SurveyMetadataModel> iterator = list.iterator();
                 while (iterator.hasNext()) {
                     SocialsConfig.markNotified(getApplicationContext(),
-                            getCongressParams().getCongressName(),
+                            getCongressParams().getCongressId(),
                             iterator.next());
                 }
             }
@@ -186,7 +186,7 @@ public class SocialsActivity extends CongressMainActivity {
                                              if (splittedId != null && splittedId.length > 0) {
                                                  try {
                                                      int id = Integer.parseInt(splittedId[splittedId.length - 2]);
-                                                     String congressName = getCongressParams().getCongressName();
+                                                     int congressName = getCongressParams().getCongressId();
                                                      SocialsConfig.markSubmitted(getApplicationContext(), congressName, id);
                                                  } catch (NumberFormatException nfe) {
                                                      // Returning here skips super.onPageFinished for a
@@ -195,7 +195,7 @@ public class SocialsActivity extends CongressMainActivity {
                                                  }
                                              }
                                          } else if (url.matches("^https?://[A-Za-z./]*/[0-9]+$")) {
-                                             ArrayList<SurveyMetadataModel> submittedList = SocialsConfig.readSubmittedList(getApplicationContext(), getCongressParams().getCongressName());
+                                             ArrayList<SurveyMetadataModel> submittedList = SocialsConfig.readSubmittedList(getApplicationContext(), getCongressParams().getCongressId());
                                              if (submittedList != null && submittedList.size() > 0) {
                                                  Iterator<SurveyMetadataModel> iterator = submittedList.iterator();
                                                  while (iterator.hasNext()) {
@@ -274,7 +274,7 @@ public class SocialsActivity extends CongressMainActivity {
                     Intent agenda = new Intent(getApplicationContext(),
                             AgendaSherlockFragmentActivity.class);
                     agenda.putExtra(CURRENT_CONGRESS_EXTRA,
-                            getCongressParams().getCongressName());
+                            getCongressParams().getCongressId());
                     // CLEAR_TOP reuses an agenda activity already on the stack instead of adding
                     // another one.
                     agenda.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -311,14 +311,14 @@ public class SocialsActivity extends CongressMainActivity {
 
             case R.id.menuSettings:
                 Intent settings = new Intent(getApplicationContext(), Preferences.class);
-                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
+                settings.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(settings);
 
                 break;
 
             case R.id.menuCongressInfo:
                 Intent congressInfo = new Intent(getApplicationContext(), CongressDescriptionListView.class);
-                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressName());
+                congressInfo.putExtra(CURRENT_CONGRESS_EXTRA, getCongressParams().getCongressId());
                 startActivity(congressInfo);
                 break;
         }

@@ -81,7 +81,7 @@ public class SplashScreenView extends BaseActivity {
                 if (status.isCustomApp()) {
                     SyncTask task = new SyncTask(getApplicationContext(), status);
                     task.execute();
-                    CongressListFragment.openCongress(status, getApplicationContext());
+                    CongressListFragment.subscribeAndOpen(status, getApplicationContext());
 
                     // The download statistic is sent once per install: the flag is saved right
                     // after queueing, so later launches skip it even if the send fails.
@@ -104,7 +104,7 @@ public class SplashScreenView extends BaseActivity {
                     // -1) and visited within the past week; otherwise the user picks from the
                     // congress list.
                     if (status.getCongressId() != -1 && status.getLastVisit().getDate().after(aWeekBefore.getTime())) {
-                        CongressListFragment.openCongress(status, getApplicationContext());
+                        CongressListFragment.subscribeAndOpen(status, getApplicationContext());
                     } else {
                         Intent i = new Intent(getApplicationContext(), CongressManager.class);
                         startActivity(i);

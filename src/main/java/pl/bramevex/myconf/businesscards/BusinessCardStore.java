@@ -13,15 +13,15 @@ public class BusinessCardStore {
 
     private String cacheKey(ChannelConfig channelConfig){
         // One cache key per channel, e.g. channel id 12 gives "bcards_12".
-        return "bcards_" + channelConfig.getId();
+        return "bcards_" + channelConfig.getCongressId();
     }
 
     public static boolean isBusinessCardsEnabled(Context context, ChannelConfig channelConfig) {
         Congress congress = channelConfig.getCongress();
         // Only an explicit "true" setting enables cards; a missing settings map or key means
         // disabled.
-        if (congress.getSettings() != null && congress.getSettings().containsKey("businessCards")){  // jeśli mapa nie jest null i klucz ustawiony
-            return congress.getSettings().get("businessCards").equals("true");
+        if (congress.getParams() != null && congress.getParams().containsKey("businessCards")){  // jeśli mapa nie jest null i klucz ustawiony
+            return congress.getParams().get("businessCards").equals("true");
         }else{
             return false;
         }

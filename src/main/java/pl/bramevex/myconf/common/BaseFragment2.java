@@ -1,6 +1,15 @@
 package pl.bramevex.myconf.common;
 
-import androidx.fragment.app.Fragment;
+import android.content.Context;
 
-public class BaseFragment2 extends Fragment {
+/** A detail fragment inside a congress, which names its congress context congressContext. */
+public class BaseFragment2 extends BaseFragment {
+
+    protected CongressContext congressContext;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        congressContext = congress;
+    }
 }

@@ -61,7 +61,7 @@ import pl.bramevex.myconf.activities.SponsorsSherlockFragmentActivity;
 import pl.bramevex.myconf.activities.StreamsSherlockFragmentActivity;
 import pl.bramevex.myconf.activities.SurveysActivity;
 import pl.bramevex.myconf.activities.VenueSherlockFragmentActivity;
-import pl.bramevex.myconf.agenda.db.AgendaRepository;
+import pl.bramevex.myconf.agenda.data.AgendaRepository;
 import pl.bramevex.myconf.businesscards.BusinessCardStore;
 import pl.bramevex.myconf.database.CongressDatabase;
 import pl.bramevex.myconf.drawer.DrawerAdapter;
@@ -79,7 +79,7 @@ import pl.bramevex.myconf.fragments.VenueFragment;
 import pl.bramevex.myconf.gson.model.surveys.Survey;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.news.NewsRepository;
-import pl.bramevex.myconf.rates.RateStats;
+import pl.bramevex.myconf.ratings.RateStats;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.socials.AgendaUpdateChecker;
@@ -202,7 +202,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		@Override
 		public void run() {
 			// Social meetings check...
-			boolean hasInfo = SocialsConfig.checkForNew(getApplicationContext(),
+			boolean hasInfo = SocialsConfig.refreshSocialsEnabled(getApplicationContext(),
 					getCongressParams().getCongressId());
 			hasSocials = hasInfo;
 
@@ -218,7 +218,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					AppLog.error(getClass()
 							.getSimpleName(), e.getMessage());
 				}
-				SocialsConfig.showNotification(getApplicationContext(),
+				SocialsConfig.notifyActiveSurveys(getApplicationContext(),
 						notificationManager, getCongressParams().getCongressId());
 			}
 		}
@@ -401,7 +401,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					if (!returningToCongresses && isResumed) {
 
 						NotificationHelper
-								.show(notificationMessage, notificationTitle,
+								.showNotification(notificationMessage, notificationTitle,
 										notificationMessage, R.drawable.c4me_512,
 										CongressMainActivity.class,
 										MESSAGE_SHOW_NOTIFICATION,
@@ -713,49 +713,49 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 
 		ReentrantReadWriteLock.ReadLock lock1 = DatabaseLocks.getLock(getCongressParams()
 				.getCongress()
-				.getDbName()).readLock();
+				.getDatabaseName()).readLock();
 		lock1.lock();
 
 		CongressDatabase database = CongressDatabase.getInstance(context,
 				getCongressParams()
 						.getCongress()
-						.getDbName());
+						.getDatabaseName());
 
 		SQLiteDatabase db = database.getDatabase();
 		hasStreams = StreamRepository.hasStreams(context, db);
 		hasExhibition = StandQueries.hasStands(context, getCongressParams()
 				.getCongress()
-				.getCongressId(), db);
+				.getConferenceId(), db);
 		hasFloorplans = VenueQueries
 				.hasFloorplans(context, getCongressParams()
 						.getCongress()
-						.getCongressId(), db);
+						.getConferenceId(), db);
 		hasPartners = SponsorQueries
 				.hasSponsors(context, getCongressParams()
 						.getCongress()
-						.getCongressId(), db);
+						.getConferenceId(), db);
 		hasSpeakers = SpeakerQueries
 				.hasSpeakers(context, getCongressParams()
 						.getCongress()
-						.getCongressId(), db);
+						.getConferenceId(), db);
 		// News is shown either when the database reports news or when the repository returns a
 		// non-null news result for this congress.
 		hasNews = NewsRepository
 				.hasNews(context, getCongressParams()
 						.getCongress()
-						.getCongressId(), db) ||
+						.getConferenceId(), db) ||
 				NewsRepository.getInstance()
 						.getNews(context, getCongressParams()
 								.getCongress()
-								.getCongressId(), db) != null;
+								.getConferenceId(), db) != null;
 		hasInfo = VenueQueries
 				.hasInfo(context, getCongressParams()
 						.getCongress()
-						.getCongressId(), db);
+						.getConferenceId(), db);
 		hasHotels = VenueQueries
 				.hasPlacesOfType(context, "hotel", getCongressParams()
 						.getCongress()
-						.getCongressId(), db);
+						.getConferenceId(), db);
 
 		hasCamera = packageManager
 				.hasSystemFeature(PackageManager.FEATURE_CAMERA);
@@ -767,7 +767,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		int congressId = getCongressParams().getCongressId();
 		hasSurveys = AgendaUpdateChecker.isAvailable(
 				getApplicationContext(), congressId);
-		hasSocials = SocialsConfig.isAvailable(getApplicationContext(),
+		hasSocials = SocialsConfig.isSocialsEnabled(getApplicationContext(),
 				congressId);
 
 		// Let's see if we should display external surveys menu item...
@@ -1023,18 +1023,18 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 
 		int congressId = getCongressParams()
 				.getCongress()
-				.getCongressId();
+				.getConferenceId();
 
 		// Same pattern as onCreate: read lock, query, close, then unlock, in that order.
 		ReentrantReadWriteLock.ReadLock lock1 = DatabaseLocks.getLock(getCongressParams()
 				.getCongress()
-				.getDbName()).readLock();
+				.getDatabaseName()).readLock();
 		lock1.lock();
 
 		CongressDatabase singleton = CongressDatabase.getInstance(this,
 				getCongressParams()
 						.getCongress()
-						.getDbName());
+						.getDatabaseName());
 		DrawerTabConfig tabConfig =
 				TabConfigQueries.loadTabConfig(appContext, congressId, singleton.getDatabase());
 

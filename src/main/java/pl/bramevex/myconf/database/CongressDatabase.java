@@ -1,6 +1,7 @@
 package pl.bramevex.myconf.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /** A congress's SQLite file, named by the congress's database name, in the app's databases folder. */
@@ -19,6 +20,13 @@ public class CongressDatabase {
 
     public static boolean deleteDatabase(Context context, String databaseName) {
         return context.deleteDatabase(databaseName);
+    }
+
+    /** The first column of the query's first row as a number: a count for the section checks. */
+    public static int count(SQLiteDatabase database, String sql, String... args) {
+        try (Cursor cursor = database.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
     }
 
     public SQLiteDatabase getDatabase() {

@@ -45,10 +45,10 @@ import pl.bramevex.myconf.common.ViewUtils;
 import pl.bramevex.myconf.common.ui.RobotoTextView;
 import pl.bramevex.myconf.agenda.AgendaQueries;
 import pl.bramevex.myconf.database.CongressDatabase;
-import pl.bramevex.myconf.persons.model.Presenter;
+import pl.bramevex.myconf.speaker.data.Presenter;
 import pl.bramevex.myconf.streams.model.StreamGroup;
-import pl.bramevex.myconf.streams.model.StreamRepository;
-import pl.bramevex.myconf.streams.model.VideoStreamInfo;
+import pl.bramevex.myconf.streams.db.StreamRepository;
+import pl.bramevex.myconf.video.data.VideoStreamInfo;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.pncwa2021.R;
 
@@ -153,7 +153,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 			public void onClick(View arg0)
 			{
 				Intent intent = new Intent(getActivity(), AgendaItemSearchCategories.class);
-				intent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressInfo.getCurrentCongress());
+				intent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressContext.getId());
 				// The search screen gets the names from the last load. Both lists are cleared and
 				// refilled on every full load.
 				intent.putStringArrayListExtra("streamsItemsNames", streamNames);

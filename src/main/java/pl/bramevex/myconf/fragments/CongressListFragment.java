@@ -47,7 +47,7 @@ import pl.bramevex.myconf.congress.CongressEvent;
 import pl.bramevex.myconf.congress.CongressMetadataEvent;
 import pl.bramevex.myconf.events.CongressesChangedEvent;
 import pl.bramevex.myconf.congress.NetworkClient;
-import pl.bramevex.myconf.filter.CongressFilter;
+import pl.bramevex.myconf.model.CongressFilter;
 import pl.bramevex.myconf.sync.CongressCleanupTask;
 import pl.bramevex.myconf.sync.CongressRepository;
 import pl.bramevex.myconf.sync.SyncException;
@@ -690,7 +690,7 @@ public class CongressListFragment extends Fragment implements
                 ChannelConfig config = new ChannelConfig();
                 config.setCongressId(congress.getId());
                 config.setCongress(congress);
-                CongressDownloadTask.openCongress(config, getContext());
+                subscribeAndOpen(config, getContext());
         }
         // A failed sync resets the entry to status 1 so it can be clicked again.
         if(!ok)

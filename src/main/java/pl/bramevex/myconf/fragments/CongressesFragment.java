@@ -34,7 +34,7 @@ import java.util.TimeZone;
 import pl.bramevex.myconf.activities.CongressesSeeAll;
 import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.fragments.dialogs.InfoDialog;
-import pl.bramevex.myconf.items.CongressFilter;
+import pl.bramevex.myconf.model.CongressFilter;
 import pl.bramevex.myconf.items.CongressViewHolder;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.events.RefreshEvent;

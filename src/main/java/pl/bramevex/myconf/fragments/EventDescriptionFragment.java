@@ -82,13 +82,13 @@ import pl.bramevex.myconf.gson.model.ratings.RateStatModel;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.myconf.stats.LogWriteTask;
 import pl.bramevex.myconf.model.Congress;
-import pl.bramevex.myconf.people.model.Presenter;
-import pl.bramevex.myconf.planner.data.AgendaRepository;
+import pl.bramevex.myconf.speaker.data.Presenter;
+import pl.bramevex.myconf.agenda.data.AgendaRepository;
 import pl.bramevex.myconf.planner.data.CalendarHelper;
 import pl.bramevex.myconf.ratings.RateStats;
 import pl.bramevex.myconf.video.StreamType;
 import pl.bramevex.myconf.video.VideoPlayers;
-import pl.bramevex.myconf.video.model.VideoStreamInfo;
+import pl.bramevex.myconf.video.data.VideoStreamInfo;
 import pl.bramevex.pncwa2021.R;
 
 public class EventDescriptionFragment extends BaseFragment2 implements RateDialog.DialogCallback {
@@ -126,12 +126,12 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private final int defaultMode = (int) 1;
 
     private boolean canAddToPlanner() {
-        boolean isAllowed = AgendaRepository.addToPlanner(congressInfo.getId(), eventId, getActivity().getApplicationContext());
+        boolean isAllowed = AgendaRepository.addToPlanner(congressContext.getId(), eventId, getActivity().getApplicationContext());
         return isAllowed;
     }
 
     private boolean canRemoveFromPlanner() {
-        boolean isAllowed = AgendaRepository.removeFromPlanner(congressInfo.getId(), eventId, getActivity().getApplicationContext());
+        boolean isAllowed = AgendaRepository.removeFromPlanner(congressContext.getId(), eventId, getActivity().getApplicationContext());
         return isAllowed;
     }
 
@@ -197,11 +197,11 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                 return;
             }
 
-            ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressInfo.getCongress().getCode()).readLock();
+            ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressContext.getCongress().getDatabaseName()).readLock();
             lock.lock();
-            final CongressDatabase congressDb = CongressDatabase.getInstance(activity, congressInfo.getCongress().getCode());
+            final CongressDatabase congressDb = CongressDatabase.getInstance(activity, congressContext.getCongress().getDatabaseName());
             final SQLiteDatabase db = congressDb.getDatabase();
-            boolean registered = AgendaRepository.isInPlanner(activity, eventId, congressInfo.getId());
+            boolean registered = AgendaRepository.isInPlanner(activity, eventId, congressContext.getId());
             if (registered) {
                 plannerState = PlannerState.ADDED;
             } else {
@@ -224,7 +224,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
             hasTsessionTable = AgendaQueries.hasUtcColumn(getActivity(), db, "tsession");
             hasEventTable = AgendaQueries.hasUtcColumn(getActivity(), db, "event");
 
-            congressDb.release();
+            congressDb.close();
             lock.unlock();
         }
     };
@@ -308,22 +308,22 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         }
 
 
-                    if (RateStats.enabled) {
-                        RateStatModel rsm = RateStats.getStats(getActivity(), congressInfo.getId(), eventId);
-                        if (RateStats.isRated(getActivity(), congressInfo.getId(), eventId, RateStats.ratingType) && rsm != null) {
+                    if (RateStats.ratingEnabled) {
+                        RateStatModel rsm = RateStats.getStats(getActivity(), congressContext.getId(), eventId);
+                        if (RateStats.isRated(getActivity(), congressContext.getId(), eventId, RateStats.ratingType) && rsm != null) {
 
                             novView.setText(String.valueOf(rsm.getNov()));
                             rateView.setText(String.format("", rsm.getAvg()));
                             statsLayout.setVisibility(View.VISIBLE);
 
-                        } else if(!RateStats.isRated(getActivity(), congressInfo.getId(), eventId, RateStats.ratingType)){
+                        } else if(!RateStats.isRated(getActivity(), congressContext.getId(), eventId, RateStats.ratingType)){
                             rateButton.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (!HttpConnector.isOnline(getActivity().getApplicationContext())) {
+                                    if (!HttpConnector.isNetworkAvailable(getActivity().getApplicationContext())) {
                                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.session_event_list_view_offline_mode), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressInfo.getId()).show(getChildFragmentManager(), "rateDialog");
+                                        RateDialog.newInstance(eventId, RateStats.ratingType, congressContext.getId()).show(getChildFragmentManager(), "rateDialog");
 
                                     }
 
@@ -690,15 +690,15 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                 case ALLOWED:
                     if (canAddToPlanner()) {
                         try {
-                            Congress congress = congressInfo.getCongress();
-                            Map<String, String> m = congress.getSettings();
-                            if (congress.getSettings() != null) {
-                                if (congress.getSettings().containsKey("stats")) {
+                            Congress congress = congressContext.getCongress();
+                            Map<String, String> m = congress.getParams();
+                            if (congress.getParams() != null) {
+                                if (congress.getParams().containsKey("stats")) {
                                     if (m.get("stats").equals("")) {
                                         LogWriteTask task = new LogWriteTask(appContext);
                                         String[] params = new String[2];
-                                        params[0] = congress.getCode();
-                                        params[1] = LogWriteTask.buildStatsRecord(congress.getId(), eventId, "", 1, AccountUtils.getUserId(appContext, congress.getCode()));
+                                        params[0] = congress.getDatabaseName();
+                                        params[1] = LogWriteTask.buildStatsRecord(congress.getId(), eventId, "", 1, AccountUtils.getUserId(appContext, congress.getDatabaseName()));
 
                                         task.execute(params);
                                     }
@@ -747,16 +747,16 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                     break;
                 case ADDED:
                     if (canRemoveFromPlanner()) {
-                        Congress congress = congressInfo.getCongress();
-                        Map<String, String> m = congress.getSettings();
-                        if (congress.getSettings() != null) {
-                            if (congress.getSettings().containsKey("stats")) {
+                        Congress congress = congressContext.getCongress();
+                        Map<String, String> m = congress.getParams();
+                        if (congress.getParams() != null) {
+                            if (congress.getParams().containsKey("stats")) {
 
                                 if (m.get("stats").equals("")) {
                                     LogWriteTask task = new LogWriteTask(appContext);
                                     String[] params = new String[2];
-                                    params[0] = congress.getCode();
-                                    params[1] = LogWriteTask.buildStatsRecord(congress.getId(), eventId, "", 2, AccountUtils.getUserId(appContext, congress.getCode()));
+                                    params[0] = congress.getDatabaseName();
+                                    params[1] = LogWriteTask.buildStatsRecord(congress.getId(), eventId, "", 2, AccountUtils.getUserId(appContext, congress.getDatabaseName()));
 
                                     task.execute(params);
                                 }
@@ -850,28 +850,28 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
             }
         });
 
-        Congress cc = (Congress)congressInfo.getCongress();
-        if(cc.getSettings() != null && cc.getSettings().containsKey("p_chat") && ((String) cc.getSettings().get("p_chat")).equalsIgnoreCase("true")){
+        Congress cc = (Congress)congressContext.getCongress();
+        if(cc.getParams() != null && cc.getParams().containsKey("p_chat") && ((String) cc.getParams().get("p_chat")).equalsIgnoreCase("true")){
             MenuItem chatItem = menu.findItem(R.id.event_menu_chat);
             chatItem.setVisible(true);
             chatItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (!HttpConnector.isOnline(getActivity().getApplicationContext())) {
+                    if (!HttpConnector.isNetworkAvailable(getActivity().getApplicationContext())) {
                         Toast.makeText(getActivity().getApplicationContext(), R.string.chat_requires_internet_connection, Toast.LENGTH_LONG).show();
                     } else {
                         SharedPreferences accountPrefs = AccountUtils.getPreferences(getActivity().getApplicationContext());
                         String nickname = AccountUtils.getNickname(accountPrefs);
-                        String accKey = AccountUtils.getAccountKey(accountPrefs);
+                        String accKey = AccountUtils.getChatKey(accountPrefs);
 
                         if (nickname == null || accKey == null) {
                             FragmentManager fragmentManager = getFragmentManager();
-                            NicknameDialog dialog = NicknameDialog.newInstance(congressInfo.getId(), "presentation", eventId);
+                            NicknameDialog dialog = NicknameDialog.newInstance(congressContext.getId(), "presentation", eventId);
                             dialog.show(fragmentManager, "fragment_chat_nickname");
                         } else {
                             FragmentActivity activity = getActivity();
                             if (activity != null && activity instanceof NicknameDialog.ChatCallback) {
-                                (( NicknameDialog.ChatCallback) activity).openChat(nickname, congressInfo.getId(), "presentation", eventId);
+                                (( NicknameDialog.ChatCallback) activity).openChat(nickname, congressContext.getId(), "presentation", eventId);
                             }
                         }
                     }
@@ -943,15 +943,15 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
          return super.onOptionsItemSelected(item);
     }
     @Override
-    public void onRatingSubmitted(DialogFragment newFragment) {
-        RateStatModel rsm = RateStats.getStats(getActivity(), congressInfo.getId(), eventId);
+    public void onDialogDismissed(DialogFragment newFragment) {
+        RateStatModel rsm = RateStats.getStats(getActivity(), congressContext.getId(), eventId);
         if (rsm != null) {
             novView.setText(String.valueOf(rsm.getNov()));
             rateView.setText(String.format("", rsm.getAvg()));
             rateButton.setVisibility(View.GONE);
             statsLayout.setVisibility(View.VISIBLE);
             if(newFragment instanceof RateDialog){
-                ((RateDialog)newFragment).notifyOnDismiss = false;
+                ((RateDialog)newFragment).keepOpen = false;
             }
             newFragment.dismiss();
 

@@ -150,7 +150,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (!isUpdating())
+                if (!isUpdateInProgress())
                     new Thread(loadStandsTask).start();
             }
         });
@@ -171,7 +171,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
         // case the initial load is skipped here, and the reload comes from R0 through
         // refreshPending instead.
         if (groupPosition < 0 && childPosition < 0)
-            if (!isUpdating())
+            if (!isUpdateInProgress())
                 new Thread(loadStandsTask).start();
 
         return view;
@@ -200,7 +200,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
     public void showStandList() {
         progressBar.setVisibility(View.GONE);
         standsList.setVisibility(View.VISIBLE);
-        if(!isUpdating())
+        if(!isUpdateInProgress())
             new Thread(loadStandsTask).start();
     }
 
@@ -212,7 +212,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
         if(refreshPending) {
             progressBar.setVisibility(View.VISIBLE);
             standsList.setVisibility(View.GONE);
-            if(!isUpdating()) {
+            if(!isUpdateInProgress()) {
                 new Thread(loadStandsTask).start();
                 refreshPending = false;
             }

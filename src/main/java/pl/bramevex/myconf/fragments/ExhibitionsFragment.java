@@ -34,11 +34,11 @@ import pl.bramevex.myconf.common.ImageLoader;
 import pl.bramevex.myconf.common.ViewUtils;
 import pl.bramevex.myconf.database.CongressDatabase;
 import pl.bramevex.myconf.exhibitions.data.Exhibition;
-import pl.bramevex.myconf.exhibitions.data.StandQueries;
+import pl.bramevex.myconf.exhibition.db.StandQueries;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.myconf.venue.Venue;
 import pl.bramevex.myconf.venuemaps.data.VenueMap;
-import pl.bramevex.myconf.venuemaps.data.VenueQueries;
+import pl.bramevex.myconf.venue.db.VenueQueries;
 
 import pl.bramevex.pncwa2021.R;
 
@@ -128,10 +128,10 @@ public class ExhibitionsFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A reload happens only when another part of the app has set the static flag and nothing
-		// is loaded yet. The flag is cleared after the thread starts, so one request gives at most
-		// one reload.
-		if(reloadPending && !hasLoadedData()){
+		// A reload happens only when another part of the app has set the static flag and no
+		// update of the database is running. The flag is cleared after the thread starts, so one
+		// request gives at most one reload.
+		if(reloadPending && !isUpdateInProgress()){
 			new Thread(loadRunnable).start();
 			reloadPending = false;
 		}
@@ -141,7 +141,7 @@ public class ExhibitionsFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!hasLoadedData())
+		if (!isUpdateInProgress())
 			new Thread(loadRunnable).start();
 
 	}

@@ -46,7 +46,7 @@ import pl.bramevex.myconf.fragments.dialogs.StandDetailsFragment;
 import pl.bramevex.myconf.indicator.IndicatorAdapter;
 import pl.bramevex.myconf.indicator.IndicatorHolder;
 import pl.bramevex.myconf.indicator.PageSelector;
-import pl.bramevex.myconf.venuemaps.data.Stand;
+import pl.bramevex.myconf.exhibition.model.Stand;
 import pl.bramevex.myconf.venuemaps.data.VenueMap;
 
 import pl.bramevex.pncwa2021.R;

@@ -78,15 +78,15 @@ import pl.bramevex.myconf.fragments.dialogs.RateDialog;
 import pl.bramevex.myconf.fragments.dialogs.TimezoneDialog;
 import pl.bramevex.myconf.gson.model.ratings.RateStatModel;
 import pl.bramevex.myconf.model.Congress;
-import pl.bramevex.myconf.people.model.Presenter;
-import pl.bramevex.myconf.planner.data.AgendaRepository;
+import pl.bramevex.myconf.speaker.data.Presenter;
+import pl.bramevex.myconf.agenda.data.AgendaRepository;
 import pl.bramevex.myconf.planner.data.CalendarHelper;
 import pl.bramevex.myconf.ratings.RateStats;
 import pl.bramevex.myconf.stats.LogWriteTask;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.myconf.video.StreamType;
 import pl.bramevex.myconf.video.VideoPlayers;
-import pl.bramevex.myconf.video.model.VideoStreamInfo;
+import pl.bramevex.myconf.video.data.VideoStreamInfo;
 import pl.bramevex.pncwa2021.R;
 
 public class SessionEventsFragment extends BaseFragment2 implements RateDialog.DialogCallback {
@@ -290,11 +290,11 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 boolean showSpeakers = false;
                 boolean showAuthors = false;
 
-                if(congress.getSettings() != null && congress.getSettings().containsKey("presentationSpeakersInSession")){
-                    showSpeakers = Boolean.parseBoolean(congress.getSettings().get("presentationSpeakersInSession"));
+                if(congress.getParams() != null && congress.getParams().containsKey("presentationSpeakersInSession")){
+                    showSpeakers = Boolean.parseBoolean(congress.getParams().get("presentationSpeakersInSession"));
                 }
-                if(congress.getSettings() != null && congress.getSettings().containsKey("presentationAuthorsInSession")){
-                    showAuthors = Boolean.parseBoolean(congress.getSettings().get("presentationAuthorsInSession"));
+                if(congress.getParams() != null && congress.getParams().containsKey("presentationAuthorsInSession")){
+                    showAuthors = Boolean.parseBoolean(congress.getParams().get("presentationAuthorsInSession"));
                 }
 
                 if(eventNotes != null && eventNotes.get(idx)!=null){
@@ -503,13 +503,13 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
             }
 
             if(RateStats.ratingEnabled){
-                RateStatModel mdl = RateStats.getStats(getActivity(), congressContext.getAccount(), sessionId);
-                if(RateStats.isRated(getActivity(), congressContext.getAccount(), sessionId, RateStats.sessionType) && mdl != null){
+                RateStatModel mdl = RateStats.getStats(getActivity(), congressContext.getId(), sessionId);
+                if(RateStats.isRated(getActivity(), congressContext.getId(), sessionId, RateStats.sessionType) && mdl != null){
                     novView.setText(String.valueOf(mdl.getNov()));
                     rateView.setText(String.format("", mdl.getAvg()));
                     statsView.setVisibility(View.VISIBLE);
                     rateButton.setVisibility(View.GONE);
-                }else if(!RateStats.isRated(getActivity(), congressContext.getAccount(), sessionId, RateStats.sessionType)){
+                }else if(!RateStats.isRated(getActivity(), congressContext.getId(), sessionId, RateStats.sessionType)){
                     rateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -519,7 +519,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                                         Toast.LENGTH_SHORT).show();
                             else{
                                 FragmentManager fm = getChildFragmentManager();
-                                RateDialog dialog = RateDialog.newInstance(sessionId, RateStats.sessionType, congressContext.getAccount());
+                                RateDialog dialog = RateDialog.newInstance(sessionId, RateStats.sessionType, congressContext.getId());
                                 dialog.show(fm, "rateDialog");
                             }
                         }
@@ -565,10 +565,10 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     case ALLOWED:
                         if (canAddToPlanner()) {
                             Congress c = congressContext.getCongress();
-                            if(c.getSettings()!=null && c.getSettings().containsKey("stats") && c.getSettings().get("stats").equals("")){
-                                new LogWriteTask(context).execute(c.getCode(),
+                            if(c.getParams()!=null && c.getParams().containsKey("stats") && c.getParams().get("stats").equals("")){
+                                new LogWriteTask(context).execute(c.getDatabaseName(),
                                         LogWriteTask.buildStatsRecord(c.getId(), sessionId, "", 1,
-                                                AccountUtils.getUserId(context, c.getCode())));
+                                                AccountUtils.getUserId(context, c.getDatabaseName())));
                             }
                             addStatus = AddStatus.ADDED;
                             Button button = (Button) v;
@@ -594,10 +594,10 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     case ADDED:
                         if (canRemoveFromPlanner()) {
                             Congress c = congressContext.getCongress();
-                            if(c.getSettings()!=null && c.getSettings().containsKey("stats") && c.getSettings().get("stats").equals("")){
-                                new LogWriteTask(context).execute(c.getCode(),
+                            if(c.getParams()!=null && c.getParams().containsKey("stats") && c.getParams().get("stats").equals("")){
+                                new LogWriteTask(context).execute(c.getDatabaseName(),
                                         LogWriteTask.buildStatsRecord(c.getId(), sessionId, "", 2,
-                                                AccountUtils.getUserId(context, c.getCode())));
+                                                AccountUtils.getUserId(context, c.getDatabaseName())));
                             }
                             addStatus = AddStatus.ALLOWED;
                             Button button = (Button) v;
@@ -626,11 +626,11 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         }
 
         private boolean canAddToPlanner() {
-            return AgendaRepository.addToPlanner(congressContext.getAccount(), sessionId, hostContext);
+            return AgendaRepository.addToPlanner(congressContext.getId(), sessionId, hostContext);
         }
 
         private boolean canRemoveFromPlanner() {
-            return AgendaRepository.removeFromPlanner(congressContext.getAccount(), sessionId, hostContext);
+            return AgendaRepository.removeFromPlanner(congressContext.getId(), sessionId, hostContext);
 
         }
     }
@@ -658,25 +658,25 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 if (context == null) { return; }
                 context = context.getApplicationContext();
 
-                ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congressContext.getCongress().getCode()).readLock();
+                ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congressContext.getCongress().getDatabaseName()).readLock();
                 readLock.lock();
-                CongressDatabase db = CongressDatabase.getInstance(context, congressContext.getCongress().getCode());
+                CongressDatabase db = CongressDatabase.getInstance(context, congressContext.getCongress().getDatabaseName());
                 SQLiteDatabase rd = db.getDatabase();
 
                 hasVideoStream = AgendaRepository.hasTable("session_videostream", context, rd);
                 if (hasVideoStream) {
-                    videoStreamInfo = AgendaQueries.getSessionStream(context, sessionId, rd);
+                    videoStreamInfo = AgendaQueries.getSessionVideoStream(context, sessionId, rd);
                 }
 
                 Log.i("SessionEventListView", "sess id " + sessionId);
                 sessionDetails = AgendaQueries.getSessionDetails(context, sessionId, rd);
                 sessionDetails.setShortAbstract(sessionDetails.getShortAbstract().replaceAll("", "\n"));
                 sessionDetails.setAbstract(sessionDetails.getAbstract().replaceAll("", "\n"));
-                sessionPersons = AgendaQueries.getSessionChairs(context, sessionId, rd);
-                ArrayList<ConferenceRef> list = AccountUtils.getConferences(context, congressContext.getAccount());
+                sessionPersons = AgendaQueries.getSessionPersons(context, sessionId, rd);
+                ArrayList<ConferenceRef> list = AccountUtils.getConferences(context, congressContext.getId());
                 int state = AgendaRepository.findRegistration(context, sessionId, list, rd);
                 if (state != -1)
-                    if (AgendaRepository.isInPlanner(context, sessionId, congressContext.getAccount())) addStatus = AddStatus.ADDED;
+                    if (AgendaRepository.isInPlanner(context, sessionId, congressContext.getId())) addStatus = AddStatus.ADDED;
                     else addStatus = AddStatus.ALLOWED;
                 else addStatus = AddStatus.DENIED;
 
@@ -694,8 +694,8 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     }
                 }
 
-                hasSessionUtc = AgendaQueries.hasUtcTimes(getActivity(), rd, "tsession");
-                hasEventUtc = AgendaQueries.hasUtcTimes(getActivity(), rd, "event");
+                hasSessionUtc = AgendaQueries.hasUtcColumn(getActivity(), rd, "tsession");
+                hasEventUtc = AgendaQueries.hasUtcColumn(getActivity(), rd, "event");
 
                 db.close();
 
@@ -716,10 +716,10 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                     case 0:
                         String action = msg.getData().getString("action");
                         if (action.equals("add")) {
-                            if (AgendaRepository.addToPlanner(congressContext.getAccount(), sessionId, hostContext)) addStatus = AddStatus.ADDED;
+                            if (AgendaRepository.addToPlanner(congressContext.getId(), sessionId, hostContext)) addStatus = AddStatus.ADDED;
                         }
                         else if (action.equals("delete")
-                                && AgendaRepository.removeFromPlanner(congressContext.getAccount(), sessionId, hostContext)) {
+                                && AgendaRepository.removeFromPlanner(congressContext.getId(), sessionId, hostContext)) {
                             addStatus = AddStatus.ALLOWED;
                         }
                         adapter.notifyDataSetChanged();
@@ -970,7 +970,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
     @Override
     public void onDialogDismissed(DialogFragment dialog)
     {
-        RateStatModel m = RateStats.getStats(getActivity(), congressContext.getAccount(), sessionId);
+        RateStatModel m = RateStats.getStats(getActivity(), congressContext.getId(), sessionId);
         if(m != null){
             if(dialog instanceof RateDialog){
                 ((RateDialog) dialog).keepOpen = false;
@@ -1029,8 +1029,8 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         });
 
         Congress c = congressContext.getCongress();
-        if(c.getSettings() != null && c.getSettings().containsKey("s_chat")
-                && c.getSettings().get("s_chat").equalsIgnoreCase("true")){
+        if(c.getParams() != null && c.getParams().containsKey("s_chat")
+                && c.getParams().get("s_chat").equalsIgnoreCase("true")){
             MenuItem itemChat = menu
                     .findItem(R.id.event_menu_chat);
             itemChat.setVisible(true);
@@ -1050,12 +1050,12 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             android.app.Activity a = getActivity();
                             if (a != null && a instanceof NicknameDialog.ChatCallback) {
                                 NicknameDialog.ChatCallback callback = (NicknameDialog.ChatCallback) a;
-                                callback.openChat(nick, congressContext.getAccount(), "session", sessionId);
+                                callback.openChat(nick, congressContext.getId(), "session", sessionId);
                             }
                         }
                         else {
                             FragmentManager fm = getFragmentManager();
-                            NicknameDialog.newInstance(congressContext.getAccount(), "session", sessionId).show(fm, "fragment_chat_nickname");
+                            NicknameDialog.newInstance(congressContext.getId(), "session", sessionId).show(fm, "fragment_chat_nickname");
                         }
 
 

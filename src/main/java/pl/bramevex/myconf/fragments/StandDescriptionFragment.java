@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import pl.bramevex.myconf.activities.B2MatchAccountDialog;
 import pl.bramevex.myconf.activities.MapRegionActivity;
 import pl.bramevex.myconf.activities.QuestionDialog;
-import pl.bramevex.myconf.exhibition.model.Presenter;
+import pl.bramevex.myconf.speaker.data.Presenter;
 import pl.bramevex.myconf.exhibition.model.Stand;
 import pl.bramevex.myconf.exhibition.model.StandFactory;
 import pl.bramevex.myconf.exhibition.model.map.CirclePoint;
@@ -52,11 +52,11 @@ import pl.bramevex.myconf.common.ui.WebViewFormatted;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.database.CongressDatabase;
-import pl.bramevex.myconf.stand.queries.StandQueries;
+import pl.bramevex.myconf.exhibition.db.StandQueries;
 import pl.bramevex.myconf.sync.Base64Utils;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.myconf.details.model.AdditionalInfo;
-import pl.bramevex.myconf.details.model.ContactDetails;
+import pl.bramevex.myconf.contact.data.ContactDetails;
 import pl.bramevex.pncwa2021.R;
 
 public class StandDescriptionFragment extends BaseFragment2 {
@@ -493,7 +493,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                         voteState = VoteState.VOTED_OTHER;
                 }
             }
-            cdb.release();
+            cdb.close();
             lock.unlock();
 
             // Views are touched only from the handler, on the thread that owns uiHandler, never
@@ -540,8 +540,8 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                             // linked b2match account. Without one the rating is
                                             // reset and the account dialog opens instead of the
                                             // vote dialog.
-                                            if (c.getProperties() != null && c.getProperties().containsKey("b2match")
-                                                    && c.getProperties().get("b2match").equals("true")) {
+                                            if (c.getParams() != null && c.getParams().containsKey("b2match")
+                                                    && c.getParams().get("b2match").equals("true")) {
                                                 if (!AccountUtils.hasB2MatchAccount(context, c.getName())) {
 
                                                     StandDescriptionFragment.this.ratingBar.setRating(0);

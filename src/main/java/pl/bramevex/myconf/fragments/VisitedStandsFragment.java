@@ -96,7 +96,7 @@ public class VisitedStandsFragment extends BaseFragment {
         super.onResume();
         progressBar.setVisibility(View.VISIBLE);
         standsList.setVisibility(View.GONE);
-        if(!isUpdating())
+        if(!isUpdateInProgress())
             new Thread(loadTask).start();
     }
 

@@ -101,7 +101,7 @@ public class NotificationHelper {
 
 	/*fast version without channels*/
 	@SuppressLint("NewApi")
-	public static Notification b(String title, String message, String subMessage, int iconID, Class<?> receiverOnClickClass,
+	public static Notification showNotification(String title, String message, String subMessage, int iconID, Class<?> receiverOnClickClass,
 			int notificationID, Context context, NotificationManager notificationManager, String action,
 			String extra,
 			ArrayList<?extends Parcelable> parcelables,

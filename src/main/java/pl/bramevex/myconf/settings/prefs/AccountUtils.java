@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +12,10 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.UUID;
 
 import pl.bramevex.myconf.common.AppLog;
 import pl.bramevex.myconf.model.Congress;
@@ -160,5 +164,107 @@ public class AccountUtils {
 
     public static void saveRankings(Context context, ArrayList<ConferenceRef> rankings, int congressId) {
         getPreferences(context).edit().putString("rankings_" + congressId, new Gson().toJson(rankings)).commit();
+    }
+
+    /** The user's rankings (registered conferences) in the congress, as the congress's database lists them. */
+    public static ArrayList<ConferenceRef> getConferences(Context context, int congressId) {
+        String json = getPreferences(context).getString("rankings_" + congressId, null);
+        return json == null ? new ArrayList<ConferenceRef>()
+                : new Gson().fromJson(json, new TypeToken<ArrayList<ConferenceRef>>() { }.getType());
+    }
+
+    /** The planner and ratings of a user are kept per congress: the account is the current channel's congress. */
+    public static int getAccountId(ChannelConfig account) {
+        return account.getCongressId();
+    }
+
+    /** This installation's anonymous id in the congress's statistics, made on first use. */
+    public static String getUserId(Context context, String databaseName) {
+        SharedPreferences prefs = getPreferences(context);
+        String id = prefs.getString("user_id_" + databaseName, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("user_id_" + databaseName, id).commit();
+        }
+        return id;
+    }
+
+    public static String getNickname(SharedPreferences preferences) {
+        return preferences.getString("user_nickname", null);
+    }
+
+    /** The key the chat server gave for the nickname, or null before the nickname is registered. */
+    public static String getChatKey(SharedPreferences preferences) {
+        return preferences.getString("chat_key", null);
+    }
+
+    public static void saveChatKey(Context context, String key) {
+        getPreferences(context).edit().putString("chat_key", key).commit();
+    }
+
+    public static boolean hasB2MatchAccount(Context context, String congressName) {
+        return getB2MatchAccount(context, congressName) != null;
+    }
+
+    public static String getB2MatchAccount(Context context, String congressName) {
+        return getPreferences(context).getString("b2match_" + congressName, null);
+    }
+
+    public static void saveB2MatchAccount(Context context, String congressName, String account) {
+        getPreferences(context).edit().putString("b2match_" + congressName, account).commit();
+    }
+
+    /** The b2match meetings kept for the congress: meeting id to its start in milliseconds. */
+    public static Map<String, Long> getMeetingTimes(Context context, String congressName) {
+        String json = getPreferences(context).getString("meeting_times_" + congressName, null);
+        return json == null ? new HashMap<String, Long>()
+                : new Gson().fromJson(json, new TypeToken<HashMap<String, Long>>() { }.getType());
+    }
+
+    /** Remembers the one-star vote given to a stand of an exhibition. */
+    public static void saveVote(Context context, int eventId, int exhibitionId, int standId) {
+        getPreferences(context).edit().putInt("vote_" + eventId + "_" + exhibitionId, standId).commit();
+    }
+
+    public static boolean getMarkersEnabled(Context context) {
+        return getPreferences(context).getBoolean("map_markers", true);
+    }
+
+    public static void setMarkersEnabled(Context context, Boolean enabled) {
+        getPreferences(context).edit().putBoolean("map_markers", enabled).commit();
+    }
+
+    /** The stand-markers switch is offered once the user has a stand list to mark, i.e. a stored congress. */
+    public static boolean isSwitchAvailable(Context context) {
+        return !getStoredCongresses(context).isEmpty();
+    }
+
+    public static boolean wasRatePromptHandled(Context context) {
+        return getPreferences(context).getBoolean("rate_prompt_handled", false);
+    }
+
+    public static void setRatePromptHandled(Context context) {
+        getPreferences(context).edit().putBoolean("rate_prompt_handled", true).commit();
+    }
+
+    /** How many stored congresses (channels) share the database name. */
+    public static int countChannels(String databaseName, Context context) {
+        int count = 0;
+        for (Congress congress : getStoredCongresses(context).values()) {
+            if (databaseName.equals(congress.getDatabaseName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Forgets one channel whose database other channels still use. */
+    public static void deleteChannel(Context context, int congressId) {
+        getPreferences(context).edit().remove("congress_" + congressId).remove("congress_json_" + congressId).commit();
+    }
+
+    /** Drops the settings of a channel that was deleted while its database stays. */
+    public static void updateChannels(Context context, Congress congress) {
+        removeCongressSettings(context, congress.getId());
     }
 }

@@ -55,6 +55,15 @@ public class ChannelConfig {
         this.custom = dedicated;
     }
 
+    public String getDatabaseName() {
+        return congress.getDatabaseName();
+    }
+
+    /** The congress's local id, which its database's conferences and exhibitions refer to. */
+    public int getEventId() {
+        return congress.getConferenceId();
+    }
+
     public boolean isCustomApp() {
         return custom;
     }

@@ -1,0 +1,31 @@
+package pl.bramevex.myconf.socials.surveys;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import pl.bramevex.myconf.gson.model.surveys.Survey;
+
+/** The surveys last loaded for each congress, kept on the device. */
+public class SurveyNotifier {
+
+    private static final SurveyNotifier INSTANCE = new SurveyNotifier();
+
+    public static SurveyNotifier getInstance() {
+        return INSTANCE;
+    }
+
+    public void saveSurveys(Context context, int congressId, List<Survey> surveys) {
+        context.getSharedPreferences("surveys", Context.MODE_PRIVATE).edit()
+                .putString("surveys_" + congressId, new Gson().toJson(surveys)).commit();
+    }
+
+    /** The stored surveys, or null when none were loaded. */
+    public List<Survey> getSurveys(Context context, int congressId) {
+        String json = context.getSharedPreferences("surveys", Context.MODE_PRIVATE).getString("surveys_" + congressId, null);
+        return json == null ? null : new Gson().fromJson(json, new TypeToken<List<Survey>>() { }.getType());
+    }
+}
