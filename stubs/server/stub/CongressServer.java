@@ -278,7 +278,7 @@ public class CongressServer {
         try {
             try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
                  Statement statement = connection.createStatement()) {
-                for (String sql : (read("congress-schema.sql") + read("data/" + name + ".sql")).split(";"))
+                for (String sql : (read("congress-schema.sql") + read("data/" + name + ".sql")).split(";\\s*\n"))
                     if (!sql.replaceAll("(?m)^--.*$", "").trim().isEmpty())
                         statement.executeUpdate(sql);
             } catch (Exception e) {

@@ -42,7 +42,15 @@ public class Start {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Intent next = null;
+            for (int wait = 0; wait < 100 && next == null && !activity.isFinishing(); wait++) {
+                shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                next = shadowOf(activity).peekNextStartedActivity();
+            }
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+            shadowOf(activity.getMainLooper()).idle();
             String name = String.format("target/screens/%02d-%s.png", screen, type.getSimpleName());
             save(activity, name);
             System.out.println("SCREEN " + screen + ": " + type.getName() + " -> " + name);

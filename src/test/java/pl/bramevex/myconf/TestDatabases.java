@@ -19,7 +19,7 @@ public class TestDatabases {
 
     private static void run(SQLiteDatabase db, String path) throws Exception {
         String sql = new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
-        for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+        for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n")) {
             if (!statement.trim().isEmpty())
                 db.execSQL(statement);
         }

@@ -53,8 +53,8 @@ import pl.bramevex.myconf.stats.SendStatsTask;
 import pl.bramevex.myconf.sync.ConnectionUtils;
 import pl.bramevex.myconf.sync.DatabaseLocks;
 import pl.bramevex.myconf.sync.SyncException;
-import pl.bramevex.myconf.sync.UpdateCheck;
-import pl.bramevex.myconf.sync.UpdateDownload;
+import pl.bramevex.myconf.sync.CheckUpdateTask;
+import pl.bramevex.myconf.sync.CongressRepository;
 import pl.bramevex.myconf.sync.UpdateService;
 import pl.bramevex.myconf.sync.VersionException;
 import pl.bramevex.pncwa2021.R;
@@ -77,7 +77,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         protected Void doInBackground(Void... param) {
             int congressId =AgendaSherlockFragmentActivity.this.getCongressParams().getCongressId();
             String dbName = AgendaSherlockFragmentActivity.this.getCongressParams().getCongress()
-                    .getName();
+                    .getDatabaseName();
             // The read lock is held for as long as the congress database is open. It is released
             // only after close, so the database is not open outside the lock.
             ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(dbName).readLock();
@@ -135,7 +135,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         protected Void doInBackground(Void... param) {
             int congressId =AgendaSherlockFragmentActivity.this.getCongressParams().getCongressId();
             String dbName = AgendaSherlockFragmentActivity.this.getCongressParams().getCongress()
-                    .getName();
+                    .getDatabaseName();
             ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(dbName).readLock();
             readLock.lock();
             CongressDatabase congressDatabase = CongressDatabase.getInstance(
@@ -144,7 +144,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             List<Integer> stands = AgendaRepository.getStandIds(AgendaSherlockFragmentActivity.this.getApplicationContext(), db);
         	if( stands!=null && stands.size() > 0 ) {
                 for ( Integer sId:stands) {
-                    AgendaRepository.addStand( congressId, sId, AgendaSherlockFragmentActivity.this.getApplicationContext());
+                    AgendaRepository.addVisitedStand( congressId, sId, AgendaSherlockFragmentActivity.this.getApplicationContext());
                 }
         	}
 
@@ -198,16 +198,16 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         }
     };
 
-    private UpdateCheck.Listener autoUpdateListener = new UpdateCheck.Listener() {
+    private CheckUpdateTask.UpdateListener autoUpdateListener = new CheckUpdateTask.UpdateListener() {
         @Override
-        public void onResult(UpdateCheck.Result result) {
+        public void onUpdateChecked(CheckUpdateTask.UpdateResult result) {
             if (!result.isUpdateAvailable()) {
                 return;
             }
             if (ConnectionUtils.isDownloadAllowed(getApplicationContext())) {
-                UpdateService updater = getUpdater();
+                CongressRepository updater = createUpdateClient();
                 try {
-                    updater.downloadUpdate(getApplicationContext(), updateErrorListener,
+                    updater.updateIfNeeded(getApplicationContext(), updateErrorListener,
                             updateResultListener, null, false);
                 } catch (SyncException e) {
                     // download failures are ignored during the automatic update
@@ -223,9 +223,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         }
     };
 
-    private UpdateDownload.ResultListener updateResultListener = new UpdateDownload.ResultListener() {
+    private UpdateService.CongressActions updateResultListener = new UpdateService.CongressActions() {
         @Override
-        public void onCongressUpdated(Congress congress) {
+        public void onUpdateFailed(Congress congress) {
         }
 
         @Override
@@ -233,9 +233,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         }
     };
 
-    private UpdateDownload.ErrorListener updateErrorListener = new UpdateDownload.ErrorListener() {
+    private UpdateService.CheckListener updateErrorListener = new UpdateService.CheckListener() {
         @Override
-        public void onError(int code, Congress congress) {
+        public void onStatusChanged(int code, Congress congress) {
             Message message = messageHandler.obtainMessage();
             // Maps error codes to messages: -3 sends 12, -2 sends 13 and -1 sends 11. Any other
             // code sends nothing.
@@ -395,9 +395,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
     }
 
     private void doAutoUpdate() {
-        UpdateService updater = getUpdater();
+        CongressRepository updater = createUpdateClient();
         try {
-            updater.checkForUpdates(getApplicationContext(), autoUpdateListener);
+            updater.checkForUpdate(getApplicationContext(), autoUpdateListener);
         } catch (VersionException e) {
             AppLog.debug("doAutoUpdate", e.getMessage());
         }

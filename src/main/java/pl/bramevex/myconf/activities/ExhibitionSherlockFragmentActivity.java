@@ -140,9 +140,9 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 			ActionBar.Tab tab3 = actionBar
 					.newTab().setTag(TabId.VISITED);
 
-			tab1.j(getString(R.string.exhibition_tabs_view_button_info));
-			tab2.j(getString(R.string.exhibition_tabs_view_button_stands));
-			tab3.j(getString(R.string.exhibition_tabs_view_button_visited));
+			tab1.setText(getString(R.string.exhibition_tabs_view_button_info));
+			tab2.setText(getString(R.string.exhibition_tabs_view_button_stands));
+			tab3.setText(getString(R.string.exhibition_tabs_view_button_visited));
 
 			tab1.setTabListener(new TabSwitchListener());
 			tab2.setTabListener(new TabSwitchListener());
@@ -434,7 +434,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		// Drops all but the root fragment of the tab and shows it.
 		@Override
 		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-			isTabReselecting = false;
+			backPressedOnce = false;
 			Stack<String> stack = (Stack<String>) tabStacks.get(tab.getTag());
 			popTabStackToRoot(tab, ft, stack);
 

@@ -139,7 +139,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
             case R.id.menuCongresses:
                 startActivity(new Intent(getApplicationContext(), CongressManager.class));
                 // Flag read by the base class to tell that the user left to pick another congress.
-                returnToCongresses = true;
+                returningToCongresses = true;
                 notificationManager.cancelAll();
                 finish();
                 break;

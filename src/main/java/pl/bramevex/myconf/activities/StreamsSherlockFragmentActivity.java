@@ -135,7 +135,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
             case R.id.menuCongresses:
                 startActivity(new Intent(getApplicationContext(), CongressManager.class));
                 // Read by the base class to tell that the user left to pick another congress.
-                returnToCongresses = true;
+                returningToCongresses = true;
                 notificationManager.cancelAll();
                 finish();
                 break;

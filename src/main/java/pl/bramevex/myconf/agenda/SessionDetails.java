@@ -70,7 +70,7 @@ public class SessionDetails {
         return endTimeUtc;
     }
 
-    public String getPlace() {
+    public String getLocation() {
         return place;
     }
 }

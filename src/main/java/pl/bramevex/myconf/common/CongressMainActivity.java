@@ -168,6 +168,12 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	protected boolean updateRequested = false;
 
 	protected boolean returningToCongresses = false;
+	// Set by a first back press; a second one while it is set leaves the app.
+	protected boolean backPressedOnce = false;
+	// Set when the screen is being closed, so its repeating tasks stop.
+	protected boolean isExiting = false;
+	// There is no code scanner in the app, so the menus without the scan entry are used.
+	protected boolean scanEnabled = false;
 
 	/* Is the activity active - used to trigger notifications */
 	protected boolean isResumed;
@@ -946,7 +952,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	private boolean addBarcode(int standId) {
 
 		return AgendaRepository
-				.addBarcode(getCongressParams().getCongressId(),
+				.addVisitedStand(getCongressParams().getCongressId(),
 						standId,
 						getApplicationContext());
 	}
@@ -1284,7 +1290,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 
 			// Business cards are checked here rather than in onCreate, so each drawer setup
 			// reflects the current store.
-			hasBcards = BusinessCardStore.hasBusinessCards(
+			hasBcards = BusinessCardStore.isBusinessCardsEnabled(
 					getApplicationContext(), getCongressParams());
 
 			if (hasBcards) {

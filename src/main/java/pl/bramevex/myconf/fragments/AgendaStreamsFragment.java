@@ -610,12 +610,12 @@ public class AgendaStreamsFragment extends BaseFragment2
 			
 			// The read lock on this congress database is held while querying. It is released after
 			// the database is closed.
-			ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressInfo.getConfig().getDatabaseName()).readLock();
+			ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressContext.getConfig().getDatabaseName()).readLock();
 			lock.lock();
 
-			CongressDatabase congressDatabase = CongressDatabase.getInstance(a, congressInfo.getConfig().getDatabaseName());
+			CongressDatabase congressDatabase = CongressDatabase.getInstance(a, congressContext.getConfig().getDatabaseName());
 			SQLiteDatabase db = congressDatabase.getDatabase();
-			congressInfo.getConfig().getCongressId();
+			congressContext.getConfig().getCongressId();
 			
 			// The stored offset is in seconds and is converted to milliseconds.
 			serverTimeOffset = AgendaQueries.getTimezoneOffset(a, db) * 1000L;
@@ -670,16 +670,15 @@ public class AgendaStreamsFragment extends BaseFragment2
 			// both are null is the current groups list shown again.
 			if (agendaItemFilter != null || presenterFilter != null)
 			{
-				ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressInfo.getConfig().getDatabaseName()).readLock();
+				ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressContext.getConfig().getDatabaseName()).readLock();
 				lock.lock();
 	
-				CongressDatabase congressDatabase = CongressDatabase.getInstance(a, congressInfo.getConfig().getDatabaseName());
+				CongressDatabase congressDatabase = CongressDatabase.getInstance(a, congressContext.getConfig().getDatabaseName());
 				SQLiteDatabase db = congressDatabase.getDatabase();
 	
 				groups = StreamRepository.searchStreamGroups(a, agendaItemFilter, presenterFilter, db, use24HourTime, serverTimeOffset);
-				// groups.get(0) throws IndexOutOfBoundsException when the search returns no
-				// groups.
-				AppLog.debug("TAG", groups.get(0).toString());
+				if (!groups.isEmpty())
+					AppLog.debug("TAG", groups.get(0).toString());
 				
 				congressDatabase.close();
 				

@@ -511,8 +511,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             // entry rather than a captured one.
             CongressEntry item = taskFragment.congresses.get(position);
             Congress congress = item.getCongress();
-            holder.b.setTag(item);
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setTag(item);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     taskFragment.onCongressClicked(((CongressEntry)view.getTag()).getId(), view.getContext());

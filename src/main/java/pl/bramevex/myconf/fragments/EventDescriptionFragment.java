@@ -410,7 +410,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                     }
 
                         if (speakersItems != null) {
-                            SpannableString str = null;
+                            str = null;
                             for (int p = 0; p < speakersItems.size(); p++) {
                                 LinkItem i = (LinkItem) speakersItems.get(p);
                                 SpannableString itemStr = new SpannableString(i.text);
@@ -451,7 +451,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         }
 
                         if (authorsItems != null) {
-                            SpannableString str = null;
+                            str = null;
                             for (int p = 0; p < authorsItems.size(); p++) {
                                 LinkItem i = (LinkItem) authorsItems.get(p);
                                 SpannableString itemStr = new SpannableString(i.text);
@@ -711,7 +711,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         Button b = (Button) v;
                         b.setText(getString(R.string.session_event_list_view_del_from_planner));
                         b.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.del_from_planer), null, null, null);
-                        String timezone = Preferences.getTimezoneSetting(getActivity());
+                        String timezone = Preferences.getCalendarMode(getActivity());
 
                         if(times != null) {
                             if (hasEventTable && localTimeEnabled) {

@@ -245,12 +245,12 @@ public class ExhibitionsFragment extends BaseFragment {
 			// The read lock is held from here until the exhibitions are loaded, so database reads
 			// do not overlap a writer holding this congress's write lock. If any query throws, the
 			// unlock below is never reached.
-			ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(sessionHolder.getSession().getCongressId()).readLock();
+			ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getConfig().getDatabaseName()).readLock();
 			readLock.lock();
-			CongressDatabase congressDatabase = CongressDatabase.getInstance(a, sessionHolder.getSession()
-					.getCongressId());
+			CongressDatabase congressDatabase = CongressDatabase.getInstance(a, congress.getConfig()
+					.getDatabaseName());
 			SQLiteDatabase database = congressDatabase.getDatabase();
-			int venueId = sessionHolder.getSession().getVenueId();
+			int venueId = congress.getConfig().getEventId();
 
 			selectedExhibition = VenueQueries.getVenue(a, venueId, database);
 

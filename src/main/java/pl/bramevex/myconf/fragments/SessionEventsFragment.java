@@ -442,7 +442,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                 startDate = convertToLocal(sessionDetails.getStartTimeUtc(),timezoneOffset);
                 endDate = convertToLocal(sessionDetails.getEndTimeUtc(),timezoneOffset);
             }
-            String addData = sessionDetails.getPlace();
+            String addData = sessionDetails.getLocation();
             if (!isBlank(startDate)) {
                 String s = startDate.substring(0, startDate.lastIndexOf(' '));
                 String end = startDate.substring(startDate.lastIndexOf(' '), startDate.length() - 1);
@@ -954,7 +954,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
         CalendarHelper.addEvent(
                 sessionDetails.getName(),
                 eventtz+localtz+sessionDetails.getAbstract(),
-                sessionDetails.getPlace(),
+                sessionDetails.getLocation(),
                 beginTime,
                 endTime,
                 getActivity());

@@ -294,7 +294,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
         private String b2matchId = null;
         private int standId;
         private int exhibitionId;
-        private int eventId = congressData.getCongressId();
+        private int eventId = congressContext.getConfig().getCongressId();
 
         public VoteTask() {}
 
@@ -384,7 +384,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
                     // Availability is checked again at send time, not just at load, because voting
                     // can close while the screen is open. A null result hides the rating bar.
-                    if (!StandQueries.isVotingAvailable(exhibitionId, congressData, getActivity())) {
+                    if (!StandQueries.isVotingAvailable(exhibitionId, congressContext.getConfig(), getActivity())) {
                         return null;
                     }
 
@@ -473,17 +473,17 @@ public class StandDescriptionFragment extends BaseFragment2 {
             context = context.getApplicationContext();
             // The read lock for this congress database is held across load and release. Any
             // exception before unlock would leave the lock held.
-            ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressData.getCongress().getName()).readLock();
+            ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressContext.getConfig().getDatabaseName()).readLock();
             lock.lock();
 
-            CongressDatabase cdb = CongressDatabase.getInstance(context, congressData.getCongress().getName());
+            CongressDatabase cdb = CongressDatabase.getInstance(context, congressContext.getConfig().getDatabaseName());
             SQLiteDatabase localDb = cdb.getDatabase();
             stand = StandFactory.load(standId, context, localDb);
-            if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressData, getActivity())) {
+            if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressContext.getConfig(), getActivity())) {
                 // Cleared only when voting is available. If it stays true, the UI hides the rating
                 // bar.
                 voteCheckPending = false;
-                Integer votedStandId = AccountUtils.getVotedStandId(context, congressData.getCongressId(), exhibitionId);
+                Integer votedStandId = AccountUtils.getVotedStandId(context, congressContext.getConfig().getCongressId(), exhibitionId);
                 if(votedStandId != null) {
                     // Both sides are compared as int after the Integer is unboxed, so this is a
                     // value comparison.
@@ -534,7 +534,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                                 return;
 
                                             Congress c;
-                                            c = congressData.getCongress();
+                                            c = congressContext.getConfig().getCongress();
 
                                             // When the b2match property is "true", a vote needs a
                                             // linked b2match account. Without one the rating is
@@ -550,7 +550,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                                                     b2matchIntent.putExtra("cName", c.getName());
                                                     b2matchIntent.putExtra("can_vote", true);
                                                     b2matchIntent.putExtra("dialog_title", context.getString(R.string.b2match_vote_case_dialog_title));
-                                                    b2matchIntent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressData.getCongressId());
+                                                    b2matchIntent.putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, congressContext.getConfig().getCongressId());
                                                     startActivity(b2matchIntent);
                                                     // The warning toast is delayed by 1.5 s so it shows
                                                     // after the account dialog opens.
@@ -649,7 +649,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                     }
 
                     Drawable logoDrawable;
-                    if ((logoDrawable = ImageLoader.loadDrawable(stand.getLogoPath(), getActivity())) != null) {
+                    if ((logoDrawable = ImageLoader.loadDrawable(stand.getLogo(), getActivity())) != null) {
                         logoView.setImageDrawable(logoDrawable);
                         logoView.setVisibility(View.VISIBLE);
                     } else {
@@ -664,13 +664,13 @@ public class StandDescriptionFragment extends BaseFragment2 {
                         int yOffset = 45;
                         Point pointerOffset = new Point(xOffset, yOffset);
 
-                        if (stand.getMap() != null) {
+                        if (stand.getShape() != null) {
                             View mapContainer = getView();
 
                             // Uses the fragment's root view width as the map width. It is 0 if the
                             // view is not available.
                             int maxImageWidth = mapContainer != null ? mapContainer.getWidth() : 0;
-                            putPointer(mapView, mapBitmap, pointerDrawable, stand.getMap(), pointerOffset, maxImageWidth);
+                            putPointer(mapView, mapBitmap, pointerDrawable, stand.getShape(), pointerOffset, maxImageWidth);
                         }
 
                         mapView.setOnClickListener(new View.OnClickListener() {

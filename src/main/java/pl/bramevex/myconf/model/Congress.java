@@ -39,6 +39,17 @@ public class Congress {
         this(startDate, endDate, path, id, localId, name, longname, place, null);
     }
 
+    /** A copy with the same data, for a list row to keep while the original changes. */
+    public static Congress copy(Congress other) {
+        Congress copy = new Congress(other.startDate, other.endDate, other.path, other.id, other.localId, other.name, other.longname,
+                other.place, other.version);
+        copy.json = other.json;
+        copy.params = other.params == null ? null : new HashMap<>(other.params);
+        copy.icon = other.icon;
+        copy.banner = other.banner;
+        return copy;
+    }
+
     public int getId() {
         return id;
     }

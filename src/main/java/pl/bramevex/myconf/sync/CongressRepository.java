@@ -57,7 +57,7 @@ public class CongressRepository {
 		return AccountUtils.getCongressVersion(context, congress.getDatabaseName());
 	}
 
-	public void checkForUpdate(Context context, CheckUpdateTask.UpdateListener listener) {
+	public void checkForUpdate(Context context, CheckUpdateTask.UpdateListener listener) throws VersionException {
 		new CheckUpdateTask(context, this, listener).execute();
 	}
 

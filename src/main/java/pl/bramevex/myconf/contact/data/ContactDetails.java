@@ -17,11 +17,11 @@ public class ContactDetails {
         this.link = link;
     }
 
-    public String getName() {
+    public String getFirstName() {
         return name;
     }
 
-    public String getFamilyName() {
+    public String getLastName() {
         return familyName;
     }
 
@@ -33,7 +33,8 @@ public class ContactDetails {
         return phone;
     }
 
-    public String getLink() {
+    /** The contact's web address. */
+    public String getAddress() {
         return link;
     }
 }

@@ -203,15 +203,16 @@ public class AccountUtils {
     }
 
     public static boolean hasB2MatchAccount(Context context, String congressName) {
-        return getB2MatchAccount(context, congressName) != null;
+        return getB2MatchAccount(context, congressName).contains("user_id");
     }
 
-    public static String getB2MatchAccount(Context context, String congressName) {
-        return getPreferences(context).getString("b2match_" + congressName, null);
+    /** The congress's B2Match account ("user_id"), kept in its own preferences. */
+    public static SharedPreferences getB2MatchAccount(Context context, String congressName) {
+        return context.getSharedPreferences("b2match_" + congressName, Context.MODE_PRIVATE);
     }
 
-    public static void saveB2MatchAccount(Context context, String congressName, String account) {
-        getPreferences(context).edit().putString("b2match_" + congressName, account).commit();
+    public static void saveB2MatchAccount(Context context, String congressName, String userId) {
+        getB2MatchAccount(context, congressName).edit().putString("user_id", userId).commit();
     }
 
     /** The b2match meetings kept for the congress: meeting id to its start in milliseconds. */
@@ -221,9 +222,19 @@ public class AccountUtils {
                 : new Gson().fromJson(json, new TypeToken<HashMap<String, Long>>() { }.getType());
     }
 
+    public static void saveMeetingTimes(Context context, String congressName, Map<String, Long> times) {
+        getPreferences(context).edit().putString("meeting_times_" + congressName, new Gson().toJson(times)).commit();
+    }
+
     /** Remembers the one-star vote given to a stand of an exhibition. */
     public static void saveVote(Context context, int eventId, int exhibitionId, int standId) {
         getPreferences(context).edit().putInt("vote_" + eventId + "_" + exhibitionId, standId).commit();
+    }
+
+    /** The stand voted for in the exhibition, or null before a vote. */
+    public static Integer getVotedStandId(Context context, int eventId, int exhibitionId) {
+        int standId = getPreferences(context).getInt("vote_" + eventId + "_" + exhibitionId, -1);
+        return standId == -1 ? null : standId;
     }
 
     public static boolean getMarkersEnabled(Context context) {
