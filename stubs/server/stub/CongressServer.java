@@ -52,6 +52,13 @@ public class CongressServer {
     public final List<String> votes = new ArrayList<>();
     /** Submitted socials surveys as "congressId/surveyId". */
     public final List<String> submitted = new ArrayList<>();
+    /** Ratings per "congressId/itemId": the votes given (1-5). */
+    public final java.util.Map<String, List<Integer>> ratings = new java.util.HashMap<>();
+    /** Posted statistics and planners, as "path body". */
+    public final List<String> posted = new ArrayList<>();
+    /** Chat keys per nickname, and messages per room ("congress/type/id"). */
+    private final java.util.Map<String, String> chatKeys = new java.util.HashMap<>();
+    private final java.util.Map<String, List<String>> chatRooms = new java.util.HashMap<>();
     private final JsonObject socials;
     private final HttpServer server;
 
@@ -64,6 +71,13 @@ public class CongressServer {
         server.createContext("/images/", this::image);
         server.createContext("/standvote/resources/vote", this::vote);
         server.createContext("/SocialProxy/resources/social/", this::social);
+        server.createContext("/ratings/resources/", this::ratings);
+        server.createContext("/chat/resources/", this::chat);
+        server.createContext("/keywords/resources/check/", e -> send(e, 200, "refused".getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/stats/resources/", this::record);
+        server.createContext("/planner/resources/", this::record);
+        server.createContext("/surveys/resources/", this::surveys);
+        server.createContext("/b2match/resources/meetings/", this::meetings);
         socials = new Gson().fromJson(read("socials.json"), JsonObject.class);
         server.start();
     }
@@ -264,6 +278,97 @@ public class CongressServer {
             html.append("</script></head><body>Thank you");
         }
         send(exchange, 200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** stats/<congress>: {"<item>": {"nov", "avg"}} from the votes; rate/<congress>/<type>/<item>, posted {"rate": 1-5}. */
+    private void ratings(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().substring("/ratings/resources/".length()).split("/");
+        synchronized (ratings) {
+            if (p[0].equals("rate") && p.length == 4) {
+                int rate = new Gson().fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class)
+                        .get("rate").getAsInt();
+                if (rate < 1 || rate > 5) {
+                    send(exchange, 400, "invalid".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                ratings.computeIfAbsent(p[1] + "/" + p[3], k -> new ArrayList<>()).add(rate);
+                send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            JsonObject stats = new JsonObject();
+            for (java.util.Map.Entry<String, List<Integer>> e : ratings.entrySet())
+                if (p.length == 2 && e.getKey().startsWith(p[1] + "/")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("nov", e.getValue().size());
+                    item.addProperty("avg", e.getValue().stream().mapToInt(Integer::intValue).average().orElse(0));
+                    stats.add(e.getKey().substring(p[1].length() + 1), item);
+                }
+            send(exchange, 200, stats.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** register/<nick>: the nickname's key; room/<congress>/<type>/<id>?nick=&key=: the room's messages, a posted "text" adds one. */
+    private void chat(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/chat/resources/".length());
+        synchronized (chatKeys) {
+            if (path.startsWith("register/")) {
+                String nick = path.substring("register/".length());
+                send(exchange, 200, chatKeys.computeIfAbsent(nick, n -> java.util.UUID.randomUUID().toString()).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            java.util.Map<String, String> query = new java.util.HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&"))
+                query.put(pair.split("=")[0], pair.contains("=") ? java.net.URLDecoder.decode(pair.split("=", 2)[1], StandardCharsets.UTF_8) : "");
+            String nick = query.get("nick");
+            if (nick == null || !chatKeys.containsKey(nick) || !chatKeys.get(nick).equals(query.get("key"))) {
+                send(exchange, 403, "unknown nickname".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            List<String> room = chatRooms.computeIfAbsent(path, k -> new ArrayList<>());
+            if (exchange.getRequestMethod().equals("POST")) {
+                String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                room.add(nick + ": " + java.net.URLDecoder.decode(form.replaceFirst("^text=", ""), StandardCharsets.UTF_8));
+            }
+            StringBuilder html = new StringBuilder("<html><body>");
+            for (String message : room)
+                html.append("<p>").append(message.replace("<", "&lt;")).append("</p>");
+            html.append("<form method='post'><input name='text'/><input type='submit'/></form></body></html>");
+            send(exchange, 200, html.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Statistics and planners posted by the app, recorded. */
+    private void record(HttpExchange exchange) throws IOException {
+        synchronized (posted) {
+            posted.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** <congress id>: the congress's surveys (those of its socials config) with their forms' addresses. */
+    private void surveys(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().substring("/surveys/resources/".length());
+        JsonArray list = new JsonArray();
+        for (JsonElement e : socials.has(id) ? socials.getAsJsonArray(id) : new JsonArray()) {
+            JsonObject survey = new JsonObject();
+            survey.add("id", e.getAsJsonObject().get("id"));
+            survey.add("title", e.getAsJsonObject().get("name"));
+            survey.addProperty("url", "http://localhost/SocialProxy/resources/social/" + id + "/" + e.getAsJsonObject().get("id").getAsString());
+            list.add(survey);
+        }
+        send(exchange, 200, list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** <congress id>/<user>: the user's B2Match meetings from b2match.json, meeting id to start (ms). */
+    private void meetings(HttpExchange exchange) throws IOException {
+        String[] p = exchange.getRequestURI().getPath().substring("/b2match/resources/meetings/".length()).split("/");
+        JsonObject all = new Gson().fromJson(read("b2match.json"), JsonObject.class), times = new JsonObject();
+        JsonObject users = all.has(p[0]) ? all.getAsJsonObject(p[0]) : new JsonObject();
+        for (JsonElement m : users.has(p[1]) ? users.getAsJsonArray(p[1]) : new JsonArray())
+            times.addProperty(m.getAsJsonObject().get("id").getAsString(),
+                    daysFromToday(0).getTime() + m.getAsJsonObject().get("inHours").getAsLong() * 3600000L);
+        send(exchange, 200, times.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static java.util.Date daysFromToday(int days) {

@@ -2,13 +2,10 @@ package pl.bramevex.myconf.video;
 
 /** The media format of a stream link, which decides how the player reads it. */
 public enum LinkType {
-    HLS, DASH, PROGRESSIVE;
+    HLS, PROGRESSIVE;
 
-    /** "hls" or "dash" (any case); anything else is a progressive file such as mp4. */
+    /** "hls" (any case) is an HLS stream; anything else is a progressive file such as mp4. */
     public static LinkType fromString(String link) {
-        if ("hls".equalsIgnoreCase(link)) {
-            return HLS;
-        }
-        return "dash".equalsIgnoreCase(link) ? DASH : PROGRESSIVE;
+        return "hls".equalsIgnoreCase(link) ? HLS : PROGRESSIVE;
     }
 }

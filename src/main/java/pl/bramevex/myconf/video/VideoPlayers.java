@@ -19,8 +19,6 @@ public class VideoPlayers {
         MediaItem.Builder item = new MediaItem.Builder().setUri(stream.getUrl());
         if (stream.getLinkType() == LinkType.HLS) {
             item.setMimeType(MimeTypes.APPLICATION_M3U8);
-        } else if (stream.getLinkType() == LinkType.DASH) {
-            item.setMimeType(MimeTypes.APPLICATION_MPD);
         }
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
         player.setMediaItem(item.build());

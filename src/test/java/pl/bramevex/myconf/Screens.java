@@ -1,0 +1,44 @@
+package pl.bramevex.myconf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: let background work and the main looper run, and find text on a screen. */
+public class Screens {
+
+    /** Runs the main looper, with real time for background threads, until the condition holds (10 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The first shown text view whose text contains the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && (view.isShown() || view.getParent() == null || !view.isAttachedToWindow()) && ((TextView) view).getText().toString().contains(text))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+}

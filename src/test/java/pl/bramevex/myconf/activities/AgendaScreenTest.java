@@ -1,0 +1,48 @@
+package pl.bramevex.myconf.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static pl.bramevex.myconf.Screens.findText;
+import static pl.bramevex.myconf.Screens.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import pl.bramevex.myconf.TestDatabases;
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.pncwa2021.R;
+import stub.CongressServer;
+
+/** Inside a stored congress: the agenda's days list its sessions, and a tapped session shows its events. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AgendaScreenTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsTheDaysSessionsAndOpensOne() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));
+        assertNotNull(findText(agenda, "Palliative care"));
+
+        ListView days = (ListView) findText(agenda, "Opening plenary").getParent();
+        int row = days.indexOfChild(findText(agenda, "Opening plenary"));
+        days.performItemClick(days.getChildAt(row), days.getFirstVisiblePosition() + row, 0);
+        assertTrue(waitFor(() -> findText(agenda, "Location:Hall A") != null));
+        ListView events = agenda.findViewById(R.id.sessioneventslist);
+        assertNotNull("the session's first event is listed under it", findText(events.getAdapter().getView(1, null, events), "Nursing in 2030"));
+    }
+}
