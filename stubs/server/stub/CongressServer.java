@@ -127,11 +127,14 @@ public class CongressServer {
         o.addProperty("path", c.get("name").getAsString());
         o.addProperty("startDate", format.format(day(c, 0).getTime()));
         o.addProperty("endDate", format.format(endSeconds(c) * 1000));
-        JsonArray ver = new JsonArray();
-        JsonObject version = new JsonObject();
-        version.add("version", c.get("version"));
-        ver.add(version);
-        o.add("ver", ver);
+        // "ver": the app version the congress needs, when it names one (its database's version is served apart)
+        if (c.has("appVersion")) {
+            JsonArray ver = new JsonArray();
+            JsonObject version = new JsonObject();
+            version.add("version", c.get("appVersion"));
+            ver.add(version);
+            o.add("ver", ver);
+        }
         o.add("and_p", c.get("and_p"));
         if (Files.exists(HOME.resolve("images/logo-" + c.get("id").getAsString() + ".png")))
             o.addProperty("icon", "http://localhost:" + PORT + "/images/logo-" + c.get("id").getAsString() + ".png");

@@ -76,17 +76,15 @@ public class CongressesSeeAll
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		// Fragment with full list of elements for given filter is generated.
+		// Fragment with full list of elements for given filter is generated, opened on the filter
+		// chosen in the card.
 		if ((CongressesFragment) fragmentManager.findFragmentByTag("SEE_ALL_FRAGMENT_TAG") == null) {
+			CongressesFragment seeAll = CongressesFragment.newInstanceWithLayout("SEE_ALL_FRAGMENT_TAG", filters, 2, 3);
+			seeAll.getArguments().putInt("curr_filter", getIntent().getIntExtra("curr_filter", 0));
 			// Full list of elements display has its own tag.
 			fragmentTransaction.add(
 				R.id.seeall_fragment,
-				CongressesFragment.newInstanceWithLayout(
-					"SEE_ALL_FRAGMENT_TAG",
-					filters,
-					2,
-					3
-				),
+				seeAll,
 				"SEE_ALL_FRAGMENT_TAG"
 			);
 		}

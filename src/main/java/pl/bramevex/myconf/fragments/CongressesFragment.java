@@ -403,6 +403,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             public void onClick(View view) {
                 Intent i = new Intent(getContext(), CongressesSeeAll.class);
                 i.putExtra("filters", filters);
+                i.putExtra("curr_filter", currentFilter);
                 startActivity(i);
             }
         });
@@ -480,6 +481,9 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             }
             if (getArguments().containsKey("hide_header")) {
                 headerMode = getArguments().getInt("hide_header");
+            }
+            if (savedInstanceState == null) {
+                currentFilter = getArguments().getInt("curr_filter", 0);
             }
         }
     }

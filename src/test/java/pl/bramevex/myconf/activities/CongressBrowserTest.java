@@ -7,17 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.bramevex.myconf.Screens.findText;
 import static pl.bramevex.myconf.Screens.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.fragments.CongressListFragment;
+import pl.bramevex.myconf.model.Congress;
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
+import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
 
 /** The congress browser against the stub: the three cards, and opening a congress from its card. */
@@ -44,5 +56,63 @@ public class CongressBrowserTest {
         assertEquals(AgendaSherlockFragmentActivity.class.getName(), agenda.getComponent().getClassName());
         assertEquals(101, agenda.getIntExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, -1));
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void searchesByNameAndSeesAllOfTheChosenFilter() throws Exception {
+        CongressesSearch search = Robolectric.buildActivity(CongressesSearch.class).setup().get();
+        EditText edit = search.findViewById(R.id.congresses_search_edit);
+        edit.setText("cardio");
+        assertTrue(waitFor(() -> findText(search, "cardio2026") != null));
+        assertEquals(null, findText(search, "pncwa2021"));
+        edit.setText("  ");
+        assertTrue("an empty query hides the results", waitFor(() -> search.findViewById(R.id.search_fragment).getVisibility() == View.INVISIBLE));
+
+        CongressManager manager = Robolectric.buildActivity(CongressManager.class).setup().get();
+        assertTrue(waitFor(() -> findText(manager, "Offline") != null));
+        findText(manager, "Offline").performClick();
+        View bottomCard = manager.findViewById(R.id.bottom_card_view);
+        findText(bottomCard, "See all").performClick();
+        Intent seeAll = shadowOf(manager).getNextStartedActivity();
+        assertEquals(CongressesSeeAll.class.getName(), seeAll.getComponent().getClassName());
+        CongressesSeeAll all = Robolectric.buildActivity(CongressesSeeAll.class, seeAll).setup().get();
+        assertTrue("the chosen filter is the one shown", waitFor(() -> findText(all, "Offline") != null && findText(all, "Offline").isActivated()));
+    }
+
+    @Test
+    public void aCongressNeedingANewerAppAsksForTheUpdate() throws Exception {
+        CongressManager manager = Robolectric.buildActivity(CongressManager.class).setup().get();
+        assertTrue(waitFor(() -> findText(manager, "cardio2026") != null));
+        ((View) findText(manager, "cardio2026").getParent().getParent()).performClick();
+        assertTrue(waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null));
+        assertEquals(NewAppVerQuestionDialog.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void removingAB2MatchCongressWithMeetingsAsksFirst() throws Exception {
+        Congress congress = TestDatabases.installCongress(RuntimeEnvironment.getApplication(), "b2match", "true");
+        Map<String, Long> meetings = new HashMap<>();
+        meetings.put("m1", System.currentTimeMillis());
+        AccountUtils.saveMeetingTimes(RuntimeEnvironment.getApplication(), "pncwa2021", meetings);
+        CongressManager manager = Robolectric.buildActivity(CongressManager.class).setup().get();
+        CongressListFragment list = (CongressListFragment) manager.getSupportFragmentManager().findFragmentByTag("BOTTOM_FRAGMENT_TAG_task_fragment");
+        list.onCongressOpened(congress, manager);
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DelB2MatchQuestionDialog.class.getName(), ask.getComponent().getClassName());
+        assertEquals("pncwa2021", ask.getStringExtra("cName"));
+        assertTrue("the congress is removed", waitFor(() -> !AccountUtils.isStored(RuntimeEnvironment.getApplication(), congress)));
+    }
+
+    @Test
+    public void theKeywordGateRefusesAnUnknownKeywordAndCancelCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetKeywordActivity.class).putExtra("congressId", 101);
+        GetKeywordActivity gate = Robolectric.buildActivity(GetKeywordActivity.class, intent).setup().get();
+        ((EditText) gate.findViewById(R.id.keyword_edit)).setText("letmein");
+        gate.findViewById(R.id.keyword_ok_button).performClick();
+        assertTrue(waitFor(() -> ((TextView) gate.findViewById(R.id.keyword_error)).length() > 0));
+        assertTrue(!gate.isFinishing());
+        gate.findViewById(R.id.keyword_cancel_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertTrue(gate.isFinishing());
     }
 }
