@@ -5,7 +5,7 @@ INSERT INTO cedescription (id, name, longname, logo_id, start_date, end_date, de
 INSERT INTO conference (id, congress_id, cedescription_id) VALUES (11, 1, 1), (12, 1, 2);
 INSERT INTO exhibition (id, conference_id, name, description) VALUES (1, 11, 'Care fair', 'Equipment and services for nursing.');
 INSERT INTO image_data (id, image_link, image_location) VALUES (7, NULL, 'pncwa2021_images/7'), (8, 'http://localhost/images/map-101.png', 'pncwa2021_images/8');
-INSERT INTO image_bytes (id, image_bytes, image_name) VALUES (7, 'iVBORw0KGgo=', 'logo.png');
+INSERT INTO image_bytes (id, image_bytes, image_name) VALUES (7, 'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR4nGPQqzX6jw8zjAwFABubdwG+cVRmAAAAAElFTkSuQmCC', 'logo.png');
 INSERT INTO place (id, conference_id, name, type, region_id) VALUES (1, 11, 'Congress Centre', 'venue', NULL), (2, 11, 'Hall A', 'hall', NULL), (3, 11, 'Hotel Royal', 'hotel', NULL);
 -- sessions today and tomorrow, local time (UTC+1) and UTC
 INSERT INTO tsession (id, name, abstract, description, start_time, end_time, start_time_utc, end_time_utc, place_id) VALUES
