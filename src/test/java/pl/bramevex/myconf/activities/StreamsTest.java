@@ -1,0 +1,72 @@
+package pl.bramevex.myconf.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pl.bramevex.myconf.Screens.findText;
+import static pl.bramevex.myconf.Screens.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import pl.bramevex.myconf.TestDatabases;
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.fragments.SessionEventsFragment;
+import pl.bramevex.pncwa2021.R;
+import stub.CongressServer;
+
+/** The live streams: listed by day, searched through the search form's broadcast, and opened in the detail pane. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StreamsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void listsSearchesAndOpensStreams() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        Intent intent = new Intent(context, StreamsSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        StreamsSherlockFragmentActivity streams = Robolectric.buildActivity(StreamsSherlockFragmentActivity.class, intent).setup().get();
+        ExpandableListView list = streams.findViewById(R.id.streamslist);
+        assertTrue(waitFor(() -> rows(list).contains("Opening plenary") && rows(list).contains("Nursing in 2030")));
+        assertTrue("presenters are shown", rows(list).contains("Anna Nowak"));
+
+        context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("agendaitemname", "no such talk"));
+        assertTrue("an empty result is an empty list", waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 0));
+        context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("presentername", "Kowalski"));
+        assertTrue(waitFor(() -> rows(list).contains("Nursing in 2030") && !rows(list).contains("Opening plenary")));
+
+        streams.findViewById(R.id.agendaitem_streams_show_all_button).performClick();
+        assertTrue(waitFor(() -> rows(list).contains("Opening plenary")));
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        assertTrue("the stream's session opens", waitFor(() ->
+                streams.getSupportFragmentManager().findFragmentById(R.id.agenda_details_fragment) instanceof SessionEventsFragment));
+    }
+
+    /** The texts of every stream row of the list. */
+    private static String rows(ExpandableListView list) {
+        StringBuilder text = new StringBuilder();
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++)
+                collect(adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list), text);
+        return text.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView)
+            text.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+    }
+}
