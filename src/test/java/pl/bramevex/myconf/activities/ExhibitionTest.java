@@ -1,0 +1,82 @@
+package pl.bramevex.myconf.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.bramevex.myconf.Screens.findText;
+import static pl.bramevex.myconf.Screens.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import pl.bramevex.myconf.TestDatabases;
+import pl.bramevex.myconf.agenda.data.AgendaRepository;
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.fragments.StandDescriptionFragment;
+import pl.bramevex.pncwa2021.R;
+import stub.CongressServer;
+
+/** The exhibition: a stand ticked as visited, its details, and the one-star vote confirmed and sent to the stub. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ExhibitionTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ExhibitionSherlockFragmentActivity open() throws Exception {
+        Intent intent = new Intent(context, ExhibitionSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        ExhibitionSherlockFragmentActivity exhibition = Robolectric.buildActivity(ExhibitionSherlockFragmentActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> findText(exhibition, "MedCare") != null));
+        return exhibition;
+    }
+
+    @Test
+    public void marksAVisitedStandAndVotesForIt() throws Exception {
+        CongressServer server = CongressServer.start();
+        TestDatabases.installCongress(context, "voting", "1");
+        ExhibitionSherlockFragmentActivity exhibition = open();
+        CheckBox visited = (CheckBox) ((android.view.View) findText(exhibition, "MedCare").getParent()).findViewById(R.id.stand_add_button);
+        visited.performClick();
+        assertTrue(waitFor(() -> AgendaRepository.getStandIdsForAgenda(101, context).length == 1));
+
+        exhibition.replaceFragment(android.R.id.tabcontent, StandDescriptionFragment.newInstance(1, 1), 0, "Child");
+        assertTrue(waitFor(() -> findText(exhibition, "Daily at 12:00") != null));
+        assertNotNull(findText(exhibition, "Jan Kowalski"));
+        RatingBar vote = exhibition.findViewById(R.id.new_stand_description_vote);
+        vote.getOnRatingBarChangeListener().onRatingChanged(vote, 1, true);
+        Intent ask = shadowOf(exhibition).getNextStartedActivity();
+        assertEquals(QuestionDialog.class.getName(), ask.getComponent().getClassName());
+        QuestionDialog question = Robolectric.buildActivity(QuestionDialog.class, ask).setup().get();
+        question.findViewById(R.id.question_download_button).performClick();
+        assertTrue("the vote reaches the stub", waitFor(() -> !server.votes.isEmpty()));
+        assertTrue(server.votes.get(server.votes.size() - 1), server.votes.get(server.votes.size() - 1).endsWith("101;1;1"));
+        assertTrue("shown as voted", waitFor(() -> vote.getRating() == 1 && vote.isIndicator()));
+    }
+
+    @Test
+    public void aB2MatchCongressAsksForTheAccountBeforeAVote() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context, "voting", "1", "b2match", "true");
+        ExhibitionSherlockFragmentActivity exhibition = open();
+        exhibition.replaceFragment(android.R.id.tabcontent, StandDescriptionFragment.newInstance(1, 1), 0, "Child");
+        assertTrue(waitFor(() -> findText(exhibition, "Daily at 12:00") != null));
+        RatingBar vote = exhibition.findViewById(R.id.new_stand_description_vote);
+        vote.getOnRatingBarChangeListener().onRatingChanged(vote, 1, true);
+        Intent ask;
+        do {
+            ask = shadowOf(exhibition).getNextStartedActivity();
+        } while (ask != null && !ask.getComponent().getClassName().equals(B2MatchAccountDialog.class.getName()));
+        assertNotNull("the B2Match account is asked for", ask);
+        assertEquals("pncwa2021", ask.getStringExtra("cName"));
+    }
+}
