@@ -38,7 +38,7 @@ public class TestDatabases {
             map.put(params[i], params[i + 1]);
         congress.setParams(map);
         congress.setJson(new JSONObject().put("id", 101));
-        new ItemLoader(context).load(congress);
+        new ItemLoader(context).loadWithImages(congress);
         AccountUtils.setCurrentChannel(context, new ChannelConfig(101, congress));
         return congress;
     }

@@ -1,0 +1,69 @@
+package pl.bramevex.myconf.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static pl.bramevex.myconf.Screens.findText;
+import static pl.bramevex.myconf.Screens.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import pl.bramevex.myconf.TestDatabases;
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.fragments.FloorplansFragment;
+import pl.bramevex.myconf.fragments.dialogs.StandDetailsFragment;
+import stub.CongressServer;
+
+/** The floor plans: the venue's maps with their names, and a tapped stand's details. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FloorplansTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        Intent intent = new Intent(context, FloorplansGalleryBrowserActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        FloorplansGalleryBrowserActivity maps = Robolectric.buildActivity(FloorplansGalleryBrowserActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> findText(maps, "Hall A") != null));
+
+        Fragment venue = maps.getSupportFragmentManager().getFragments().get(0);
+        FloorplansFragment plans = (FloorplansFragment) venue.getChildFragmentManager().getFragments().get(0);
+        assertTrue(waitFor(() -> findPhoto(plans.getView()) != null));
+        com.github.chrisbanes.photoview.PhotoView photo = findPhoto(plans.getView());
+        // the map as Picasso hands it over (200 x 120 px); stand A1 covers 60,10 - 100,50 of it
+        photo.setImageBitmap(android.graphics.Bitmap.createBitmap(200, 120, android.graphics.Bitmap.Config.ARGB_8888));
+        float[] point = {80, 30};
+        photo.getImageMatrix().mapPoints(point);
+        long now = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, point[0], point[1], 0));
+        assertTrue("the tapped stand's details open", waitFor(() -> plans.getParentFragmentManager().findFragmentByTag("FloorplansStands") != null));
+        StandDetailsFragment details = (StandDetailsFragment) plans.getParentFragmentManager().findFragmentByTag("FloorplansStands");
+        assertEquals("[1,A1;MedCare]", details.getArguments().getStringArrayList("stands").toString());
+    }
+
+    private static com.github.chrisbanes.photoview.PhotoView findPhoto(android.view.View view) {
+        if (view instanceof com.github.chrisbanes.photoview.PhotoView)
+            return (com.github.chrisbanes.photoview.PhotoView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.github.chrisbanes.photoview.PhotoView found = findPhoto(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
