@@ -363,15 +363,20 @@ public class CongressServer {
         send(exchange, 200, list.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** <congress id>/<user>: the user's B2Match meetings from b2match.json, meeting id to start (ms). */
+    /** <congress id>/<user>: the user's B2Match meetings from b2match.json, with start and end (ms) counted from now. */
     private void meetings(HttpExchange exchange) throws IOException {
         String[] p = exchange.getRequestURI().getPath().substring("/b2match/resources/meetings/".length()).split("/");
-        JsonObject all = new Gson().fromJson(read("b2match.json"), JsonObject.class), times = new JsonObject();
+        JsonObject all = new Gson().fromJson(read("b2match.json"), JsonObject.class);
         JsonObject users = all.has(p[0]) ? all.getAsJsonObject(p[0]) : new JsonObject();
-        for (JsonElement m : users.has(p[1]) ? users.getAsJsonArray(p[1]) : new JsonArray())
-            times.addProperty(m.getAsJsonObject().get("id").getAsString(),
-                    daysFromToday(0).getTime() + m.getAsJsonObject().get("inHours").getAsLong() * 3600000L);
-        send(exchange, 200, times.toString().getBytes(StandardCharsets.UTF_8));
+        JsonArray meetings = new JsonArray();
+        for (JsonElement e : users.has(p[1]) ? users.getAsJsonArray(p[1]) : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            long start = System.currentTimeMillis() / 60000 * 60000 + m.remove("inHours").getAsLong() * 3600000L;
+            m.addProperty("start", start);
+            m.addProperty("end", start + m.remove("minutes").getAsLong() * 60000L);
+            meetings.add(m);
+        }
+        send(exchange, 200, meetings.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static java.util.Date daysFromToday(int days) {

@@ -41,7 +41,7 @@ public class AgendaScreenTest {
         ListView days = (ListView) findText(agenda, "Opening plenary").getParent();
         int row = days.indexOfChild(findText(agenda, "Opening plenary"));
         days.performItemClick(days.getChildAt(row), days.getFirstVisiblePosition() + row, 0);
-        assertTrue(waitFor(() -> findText(agenda, "Location:Hall A") != null));
+        assertTrue(waitFor(() -> findText(agenda, "Location: Hall A") != null));
         ListView events = agenda.findViewById(R.id.sessioneventslist);
         assertNotNull("the session's first event is listed under it", findText(events.getAdapter().getView(1, null, events), "Nursing in 2030"));
     }

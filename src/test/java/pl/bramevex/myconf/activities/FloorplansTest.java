@@ -24,7 +24,7 @@ import pl.bramevex.myconf.fragments.FloorplansFragment;
 import pl.bramevex.myconf.fragments.dialogs.StandDetailsFragment;
 import stub.CongressServer;
 
-/** The floor plans: the venue's maps with their names, and a tapped stand's details. */
+/** The floor plans: the venue's maps with their names, and a tapped stand's details; and a B2B meeting's details. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FloorplansTest {
@@ -53,6 +53,24 @@ public class FloorplansTest {
         assertTrue("the tapped stand's details open", waitFor(() -> plans.getParentFragmentManager().findFragmentByTag("FloorplansStands") != null));
         StandDetailsFragment details = (StandDetailsFragment) plans.getParentFragmentManager().findFragmentByTag("FloorplansStands");
         assertEquals("[1,A1;MedCare]", details.getArguments().getStringArrayList("stands").toString());
+    }
+
+    @Test
+    public void opensAB2MatchMeetingFromMyAgenda() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context, "b2match", "true");
+        pl.bramevex.myconf.settings.prefs.AccountUtils.saveB2MatchAccount(context, "pncwa2021", "alice");
+        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        assertTrue("the account's meetings are synced", waitFor(() -> pl.bramevex.myconf.settings.prefs.AccountUtils.getMeetings(context, "pncwa2021") != null));
+        agenda.getSupportActionBar().getTabAt(1).select();
+        assertTrue(waitFor(() -> findText(agenda, "Meeting with Tom Lee") != null));
+        android.widget.ListView list = agenda.findViewById(pl.bramevex.pncwa2021.R.id.agenda_list);
+        android.view.View row = (android.view.View) findText(agenda, "Meeting with Tom Lee");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        assertTrue(waitFor(() -> findText(agenda, "MedCare") != null));
+        assertNotNull(findText(agenda, "table 12"));
+        assertNotNull(findText(agenda, "Partnering"));
     }
 
     private static com.github.chrisbanes.photoview.PhotoView findPhoto(android.view.View view) {

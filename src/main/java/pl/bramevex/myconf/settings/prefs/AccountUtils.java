@@ -222,6 +222,15 @@ public class AccountUtils {
                 : new Gson().fromJson(json, new TypeToken<HashMap<String, Long>>() { }.getType());
     }
 
+    /** The congress's B2Match meetings as the B2Match server lists them (a JSON array), or null. */
+    public static String getMeetings(Context context, String congressName) {
+        return getPreferences(context).getString("meetings_json_" + congressName, null);
+    }
+
+    public static void saveMeetings(Context context, String congressName, String json) {
+        getPreferences(context).edit().putString("meetings_json_" + congressName, json).commit();
+    }
+
     public static void saveMeetingTimes(Context context, String congressName, Map<String, Long> times) {
         getPreferences(context).edit().putString("meeting_times_" + congressName, new Gson().toJson(times)).commit();
     }
