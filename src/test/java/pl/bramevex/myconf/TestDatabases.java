@@ -27,7 +27,7 @@ public class TestDatabases {
         return db;
     }
 
-    /** The stub's running congress pncwa2021 (id 101) installed as the app installs it, and made current. */
+    /** The stub's running congress pncwa2021 (id 101) installed as the app installs it (version 3), and made current. */
     public static Congress installCongress(Context context, String... params) throws Exception {
         context.getDatabasePath("pncwa2021").getParentFile().mkdirs();
         create(context.getDatabasePath("pncwa2021"), "pncwa2021").close();
@@ -39,6 +39,7 @@ public class TestDatabases {
         congress.setParams(map);
         congress.setJson(new JSONObject().put("id", 101));
         new ItemLoader(context).loadWithImages(congress);
+        AccountUtils.saveCongressVersion(context, "pncwa2021", "3");
         AccountUtils.setCurrentChannel(context, new ChannelConfig(101, congress));
         return congress;
     }

@@ -46,6 +46,7 @@ public class CongressMenuTest {
 
     @Test
     public void checkForUpdateInstallsTheServersVersionThenReportsItCurrent() throws Exception {
+        AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
         SpeakersSherlockFragmentActivity screen = speakers();
         shadowOf(screen).clickMenuItem(R.id.menuCheckUpdate);
         assertTrue(waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
