@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import pl.bramevex.myconf.activities.AgendaSherlockFragmentActivity;
 import pl.bramevex.myconf.activities.DelB2MatchQuestionDialog;
+import pl.bramevex.myconf.activities.StatsQuestionDialog;
 import pl.bramevex.myconf.activities.NewAppVerQuestionDialog;
 import pl.bramevex.myconf.stats.LogDeleteTask;
 import pl.bramevex.myconf.analytics.Analytics;
@@ -341,6 +342,13 @@ public class CongressListFragment extends Fragment implements
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(i);
+            // A congress that collects statistics asks for the user's consent once.
+            Congress congress = config.getCongress();
+            if (congress.getParams() != null && "on".equals(congress.getParams().get("stats"))
+                    && !AccountUtils.hasStatsAnswer(context, congress.getName())) {
+                context.startActivity(new Intent(context, StatsQuestionDialog.class).putExtra("cName", congress.getName())
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
             Bus.getInstance().post(new CongressesChangedEvent());
 
     }

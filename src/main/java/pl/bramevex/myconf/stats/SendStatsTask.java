@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 
-/** Sends a congress's statistics log to the stats server and empties it once the server took it. */
+import pl.bramevex.myconf.settings.prefs.AccountUtils;
+
+/** Sends a congress's statistics log, when the user agreed, to the stats server and empties it once the server took it. */
 public class SendStatsTask extends AsyncTask<String, Void, Void> {
 
     private final Context context;
@@ -17,6 +19,9 @@ public class SendStatsTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... congressNames) {
         for (String name : congressNames) {
+            if (!AccountUtils.isStatsEnabled(context, name)) {
+                continue;
+            }
             String log;
             synchronized (StatsLog.class) {
                 log = StatsLog.store(context).getString(name, "");

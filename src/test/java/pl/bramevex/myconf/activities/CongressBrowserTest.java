@@ -52,6 +52,8 @@ public class CongressBrowserTest {
         row.performClick();
         assertTrue("the congress downloads and its agenda opens",
                 waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null));
+        Intent consent = shadowOf(manager).getNextStartedActivity();
+        assertEquals("its statistics consent is asked once", StatsQuestionDialog.class.getName(), consent.getComponent().getClassName());
         Intent agenda = shadowOf(manager).getNextStartedActivity();
         assertEquals(AgendaSherlockFragmentActivity.class.getName(), agenda.getComponent().getClassName());
         assertEquals(101, agenda.getIntExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, -1));

@@ -153,6 +153,16 @@ public class AccountUtils {
         getPreferences(context).edit().putBoolean("stats_" + congressName, enabled).commit();
     }
 
+    /** Whether the user agreed that the congress collects statistics. */
+    public static boolean isStatsEnabled(Context context, String congressName) {
+        return getPreferences(context).getBoolean("stats_" + congressName, false);
+    }
+
+    /** Whether the user answered the congress's statistics question. */
+    public static boolean hasStatsAnswer(Context context, String congressName) {
+        return getPreferences(context).contains("stats_" + congressName);
+    }
+
     /** Whether the congress's b2match meetings are kept on this device. */
     public static void setMeetingsEnabled(Context context, String congressName, boolean enabled) {
         getPreferences(context).edit().putBoolean("meetings_" + congressName, enabled).commit();
