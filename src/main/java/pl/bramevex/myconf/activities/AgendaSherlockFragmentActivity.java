@@ -419,6 +419,8 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         ActionBar actionBar = getSupportActionBar();
 
         super.setupDrawer(getString(R.string.main_app_tabs_view_button_agenda), R.drawable.agenda_toolbar_icon_merge);
+        // The surveys and socials of the congress are checked whenever its agenda opens.
+        startInfoCheck();
 
         //get congress id
         int congressId =getCongressParams().getCongressId();

@@ -960,6 +960,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	protected void startInfoCheck() {
 		Thread checkThr = new Thread(checkSurveyMessagesTask);
 		checkThr.start();
+		new Thread(checkInfoMessagesTask).start();
 	}
 
 	private class DrawerItemClickListener implements AdapterView.OnItemClickListener {

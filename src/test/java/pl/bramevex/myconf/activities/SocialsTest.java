@@ -61,4 +61,21 @@ public class SocialsTest {
         client.shouldOverrideUrlLoading(web, page + "/2");
         assertEquals("file:///android_asset/html/error_no_connection.html", shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void theAgendaAddsTheSocialsEntryAndNotifiesTheSurveyDueToday() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        android.widget.ListView drawer = agenda.findViewById(R.id.left_drawer);
+        assertTrue("the drawer gets the socials entry", waitFor(() -> {
+            for (int i = 1; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)
+                if (((pl.bramevex.myconf.drawer.DrawerTabItem) drawer.getAdapter().getItem(i)).getTitle().equals("Socials"))
+                    return true;
+            return false;
+        }));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the survey whose notify day is today is announced", waitFor(() -> shadowOf(notifications).getNotification(7879398) != null));
+    }
 }
