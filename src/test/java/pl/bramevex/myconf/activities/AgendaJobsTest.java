@@ -59,9 +59,13 @@ public class AgendaJobsTest {
     @Test
     public void plansAPresentationAndListsItInMyAgenda() throws Exception {
         assertNotNull(findText(agenda, "SLIDES"));
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("calendar_mode", "1").commit();
         Button plan = agenda.findViewById(R.id.event_description_add_del_planner);
         plan.performClick();
         assertTrue(AgendaRepository.isInPlanner(context, 1, 101));
+        Intent calendar = shadowOf(agenda).getNextStartedActivity();
+        assertEquals("with the calendar setting on it goes to the calendar too", Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Nursing in 2030", calendar.getStringExtra(android.provider.CalendarContract.Events.TITLE));
         agenda.getSupportActionBar().getTabAt(1).select();
         assertTrue("my agenda lists the planned presentation", waitFor(() -> agenda.findViewById(R.id.agenda_list) != null
                 && findText(agenda.findViewById(R.id.agenda_list), "Nursing in 2030") != null));

@@ -79,4 +79,23 @@ public class ExhibitionTest {
         assertNotNull("the B2Match account is asked for", ask);
         assertEquals("pncwa2021", ask.getStringExtra("cName"));
     }
+
+    @Test
+    public void searchesStandsAndShowsTheExhibitionsWithTheVenueMap() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        ExhibitionSherlockFragmentActivity exhibition = open();
+        Intent form = new Intent(context, ExhibitionSearchCategories.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        ExhibitionSearchCategories search = Robolectric.buildActivity(ExhibitionSearchCategories.class, form).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.exhibition_search_edit_cat_stand_name)).setText("Wound");
+        search.findViewById(R.id.exhibition_search_cat_button).performClick();
+        assertTrue("only the matching stand is listed", waitFor(() -> findText(exhibition, "WoundTech") != null && findText(exhibition, "MedCare") == null));
+
+        exhibition.getSupportActionBar().getTabAt(0).select();
+        assertTrue(waitFor(() -> findText(exhibition, "CARE FAIR") != null));
+        android.view.View mapButton = exhibition.findViewById(R.id.exhibition_venue_map_button);
+        assertTrue("the venue has a map", waitFor(() -> mapButton.isShown()));
+        mapButton.performClick();
+        assertTrue("the venue map opens", waitFor(() -> findText(exhibition, "Hall A") != null));
+    }
 }
