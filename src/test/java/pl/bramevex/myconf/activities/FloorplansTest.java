@@ -3,6 +3,7 @@ package pl.bramevex.myconf.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static pl.bramevex.myconf.Screens.findText;
 import static pl.bramevex.myconf.Screens.waitFor;
 
@@ -53,6 +54,12 @@ public class FloorplansTest {
         assertTrue("the tapped stand's details open", waitFor(() -> plans.getParentFragmentManager().findFragmentByTag("FloorplansStands") != null));
         StandDetailsFragment details = (StandDetailsFragment) plans.getParentFragmentManager().findFragmentByTag("FloorplansStands");
         assertEquals("[1,A1;MedCare]", details.getArguments().getStringArrayList("stands").toString());
+
+        android.view.MenuItem markers = shadowOf(maps).getOptionsMenu().findItem(pl.bramevex.pncwa2021.R.id.maps_menu_switch);
+        androidx.appcompat.widget.SwitchCompat markersSwitch = markers.getActionView().findViewById(pl.bramevex.pncwa2021.R.id.switchForActionBar);
+        boolean before = pl.bramevex.myconf.settings.prefs.AccountUtils.getMarkersEnabled(context);
+        markersSwitch.setChecked(!before);
+        assertEquals("the stand markers switch is kept", !before, pl.bramevex.myconf.settings.prefs.AccountUtils.getMarkersEnabled(context));
     }
 
     @Test
