@@ -507,7 +507,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					}
 
 					if (drawerAdapter != null && tabItems != null && hasSocials) {
-						tabNumber = 15;
+						tabNumber = 16;
 
 						/**
 						 * We have to check if given tab is in menu.
@@ -528,7 +528,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 					}
 
 					if (drawerAdapter != null && tabItems != null && hasExternalSurveys) {
-						tabNumber = 16;
+						tabNumber = 15;
 
 						/**
 						 * We have to check if given tab is in menu.

@@ -50,6 +50,12 @@ public class CongressMenuTest {
         SpeakersSherlockFragmentActivity screen = speakers();
         shadowOf(screen).clickMenuItem(R.id.menuCheckUpdate);
         assertTrue(waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
+        Intent started, progress = null;
+        while ((started = shadowOf(screen).getNextStartedActivity()) != null)
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(MyProgressDialog.class.getName()))
+                progress = started;
+        assertNotNull("the installing status opens the progress dialog", progress);
+        assertEquals(context.getString(R.string.congress_updating_db), progress.getStringExtra("message"));
         shadowOf(screen).clickMenuItem(R.id.menuCheckUpdate);
         assertTrue(waitFor(() -> context.getString(R.string.update_got_newest).equals(ShadowToast.getTextOfLatestToast())));
     }
