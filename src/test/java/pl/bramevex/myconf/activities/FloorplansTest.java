@@ -63,6 +63,18 @@ public class FloorplansTest {
     }
 
     @Test
+    public void aTapHitsCircleAndRectangleAreasOnlyInside() {
+        pl.bramevex.myconf.exhibition.model.map.StandMap circle = new pl.bramevex.myconf.exhibition.model.map.StandMap("circle;10,60,40,90");
+        assertTrue(circle.contains(new android.graphics.Point(25, 75)));
+        assertTrue("the box's corner is outside the circle", !circle.contains(new android.graphics.Point(11, 61)));
+        pl.bramevex.myconf.exhibition.model.map.StandMap rect = new pl.bramevex.myconf.exhibition.model.map.StandMap("rect;60,10,100,50;0,0,5,5");
+        assertTrue(rect.contains(new android.graphics.Point(99, 11)));
+        assertTrue("each area of a stand counts", rect.contains(new android.graphics.Point(2, 2)));
+        assertTrue(!rect.contains(new android.graphics.Point(101, 30)));
+        assertEquals(new android.graphics.Point(80, 30), rect.getRectangles().get(0).getPosition());
+    }
+
+    @Test
     public void opensAB2MatchMeetingFromMyAgenda() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context, "b2match", "true");
