@@ -48,8 +48,8 @@ public class StreamsTest {
         assertTrue(waitFor(() -> rows(list).contains("Opening plenary")));
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
-        assertTrue("the stream's session opens", waitFor(() ->
-                streams.getSupportFragmentManager().findFragmentById(R.id.agenda_details_fragment) instanceof SessionEventsFragment));
+        assertTrue("the stream's session opens (on a phone in the list's place)", waitFor(() ->
+                streams.getSupportFragmentManager().findFragmentById(R.id.streams_simplelist_fragment) instanceof SessionEventsFragment));
     }
 
     /** The texts of every stream row of the list. */
