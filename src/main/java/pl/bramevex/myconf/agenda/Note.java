@@ -5,26 +5,21 @@ import java.util.List;
 import pl.bramevex.myconf.speaker.data.Presenter;
 
 /** An event (presentation) of a session with its people, role sections and documents. */
-public class Note {
+public class Note extends Times {
 
     private String id;
-    private String startTime;
-    private String endTime;
     private String title;
     private String description;
     private List<Presenter> speakers;
     private List<Presenter> authors;
     private List<Section> sections;
     private List<LeveledLink> documents;
-    private String startTimeUtc;
-    private String endTimeUtc;
     private String sessionId;
     private boolean hasStream;
 
     public Note(String startTime, String endTime, String title, String description, List<Presenter> speakers,
             List<Presenter> authors) {
-        this.startTime = startTime;
-        this.endTime = endTime;
+        super(startTime, endTime);
         this.title = title;
         this.description = description;
         this.speakers = speakers;
@@ -34,8 +29,7 @@ public class Note {
     public Note(String startTime, String endTime, String title, String description, List<Presenter> speakers,
             List<Presenter> authors, String startTimeUtc, String endTimeUtc) {
         this(startTime, endTime, title, description, speakers, authors);
-        this.startTimeUtc = startTimeUtc;
-        this.endTimeUtc = endTimeUtc;
+        setUtc(startTimeUtc, endTimeUtc);
     }
 
     public Note(String startTime, String endTime, String title, String description, List<Presenter> speakers,
@@ -49,8 +43,7 @@ public class Note {
             List<Presenter> authors, List<Section> sections, List<LeveledLink> documents, String startTimeUtc,
             String endTimeUtc) {
         this(startTime, endTime, title, description, speakers, authors, sections, documents);
-        this.startTimeUtc = startTimeUtc;
-        this.endTimeUtc = endTimeUtc;
+        setUtc(startTimeUtc, endTimeUtc);
     }
 
     /** A person's event in a list: id, times and title only. */
@@ -63,22 +56,6 @@ public class Note {
 
     public String getId() {
         return id;
-    }
-
-    public String getStartTime() {
-        return startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public String getStartTimeUtc() {
-        return startTimeUtc;
-    }
-
-    public String getEndTimeUtc() {
-        return endTimeUtc;
     }
 
     public String getTitle() {

@@ -1,36 +1,30 @@
 package pl.bramevex.myconf.agenda;
 
 /** A session's details: name, short abstract, description, map image and region, times and place. */
-public class SessionDetails {
+public class SessionDetails extends Times {
 
     private final String name;
     private String shortAbstract;
     private String description;
     private final String imageLocation;
     private final String coordinates;
-    private final String startTime;
-    private final String endTime;
     private final String place;
-    private String startTimeUtc;
-    private String endTimeUtc;
 
     public SessionDetails(String name, String shortAbstract, String description, String imageLocation,
             String coordinates, String startTime, String endTime, String place) {
+        super(startTime, endTime);
         this.name = name;
         this.shortAbstract = shortAbstract;
         this.description = description;
         this.imageLocation = imageLocation;
         this.coordinates = coordinates;
-        this.startTime = startTime;
-        this.endTime = endTime;
         this.place = place;
     }
 
     public SessionDetails(String name, String shortAbstract, String description, String imageLocation,
             String coordinates, String startTime, String endTime, String place, String startTimeUtc, String endTimeUtc) {
         this(name, shortAbstract, description, imageLocation, coordinates, startTime, endTime, place);
-        this.startTimeUtc = startTimeUtc;
-        this.endTimeUtc = endTimeUtc;
+        setUtc(startTimeUtc, endTimeUtc);
     }
 
     public String getName() {
@@ -52,22 +46,6 @@ public class SessionDetails {
 
     public void setAbstract(String description) {
         this.description = description;
-    }
-
-    public String getStartTime() {
-        return startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public String getStartTimeUtc() {
-        return startTimeUtc;
-    }
-
-    public String getEndTimeUtc() {
-        return endTimeUtc;
     }
 
     public String getLocation() {

@@ -34,7 +34,7 @@ public class DaysFragment extends AgendaFragment {
                     continue;
                 }
                 for (Group session : sessions) {
-                    rows.add(new Row(time(session.getStartTime()) + "  " + session.getName() + " (" + conference.getText() + ")",
+                    rows.add(new Row(time(session.getStartTimeShifted() != null ? session.getStartTimeShifted() : session.getStartTime()) + "  " + session.getName() + " (" + conference.getText() + ")",
                             session.getGroupId(), false));
                 }
             }

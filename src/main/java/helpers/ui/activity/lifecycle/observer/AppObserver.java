@@ -2,16 +2,9 @@ package helpers.ui.activity.lifecycle.observer;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
-
-/** Remembers the activity in the foreground; a pausing activity detaches itself. */
+/** Activity lifecycle observers; the app attaches none, so a pausing activity has nothing to let go of. */
 public class AppObserver {
 
-    private static WeakReference<Activity> foreground = new WeakReference<>(null);
-
-    public static synchronized void detach(Activity activity) {
-        if (foreground.get() == activity) {
-            foreground = new WeakReference<>(null);
-        }
+    public static void detach(Activity activity) {
     }
 }

@@ -16,7 +16,8 @@ import pl.bramevex.myconf.venuemaps.data.VenueMap;
 public class VenueQueries {
 
     public static boolean hasFloorplans(Context context, int congressLocalId, SQLiteDatabase db) {
-        return CongressDatabase.count(db, "select count(*) from map") > 0;
+        return CongressDatabase.count(db, "select count(*) from map m join place p on (m.place_id = p.id) "
+                + "join conference c on (p.conference_id = c.id) where c.congress_id = ?", String.valueOf(congressLocalId)) > 0;
     }
 
     /** Whether a conference of the congress has a description to show. */
