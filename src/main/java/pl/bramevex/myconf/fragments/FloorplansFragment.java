@@ -338,8 +338,6 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
     					}
     				}else
     				{
-    					// originalBitmaps is never filled in this class, so this get can return
-    					// null.
     					cachedBitmap = originalBitmaps.get(tag);
     					pw.setImageBitmap(cachedBitmap);
     					pagerAdapter.notifyDataSetChanged();
@@ -406,6 +404,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
 					//as soon as the bitmap is loaded it is annotated before it's shown to user
+					originalBitmaps.put(tag, bitmap);
 					    if (showStands)
 					    {
 

@@ -70,6 +70,10 @@ public class CongressMenuTest {
         shadowOf(screen).clickMenuItem(R.id.menuSettings);
         assertEquals(Preferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
+        shadowOf(screen).clickMenuItem(R.id.menuLicences);
+        Intent licences = shadowOf(screen).getNextStartedActivity();
+        android.app.Activity libs = Robolectric.buildActivity(com.mikepenz.aboutlibraries.ui.LibsActivity.class, licences).setup().get();
+        assertTrue("the libraries are listed", waitFor(() -> findText(libs, "Android-Iconics") != null));
         shadowOf(screen).clickMenuItem(R.id.menuCongresses);
         assertEquals(CongressManager.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

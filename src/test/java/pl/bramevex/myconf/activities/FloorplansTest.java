@@ -44,8 +44,9 @@ public class FloorplansTest {
         FloorplansFragment plans = (FloorplansFragment) venue.getChildFragmentManager().getFragments().get(0);
         assertTrue(waitFor(() -> findPhoto(plans.getView()) != null));
         com.github.chrisbanes.photoview.PhotoView photo = findPhoto(plans.getView());
-        // the map as Picasso hands it over (200 x 120 px); stand A1 covers 60,10 - 100,50 of it
-        photo.setImageBitmap(android.graphics.Bitmap.createBitmap(200, 120, android.graphics.Bitmap.Config.ARGB_8888));
+        // the stub's map (200 x 120 px), loaded by Picasso; stand A1 covers 60,10 - 100,50 of it
+        assertTrue("the map loads", waitFor(() -> photo.getDrawable() != null));
+        assertEquals(200, photo.getDrawable().getIntrinsicWidth());
         float[] point = {80, 30};
         photo.getImageMatrix().mapPoints(point);
         long now = android.os.SystemClock.uptimeMillis();
@@ -60,6 +61,9 @@ public class FloorplansTest {
         boolean before = pl.bramevex.myconf.settings.prefs.AccountUtils.getMarkersEnabled(context);
         markersSwitch.setChecked(!before);
         assertEquals("the stand markers switch is kept", !before, pl.bramevex.myconf.settings.prefs.AccountUtils.getMarkersEnabled(context));
+        assertNotNull("the map stays shown with the markers switched", photo.getDrawable());
+        markersSwitch.setChecked(before);
+        assertNotNull("the map stays shown with the markers switched back", photo.getDrawable());
     }
 
     @Test
