@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import pl.bramevex.myconf.activities.Preferences;
 import pl.bramevex.myconf.agenda.AgendaQueries;
@@ -20,9 +21,11 @@ public class DaysFragment extends AgendaFragment {
         List<Row> rows = new ArrayList<>();
         int localId = congress.getConfig().getEventId();
         ArrayList<ConferenceRef> conferences = AccountUtils.getConferences(requireContext(), congress.getId());
-        long offset = AgendaQueries.getTimezoneOffset(requireContext(), db);
+        // the device's zone, as the session screens shift UTC times: minutes for the days, hours for the rest
+        long minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        long offset = minutes / 60;
         Boolean utc = Preferences.isLocalTimeEnabled(requireContext());
-        ArrayList<String> days = AgendaQueries.getCongressDays(requireContext(), localId, conferences, db, offset, utc);
+        ArrayList<String> days = AgendaQueries.getCongressDays(requireContext(), localId, conferences, db, minutes, utc);
         if (days == null) {
             return rows;
         }
@@ -34,7 +37,7 @@ public class DaysFragment extends AgendaFragment {
                     continue;
                 }
                 for (Group session : sessions) {
-                    rows.add(new Row(time(session.getStartTimeShifted() != null ? session.getStartTimeShifted() : session.getStartTime()) + "  " + session.getName() + " (" + conference.getText() + ")",
+                    rows.add(new Row(time(utc && session.getStartTimeShifted() != null ? session.getStartTimeShifted() : session.getStartTime()) + "  " + session.getName() + " (" + conference.getText() + ")",
                             session.getGroupId(), false));
                 }
             }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import pl.bramevex.myconf.agenda.AgendaQueries;
 import pl.bramevex.myconf.agenda.Note;
@@ -58,8 +57,8 @@ public class MyAgendaFragment extends AgendaFragment {
             return;
         }
         JsonObject m = meetings.get(-2 - row.id).getAsJsonObject();
+        // the form the details cut the time from, in the device's zone as listed here
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         ((ActivityCallbacks) getActivity()).replaceFragment(detailContainer(), MeetingDescriptionFragment.newInstance(m.get("id").getAsString(),
                 iso.format(new Date(m.get("start").getAsLong())), iso.format(new Date(m.get("end").getAsLong())), m.get("table").getAsString(),
                 m.get("location").getAsString(), m.get("type").getAsString(), m.get("partner").getAsString(),

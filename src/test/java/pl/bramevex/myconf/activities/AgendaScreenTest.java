@@ -28,6 +28,12 @@ import stub.CongressServer;
 public class AgendaScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    @org.junit.After
+    public void restoreZone() {
+        java.util.TimeZone.setDefault(zone);
+    }
 
     @Test
     public void listsTheDaysSessionsAndOpensOne() throws Exception {
@@ -44,5 +50,21 @@ public class AgendaScreenTest {
         assertTrue(waitFor(() -> findText(agenda, "Location: Hall A") != null));
         ListView events = agenda.findViewById(R.id.sessioneventslist);
         assertNotNull("the session's first event is listed under it", findText(events.getAdapter().getView(1, null, events), "Nursing in 2030"));
+    }
+
+    @Test
+    public void theDaysShowLocalTimesOrUtcShiftedToTheDevicesZone() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        AgendaSherlockFragmentActivity local = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        assertTrue("the congress's own times", waitFor(() -> findText(local, "09:00  Opening plenary") != null));
+        assertNotNull(findText(local, "09:00  Palliative care"));
+
+        Robolectric.buildActivity(Preferences.class).setup().get().<android.widget.CheckBox>findViewById(R.id.pref_local_time).performClick();
+        AgendaSherlockFragmentActivity shifted = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        assertTrue("UTC 08:00 in the device's zone", waitFor(() -> findText(shifted, "13:00  Opening plenary") != null));
+        assertNotNull(findText(shifted, "13:00  Palliative care"));
     }
 }

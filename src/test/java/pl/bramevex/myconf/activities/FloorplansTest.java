@@ -31,6 +31,12 @@ import stub.CongressServer;
 public class FloorplansTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    @org.junit.After
+    public void restoreZone() {
+        java.util.TimeZone.setDefault(zone);
+    }
 
     @Test
     public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
@@ -80,6 +86,7 @@ public class FloorplansTest {
 
     @Test
     public void opensAB2MatchMeetingFromMyAgenda() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
         CongressServer.start();
         TestDatabases.installCongress(context, "b2match", "true");
         pl.bramevex.myconf.settings.prefs.AccountUtils.saveB2MatchAccount(context, "pncwa2021", "alice");
@@ -94,6 +101,8 @@ public class FloorplansTest {
         assertTrue(waitFor(() -> findText(agenda, "MedCare") != null));
         assertNotNull(findText(agenda, "table 12"));
         assertNotNull(findText(agenda, "Partnering"));
+        String listed = ((android.widget.TextView) row).getText().toString().substring(11, 16);
+        assertNotNull("the details show the time My agenda lists, in the device's zone", findText(agenda, listed + " -"));
     }
 
     private static com.github.chrisbanes.photoview.PhotoView findPhoto(android.view.View view) {
