@@ -1,5 +1,15 @@
 package pl.bramevex.myconf.activities;
 
-/** The drawer's entry for surveys that were announced by notification: the same list of the congress's surveys. */
+import java.util.List;
+
+import pl.bramevex.myconf.gson.model.surveys.Survey;
+import pl.bramevex.myconf.socials.surveys.SurveyNotifier;
+
+/** The drawer's entry for the external surveys handed to the congress screens (onSurveysLoaded). */
 public class ExternalSurveysActivity extends SurveysActivity {
+
+    @Override
+    protected List<Survey> stored(int congressId) {
+        return SurveyNotifier.getInstance().getSurveys(this, congressId);
+    }
 }

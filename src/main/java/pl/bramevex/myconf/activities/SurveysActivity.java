@@ -8,7 +8,7 @@ import java.util.List;
 import pl.bramevex.myconf.common.DrawerListActivity;
 import pl.bramevex.myconf.common.net.HttpConnector;
 import pl.bramevex.myconf.gson.model.surveys.Survey;
-import pl.bramevex.myconf.socials.surveys.SurveyNotifier;
+import pl.bramevex.myconf.socials.AgendaUpdateChecker;
 import pl.bramevex.pncwa2021.R;
 
 /** The congress's surveys; a tapped survey opens its form in the browser. */
@@ -27,7 +27,7 @@ public class SurveysActivity extends DrawerListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        List<Survey> stored = SurveyNotifier.getInstance().getSurveys(this, getCongressParams().getCongressId());
+        List<Survey> stored = stored(getCongressParams().getCongressId());
         List<Survey> surveys = stored == null ? new ArrayList<Survey>() : stored;
         List<String> titles = new ArrayList<>();
         for (Survey survey : surveys) {
@@ -35,5 +35,10 @@ public class SurveysActivity extends DrawerListActivity {
         }
         show(titles);
         list.setOnItemClickListener((parent, view, position, id) -> HttpConnector.openUrl(this, surveys.get(position).getUrl()));
+    }
+
+    /** The surveys server's list of the congress. */
+    protected List<Survey> stored(int congressId) {
+        return AgendaUpdateChecker.getSurveys(this, congressId);
     }
 }

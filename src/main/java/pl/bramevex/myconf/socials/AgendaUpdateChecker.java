@@ -20,10 +20,18 @@ public class AgendaUpdateChecker {
 
     private static final long AGENDA_SYNC_MILLIS = 60 * 60 * 1000;
 
+    /** The surveys server's lists, apart from the external surveys that SurveyNotifier keeps. */
+    private static final SurveyNotifier SURVEYS = new SurveyNotifier("server_surveys");
+
     /** Whether surveys of the congress are stored. */
     public static boolean isAvailable(Context context, int congressId) {
-        List<Survey> surveys = SurveyNotifier.getInstance().getSurveys(context, congressId);
+        List<Survey> surveys = getSurveys(context, congressId);
         return surveys != null && !surveys.isEmpty();
+    }
+
+    /** The congress's surveys as last loaded from the surveys server, or null. */
+    public static List<Survey> getSurveys(Context context, int congressId) {
+        return SURVEYS.getSurveys(context, congressId);
     }
 
     /** Loads the congress's surveys; true when the server lists one that was not stored before. Off the main thread. */
@@ -34,8 +42,8 @@ public class AgendaUpdateChecker {
             return false;
         }
         List<Survey> loaded = new Gson().fromJson(json, new TypeToken<List<Survey>>() { }.getType());
-        List<Survey> stored = SurveyNotifier.getInstance().getSurveys(context, congressId);
-        SurveyNotifier.getInstance().saveSurveys(context, congressId, loaded);
+        List<Survey> stored = getSurveys(context, congressId);
+        SURVEYS.saveSurveys(context, congressId, loaded);
         for (Survey survey : loaded) {
             if (stored == null || stored.stream().noneMatch(old -> old.getId() == survey.getId())) {
                 return true;
@@ -48,7 +56,7 @@ public class AgendaUpdateChecker {
         NotificationHelper.showNotification(context.getString(R.string.notification_surveys_text),
                 context.getString(R.string.notification_surveys_title), context.getString(R.string.notification_surveys_text),
                 R.drawable.c4me_512, CongressMainActivity.class, 7879399, context, notificationManager,
-                CongressMainActivity.SOCIAL_MEETINGS_ALERT_ACTION, null, null, null, null);
+                CongressMainActivity.SURVEYS_ALERT_ACTION, null, null, null, null);
     }
 
     /** Whether the personal agenda was last synced more than an hour ago. */

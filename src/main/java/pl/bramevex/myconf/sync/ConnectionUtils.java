@@ -2,12 +2,10 @@ package pl.bramevex.myconf.sync;
 
 import android.content.Context;
 
-import pl.bramevex.myconf.network.NetworkChecker;
-
 public class ConnectionUtils {
 
-    /** An automatic download runs only while the device is online. */
+    /** An automatic download runs by itself only on Wi-Fi; otherwise a notification asks. */
     public static boolean isDownloadAllowed(Context context) {
-        return NetworkChecker.getInstance().isConnected(context);
+        return NotificationHelper.isWifiConnected(context);
     }
 }

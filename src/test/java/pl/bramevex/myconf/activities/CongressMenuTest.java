@@ -61,6 +61,29 @@ public class CongressMenuTest {
     }
 
     @Test
+    public void theAutomaticUpdateAsksOnAMobileConnectionAndDownloadsOnWifi() throws Exception {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
+        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the update is offered", waitFor(() -> shadowOf(notifications).getNotification(10) != null));
+        assertEquals("2", AccountUtils.getCongressVersion(context, "pncwa2021"));
+        shadowOf(notifications).getNotification(10).contentIntent.send();
+        assertTrue("its tap updates the congress", waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
+
+        notifications.cancelAll();
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
+        Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup();
+        assertTrue("on Wi-Fi it updates by itself", waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
+        assertTrue(shadowOf(notifications).getNotification(10) == null);
+    }
+
+    @Test
     public void theMenuOpensInfoSettingsAndTheCongresses() throws Exception {
         SpeakersSherlockFragmentActivity screen = speakers();
         shadowOf(screen).clickMenuItem(R.id.menuCongressInfo);

@@ -4,9 +4,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import pl.bramevex.myconf.socials.AgendaUpdateChecker;
+import java.util.List;
 
-/** Tells the user about a congress's surveys once they are loaded. */
+import pl.bramevex.myconf.common.CongressMainActivity;
+import pl.bramevex.myconf.gson.model.surveys.Survey;
+import pl.bramevex.myconf.sync.NotificationHelper;
+import pl.bramevex.pncwa2021.R;
+
+/** Tells the user about a congress's external surveys once they are loaded. */
 public class SurveyNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
     private final int congressId;
@@ -25,13 +30,17 @@ public class SurveyNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        return AgendaUpdateChecker.isAvailable(context, congressId);
+        List<Survey> surveys = SurveyNotifier.getInstance().getSurveys(context, congressId);
+        return surveys != null && !surveys.isEmpty();
     }
 
     @Override
     protected void onPostExecute(Boolean available) {
         if (available) {
-            AgendaUpdateChecker.showNotification(context, notificationManager, congressId);
+            NotificationHelper.showNotification(context.getString(R.string.notification_surveys_text),
+                    context.getString(R.string.notification_surveys_title), context.getString(R.string.notification_surveys_text),
+                    R.drawable.c4me_512, CongressMainActivity.class, 7879397, context, notificationManager,
+                    CongressMainActivity.EXT_SURVEYS_ALERT_ACTION, null, null, null, null);
         }
     }
 }
