@@ -116,7 +116,7 @@ public class AgendaQueries {
 	    							   cursor.getString(3),
 	    							   cursor.getString(4),
 	    							   cursor.getString(5),
-	    							   getInstitutionContacts(context, cursor.getInt(0), agendaDb));
+	    							   getInstitutionContacts(context, _id, agendaDb));
 	    cursor.close();
 		return conferenceDetails;
 	}

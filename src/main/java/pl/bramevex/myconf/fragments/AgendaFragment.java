@@ -110,13 +110,13 @@ public abstract class AgendaFragment extends BaseFragment {
         empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** The container that shows a tapped row's details. */
+    /** The container that shows a tapped row's details: the detail pane, the tab's content, or else this list's own. */
     protected int detailContainer() {
         if (getArguments() != null && getArguments().containsKey("detail_id")) {
             return getArguments().getInt("detail_id");
         }
         return getActivity().findViewById(R.id.agenda_details_fragment) != null ? R.id.agenda_details_fragment
-                : android.R.id.tabcontent;
+                : getActivity().findViewById(android.R.id.tabcontent) != null ? android.R.id.tabcontent : getId();
     }
 
     protected void open(Row row) {

@@ -75,4 +75,27 @@ public class CongressScreensTest {
         shows(StreamsSherlockFragmentActivity.class, "Opening plenary");
         shows(ExhibitionSherlockFragmentActivity.class, "Care fair");
     }
+
+    @Test
+    public void infoAndNewsShowATappedItemsDetailsAndBackReturns() throws Exception {
+        InfoFragmentActivity info = open(InfoFragmentActivity.class);
+        tap(info, "Main conference");
+        assertTrue("the conference's description", waitFor(() -> findText(info, "Lectures on nursing and care.") != null));
+        assertNotNull("its institution's contact", findText(info, "office@example.org"));
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(info.onKeyDown(back.getKeyCode(), back));
+        info.onBackPressed();
+        assertTrue("back returns to the list", waitFor(() -> findText(info, "Hands-on workshops") != null));
+
+        NewsSherlockFragmentActivity news = open(NewsSherlockFragmentActivity.class);
+        tap(news, "Welcome");
+        assertTrue("the item's body", waitFor(() -> findText(news, "Registration opens at 8:00 in Hall A.") != null));
+    }
+
+    private static void tap(Activity screen, String text) throws Exception {
+        assertTrue(waitFor(() -> findText(screen, text) != null));
+        android.view.View row = findText(screen, text);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
 }
