@@ -32,8 +32,8 @@ public class MapRegionActivity extends Activity {
         if (regions != null) {
             for (String region : regions) {
                 String[] xy = region.split(",");
-                canvas.drawBitmap(pointer, Integer.parseInt(xy[0]) - pointer.getWidth() / 2f,
-                        Integer.parseInt(xy[1]) - pointer.getHeight(), null);
+                // the pointer's tip (6, 45), as StandDescriptionFragment places it
+                canvas.drawBitmap(pointer, Integer.parseInt(xy[0]) - 6, Integer.parseInt(xy[1]) - 45, null);
             }
         }
         view.setImageBitmap(marked);

@@ -98,4 +98,33 @@ public class ExhibitionTest {
         mapButton.performClick();
         assertTrue("the venue map opens", waitFor(() -> findText(exhibition, "Hall A") != null));
     }
+
+    @Test
+    public void theMapPointsAtTheStandAndEmptyHeadingsStayHidden() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        ExhibitionSherlockFragmentActivity exhibition = open();
+        exhibition.replaceFragment(android.R.id.tabcontent, StandDescriptionFragment.newInstance(2, 1), 0, "Child");
+        assertTrue(waitFor(() -> findText(exhibition, "WoundTech") != null
+                && exhibition.<android.widget.ImageView>findViewById(R.id.new_stand_description_map).getDrawable() != null));
+        android.widget.ImageView map = exhibition.findViewById(R.id.new_stand_description_map);
+        assertEquals("no people", android.view.View.GONE, exhibition.findViewById(R.id.new_stand_persons_label).getVisibility());
+        assertEquals("no additional information", "", exhibition.<android.widget.TextView>findViewById(R.id.new_stand_description_additional_info).getText().toString());
+        // the circle 10,60 - 40,90 of the 200 x 120 map, scaled to the screen's width
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) map.getDrawable()).getBitmap();
+        float scale = shown.getWidth() / 200f;
+        assertTrue("the pointer's tip on the stand's centre", isPointer(shown.getPixel((int) (25 * scale), (int) (75 * scale))));
+
+        map.performClick();
+        Intent full = shadowOf(exhibition).getNextStartedActivity();
+        MapRegionActivity region = Robolectric.buildActivity(MapRegionActivity.class, full).setup().get();
+        android.widget.ImageView photo = (android.widget.ImageView) ((android.view.ViewGroup) region.findViewById(android.R.id.content)).getChildAt(0);
+        android.graphics.Bitmap marked = ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertTrue(isPointer(marked.getPixel(25, 75)));
+        assertTrue("only the tip", !isPointer(marked.getPixel(20, 75)));
+    }
+
+    private static boolean isPointer(int color) {
+        return android.graphics.Color.red(color) > 180 && android.graphics.Color.green(color) < 90;
+    }
 }

@@ -84,7 +84,7 @@ public class StandFactory {
         return "%" + (text == null ? "" : text) + "%";
     }
 
-    /** One stand with its people, contact and additional information, or null when there is none. */
+    /** One stand with its people, contact and additional information (each null when there is none), or null when there is no stand. */
     public static Stand load(int standId, Context context, SQLiteDatabase db) {
         Stand stand;
         try (Cursor c = db.rawQuery(COLUMNS + "where s.id = ?", new String[]{String.valueOf(standId)})) {
@@ -100,6 +100,9 @@ public class StandFactory {
                 stand.presenters.add(new Presenter(c.getInt(0), c.getString(1), c.getString(2)));
             }
         }
+        if (stand.presenters.isEmpty()) {
+            stand.presenters = null;
+        }
         try (Cursor c = db.rawQuery("select ci.name, ci.familyname, ci.email, ci.phone, ci.link from stand s join institution i "
                 + "on (s.institution_id = i.id) join contactinfo ci on (i.contactinfo_id = ci.id) where s.id = ?",
                 new String[]{String.valueOf(standId)})) {
@@ -112,6 +115,9 @@ public class StandFactory {
             while (c.moveToNext()) {
                 stand.additionalInfo.add(new AdditionalInfo(c.getString(0), c.getString(1), c.getString(2)));
             }
+        }
+        if (stand.additionalInfo.isEmpty()) {
+            stand.additionalInfo = null;
         }
         return stand;
     }
