@@ -141,7 +141,8 @@ public class CongressServer {
         return o;
     }
 
-    /** date/from/to/page/size (newest first), dates-asc/from/to/page/size, pname/text/page/size, ids/a,b,c */
+    /** date/from/to/page/size (running in the span, newest first), dates-asc/from/to/page/size (beginning in the span, earliest
+     *  first), pname/text/page/size, ids/a,b,c */
     private void list(HttpExchange exchange) throws IOException {
         String[] p = exchange.getRequestURI().getRawPath()
                 .substring("/availableCon2/resources/entities.tcongresses/".length()).split("/");
@@ -152,9 +153,12 @@ public class CongressServer {
             case "date":
             case "dates-asc":
                 long from = Long.parseLong(p[1]), to = Long.parseLong(p[2]);
-                filter = c -> startSeconds(c) <= to && endSeconds(c) >= from;
-                if (p[0].equals("date"))
+                if (p[0].equals("date")) {
+                    filter = c -> startSeconds(c) <= to && endSeconds(c) >= from;
                     order = order.reversed();
+                } else {
+                    filter = c -> startSeconds(c) >= from && startSeconds(c) <= to;
+                }
                 page = Integer.parseInt(p[3]);
                 size = Integer.parseInt(p[4]);
                 break;

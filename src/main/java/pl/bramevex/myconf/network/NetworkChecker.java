@@ -19,9 +19,13 @@ public class NetworkChecker {
         return HttpConnector.isNetworkAvailable(context);
     }
 
-    /** The congress this build is dedicated to (resource dedicated_congress_id), when it is stored. */
+    /** The congress this build is dedicated to (resource dedicated_congress_id), as stored or, before its download, by its id alone. */
     public Congress getSelectedCongress(Context context) {
         int id = context.getResources().getInteger(R.integer.dedicated_congress_id);
-        return id == -1 ? null : AccountUtils.getStoredCongresses(context).get(id);
+        if (id == -1) {
+            return null;
+        }
+        Congress stored = AccountUtils.getStoredCongresses(context).get(id);
+        return stored != null ? stored : new Congress(null, null, null, id, -1, null, null, null);
     }
 }

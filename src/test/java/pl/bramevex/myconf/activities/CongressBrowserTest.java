@@ -47,6 +47,8 @@ public class CongressBrowserTest {
         CongressManager manager = Robolectric.buildActivity(CongressManager.class).setup().get();
         assertTrue(waitFor(() -> findText(manager, "pncwa2021") != null && findText(manager, "medtech2027") != null
                 && findText(manager, "cardio2026") != null));
+        View upcoming = manager.findViewById(R.id.middle_card_view);
+        assertTrue("Upcoming: what begins tomorrow or later", findText(upcoming, "medtech2027") != null && findText(upcoming, "pncwa2021") == null);
 
         View row = (View) findText(manager, "pncwa2021").getParent().getParent();
         row.performClick();
@@ -106,15 +108,23 @@ public class CongressBrowserTest {
     }
 
     @Test
-    public void theKeywordGateRefusesAnUnknownKeywordAndCancelCloses() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetKeywordActivity.class).putExtra("congressId", 101);
+    @org.robolectric.annotation.Config(application = pl.bramevex.myconf.DedicatedBuild.class)
+    public void aDedicatedBuildAsksForTheKeywordFromTheFirstStartAndCancelCloses() throws Exception {
+        SplashScreenView splash = Robolectric.buildActivity(SplashScreenView.class).setup().get();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GetKeywordActivity.class.getName(), intent.getComponent().getClassName());
         GetKeywordActivity gate = Robolectric.buildActivity(GetKeywordActivity.class, intent).setup().get();
-        ((EditText) gate.findViewById(R.id.keyword_edit)).setText("letmein");
-        gate.findViewById(R.id.keyword_ok_button).performClick();
-        assertTrue(waitFor(() -> ((TextView) gate.findViewById(R.id.keyword_error)).length() > 0));
-        assertTrue(!gate.isFinishing());
+        for (String keyword : new String[]{"", "letmein"}) {
+            ((TextView) gate.findViewById(R.id.keyword_error)).setText("");
+            ((EditText) gate.findViewById(R.id.keyword_edit)).setText(keyword);
+            gate.findViewById(R.id.keyword_ok_button).performClick();
+            assertTrue("'" + keyword + "' is refused", waitFor(() -> ((TextView) gate.findViewById(R.id.keyword_error)).length() > 0));
+            assertTrue(!gate.isFinishing());
+        }
         gate.findViewById(R.id.keyword_cancel_button).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
         assertTrue(gate.isFinishing());
+        shadowOf(splash).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertTrue("the splash closes", splash.isFinishing());
     }
 }
