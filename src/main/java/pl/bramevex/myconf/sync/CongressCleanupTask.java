@@ -46,6 +46,8 @@ public class CongressCleanupTask extends AsyncTask<Void, Void, Void> {
 
             // Preference files are removed by path, so this relies on the usual shared_prefs
             // folder beside the files directory.
+            // cleared first, as the TWM prefs below, so the inbox's copy in memory goes too
+            context.getSharedPreferences("MSGID" + congress.getId(), Context.MODE_PRIVATE).edit().clear().commit();
             File congressPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/MSGID" + congress.getId() + ".xml");
             if (congressPrefsFile.exists()) {
                 if (!congressPrefsFile.delete()) {
