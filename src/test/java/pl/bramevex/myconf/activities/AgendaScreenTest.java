@@ -1,5 +1,6 @@
 package pl.bramevex.myconf.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static pl.bramevex.myconf.Screens.findText;
@@ -50,6 +51,10 @@ public class AgendaScreenTest {
         assertTrue(waitFor(() -> findText(agenda, "Location: Hall A") != null));
         ListView events = agenda.findViewById(R.id.sessioneventslist);
         assertNotNull("the session's first event is listed under it", findText(events.getAdapter().getView(1, null, events), "Nursing in 2030"));
+        View header = events.getAdapter().getView(0, null, events);
+        for (int label : new int[]{R.id.session_info_chairs_title, R.id.session_info_abstract_label})
+            assertEquals("a heading over what it heads", View.VISIBLE, header.findViewById(label).getVisibility());
+        assertEquals("Chairs", ((android.widget.TextView) header.findViewById(R.id.session_info_chairs_title)).getText().toString());
     }
 
     @Test

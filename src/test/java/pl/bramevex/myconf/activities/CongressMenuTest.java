@@ -118,6 +118,8 @@ public class CongressMenuTest {
         assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));
         agenda.replaceFragment(android.R.id.tabcontent, pl.bramevex.myconf.fragments.EventDescriptionFragment.newInstance(1), 0, "Child");
         assertTrue(waitFor(() -> findText(agenda, "Nursing in 2030") != null));
+        for (int label : new int[]{R.id.event_description_speakers_label, R.id.event_description_authors_label, R.id.event_description_others_label})
+            assertTrue("the presentation's headings", agenda.findViewById(label).isShown() && ((android.widget.TextView) agenda.findViewById(label)).length() > 0);
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         agenda.onKeyDown(back.getKeyCode(), back);
         assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));

@@ -87,6 +87,8 @@ public class ExhibitionTest {
         ExhibitionSherlockFragmentActivity exhibition = open();
         Intent form = new Intent(context, ExhibitionSearchCategories.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
         ExhibitionSearchCategories search = Robolectric.buildActivity(ExhibitionSearchCategories.class, form).setup().get();
+        assertEquals("Stand name", ((android.widget.EditText) search.findViewById(R.id.exhibition_search_edit_cat_stand_name)).getHint().toString());
+        assertEquals("Search", ((android.widget.Button) search.findViewById(R.id.exhibition_search_cat_button)).getText().toString());
         ((android.widget.EditText) search.findViewById(R.id.exhibition_search_edit_cat_stand_name)).setText("Wound");
         search.findViewById(R.id.exhibition_search_cat_button).performClick();
         assertTrue("only the matching stand is listed", waitFor(() -> findText(exhibition, "WoundTech") != null && findText(exhibition, "MedCare") == null));
