@@ -44,8 +44,9 @@ public class SurveysTest {
         Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
         AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue("new surveys are announced", waitFor(() -> shadowOf(notifications).getNotification(7879399) != null));
         ListView drawer = agenda.findViewById(R.id.left_drawer);
+        assertTrue("new surveys are announced and listed",
+                waitFor(() -> shadowOf(notifications).getNotification(7879399) != null && surveyEntries(drawer) > 0));
         assertEquals("one Surveys entry", 1, surveyEntries(drawer));
 
         shadowOf(notifications).getNotification(7879399).contentIntent.send();
