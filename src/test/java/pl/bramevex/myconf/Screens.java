@@ -41,4 +41,18 @@ public class Screens {
     public static TextView findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);
     }
+
+    /** A rule: the device's time zone as a test sets it, and the JVM's own again after the test. */
+    public static class DeviceZone extends org.junit.rules.ExternalResource {
+        private final java.util.TimeZone original = java.util.TimeZone.getDefault();
+
+        public void set(String id) {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(id));
+        }
+
+        @Override
+        protected void after() {
+            java.util.TimeZone.setDefault(original);
+        }
+    }
 }

@@ -25,8 +25,7 @@ public class AgendaUpdateChecker {
 
     /** Whether surveys of the congress are stored. */
     public static boolean isAvailable(Context context, int congressId) {
-        List<Survey> surveys = getSurveys(context, congressId);
-        return surveys != null && !surveys.isEmpty();
+        return SURVEYS.hasSurveys(context, congressId);
     }
 
     /** The congress's surveys as last loaded from the surveys server, or null. */

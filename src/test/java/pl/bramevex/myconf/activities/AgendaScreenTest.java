@@ -29,12 +29,8 @@ import stub.CongressServer;
 public class AgendaScreenTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
-
-    @org.junit.After
-    public void restoreZone() {
-        java.util.TimeZone.setDefault(zone);
-    }
+    @org.junit.Rule
+    public final pl.bramevex.myconf.Screens.DeviceZone zone = new pl.bramevex.myconf.Screens.DeviceZone();
 
     @Test
     public void listsTheDaysSessionsAndOpensOne() throws Exception {
@@ -61,7 +57,7 @@ public class AgendaScreenTest {
     public void theDaysShowLocalTimesOrUtcShiftedToTheDevicesZone() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        zone.set("GMT+05:00");
         Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
         AgendaSherlockFragmentActivity local = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
         assertTrue("the congress's own times", waitFor(() -> findText(local, "09:00  Opening plenary") != null));

@@ -107,6 +107,12 @@ public class ExhibitionTest {
         TestDatabases.installCongress(context);
         ExhibitionSherlockFragmentActivity exhibition = open();
         exhibition.replaceFragment(android.R.id.tabcontent, StandDescriptionFragment.newInstance(2, 1), 0, "Child");
+        exhibition.getSupportFragmentManager().executePendingTransactions();
+        // laid out at once, as a device does before the stand's background load hands over its map (sized to the view's width)
+        android.view.View screen = exhibition.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(screen.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(screen.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(screen.getLeft(), screen.getTop(), screen.getRight(), screen.getBottom());
         assertTrue(waitFor(() -> findText(exhibition, "WoundTech") != null
                 && exhibition.<android.widget.ImageView>findViewById(R.id.new_stand_description_map).getDrawable() != null));
         android.widget.ImageView map = exhibition.findViewById(R.id.new_stand_description_map);

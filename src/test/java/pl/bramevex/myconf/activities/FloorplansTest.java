@@ -31,12 +31,8 @@ import stub.CongressServer;
 public class FloorplansTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
-
-    @org.junit.After
-    public void restoreZone() {
-        java.util.TimeZone.setDefault(zone);
-    }
+    @org.junit.Rule
+    public final pl.bramevex.myconf.Screens.DeviceZone zone = new pl.bramevex.myconf.Screens.DeviceZone();
 
     @Test
     public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
@@ -86,7 +82,7 @@ public class FloorplansTest {
 
     @Test
     public void opensAB2MatchMeetingFromMyAgenda() throws Exception {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        zone.set("GMT+05:00");
         CongressServer.start();
         TestDatabases.installCongress(context, "b2match", "true");
         pl.bramevex.myconf.settings.prefs.AccountUtils.saveB2MatchAccount(context, "pncwa2021", "alice");

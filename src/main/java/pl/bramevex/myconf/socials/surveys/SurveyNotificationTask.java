@@ -4,10 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.util.List;
-
 import pl.bramevex.myconf.common.CongressMainActivity;
-import pl.bramevex.myconf.gson.model.surveys.Survey;
 import pl.bramevex.myconf.sync.NotificationHelper;
 import pl.bramevex.pncwa2021.R;
 
@@ -30,8 +27,7 @@ public class SurveyNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        List<Survey> surveys = SurveyNotifier.getInstance().getSurveys(context, congressId);
-        return surveys != null && !surveys.isEmpty();
+        return SurveyNotifier.getInstance().hasSurveys(context, congressId);
     }
 
     @Override

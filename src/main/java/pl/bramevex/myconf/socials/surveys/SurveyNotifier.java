@@ -30,6 +30,12 @@ public class SurveyNotifier {
                 .putString("surveys_" + congressId, new Gson().toJson(surveys)).commit();
     }
 
+    /** Whether any surveys of the congress are stored. */
+    public boolean hasSurveys(Context context, int congressId) {
+        List<Survey> surveys = getSurveys(context, congressId);
+        return surveys != null && !surveys.isEmpty();
+    }
+
     /** The stored surveys, or null when none were loaded. */
     public List<Survey> getSurveys(Context context, int congressId) {
         String json = context.getSharedPreferences(store, Context.MODE_PRIVATE).getString("surveys_" + congressId, null);
