@@ -39,17 +39,24 @@ public class StreamsTest {
         assertTrue(waitFor(() -> rows(list).contains("Opening plenary") && rows(list).contains("Nursing in 2030")));
         assertTrue("presenters are shown", rows(list).contains("Anna Nowak"));
 
-        context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("agendaitemname", "no such talk"));
-        assertTrue("an empty result is an empty list", waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 0));
-        context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("presentername", "Kowalski"));
-        assertTrue(waitFor(() -> rows(list).contains("Nursing in 2030") && !rows(list).contains("Opening plenary")));
+        assertTrue(refreshed(list, () -> context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("agendaitemname", "no such talk"))));
+        assertEquals("an empty result is an empty list", 0, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(refreshed(list, () -> context.sendBroadcast(new Intent("agendaitem_search_streams").putExtra("presentername", "Kowalski"))));
+        assertTrue(rows(list).contains("Nursing in 2030") && !rows(list).contains("Opening plenary"));
 
-        streams.findViewById(R.id.agendaitem_streams_show_all_button).performClick();
-        assertTrue(waitFor(() -> rows(list).contains("Opening plenary")));
+        assertTrue(refreshed(list, () -> streams.findViewById(R.id.agendaitem_streams_show_all_button).performClick()));
+        assertTrue(rows(list).contains("Opening plenary"));
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         assertTrue("the stream's session opens (on a phone in the list's place)", waitFor(() ->
                 streams.getSupportFragmentManager().findFragmentById(R.id.streams_simplelist_fragment) instanceof SessionEventsFragment));
+    }
+
+    /** Starts a search (or shows all) and waits for what a user then sees: the refreshed list, which the refresh sets again, shown and laid out. */
+    private static boolean refreshed(ExpandableListView list, Runnable action) throws InterruptedException {
+        Object shownBefore = list.getAdapter();
+        action.run();
+        return waitFor(() -> list.getAdapter() != shownBefore && list.isShown() && !list.isLayoutRequested());
     }
 
     /** The texts of every stream row of the list. */
