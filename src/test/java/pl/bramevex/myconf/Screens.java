@@ -3,6 +3,7 @@ package pl.bramevex.myconf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import pl.bramevex.myconf.common.CongressMainActivity;
 
 /** Test helpers: let background work and the main looper run, and find text on a screen. */
 public class Screens {
@@ -40,6 +46,12 @@ public class Screens {
 
     public static TextView findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** A screen of the installed congress (id 101), opened as the congress's menu opens it. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** A rule: the device's time zone as a test sets it, and the JVM's own again after the test. */

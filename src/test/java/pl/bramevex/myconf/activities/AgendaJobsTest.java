@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.agenda.data.AgendaRepository;
 import pl.bramevex.myconf.common.CongressMainActivity;
@@ -49,8 +50,7 @@ public class AgendaJobsTest {
     public void openPresentation() throws Exception {
         server = CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));
         agenda.replaceFragment(android.R.id.tabcontent, EventDescriptionFragment.newInstance(1), 0, "Child");
         assertTrue(waitFor(() -> findText(agenda, "Nursing in 2030") != null && findText(agenda, "Jan Kowalski") != null));

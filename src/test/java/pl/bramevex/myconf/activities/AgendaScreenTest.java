@@ -7,7 +7,6 @@ import static pl.bramevex.myconf.Screens.findText;
 import static pl.bramevex.myconf.Screens.waitFor;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
 
@@ -36,8 +35,7 @@ public class AgendaScreenTest {
     public void listsTheDaysSessionsAndOpensOne() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));
         assertNotNull(findText(agenda, "Palliative care"));
 
@@ -58,13 +56,12 @@ public class AgendaScreenTest {
         CongressServer.start();
         TestDatabases.installCongress(context);
         zone.set("GMT+05:00");
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity local = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity local = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue("the congress's own times", waitFor(() -> findText(local, "09:00  Opening plenary") != null));
         assertNotNull(findText(local, "09:00  Palliative care"));
 
         Robolectric.buildActivity(Preferences.class).setup().get().<android.widget.CheckBox>findViewById(R.id.pref_local_time).performClick();
-        AgendaSherlockFragmentActivity shifted = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity shifted = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue("UTC 08:00 in the device's zone", waitFor(() -> findText(shifted, "13:00  Opening plenary") != null));
         assertNotNull(findText(shifted, "13:00  Palliative care"));
     }

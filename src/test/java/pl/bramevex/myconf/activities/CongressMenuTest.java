@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
@@ -39,15 +40,10 @@ public class CongressMenuTest {
         TestDatabases.installCongress(context);
     }
 
-    private SpeakersSherlockFragmentActivity speakers() {
-        Intent intent = new Intent(context, SpeakersSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        return Robolectric.buildActivity(SpeakersSherlockFragmentActivity.class, intent).setup().get();
-    }
-
     @Test
     public void checkForUpdateInstallsTheServersVersionThenReportsItCurrent() throws Exception {
         AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
-        SpeakersSherlockFragmentActivity screen = speakers();
+        SpeakersSherlockFragmentActivity screen = Screens.open(SpeakersSherlockFragmentActivity.class);
         shadowOf(screen).clickMenuItem(R.id.menuCheckUpdate);
         assertTrue(waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
         Intent started, progress = null;
@@ -66,8 +62,7 @@ public class CongressMenuTest {
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
         AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup();
+        Screens.open(AgendaSherlockFragmentActivity.class);
         android.app.NotificationManager notifications = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("the update is offered", waitFor(() -> shadowOf(notifications).getNotification(10) != null));
         assertEquals("2", AccountUtils.getCongressVersion(context, "pncwa2021"));
@@ -78,14 +73,14 @@ public class CongressMenuTest {
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         AccountUtils.saveCongressVersion(context, "pncwa2021", "2");
-        Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup();
+        Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue("on Wi-Fi it updates by itself", waitFor(() -> "3".equals(AccountUtils.getCongressVersion(context, "pncwa2021"))));
         assertTrue(shadowOf(notifications).getNotification(10) == null);
     }
 
     @Test
     public void theMenuOpensInfoSettingsAndTheCongresses() throws Exception {
-        SpeakersSherlockFragmentActivity screen = speakers();
+        SpeakersSherlockFragmentActivity screen = Screens.open(SpeakersSherlockFragmentActivity.class);
         shadowOf(screen).clickMenuItem(R.id.menuCongressInfo);
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(CongressDescriptionListView.class.getName(), info.getComponent().getClassName());
@@ -113,8 +108,7 @@ public class CongressMenuTest {
 
     @Test
     public void backClosesTheOpenedItemThenAsksBeforeLeavingTheAgenda() throws Exception {
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue(waitFor(() -> findText(agenda, "Opening plenary") != null));
         agenda.replaceFragment(android.R.id.tabcontent, pl.bramevex.myconf.fragments.EventDescriptionFragment.newInstance(1), 0, "Child");
         assertTrue(waitFor(() -> findText(agenda, "Nursing in 2030") != null));

@@ -9,19 +9,17 @@ import static pl.bramevex.myconf.Screens.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
 
@@ -38,19 +36,14 @@ public class CongressScreensTest {
         TestDatabases.installCongress(context, "voting", "1");
     }
 
-    private <T extends Activity> T open(Class<T> screen) {
-        Intent intent = new Intent(context, screen).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private void shows(Class<? extends Activity> screen, String text) throws Exception {
-        Activity activity = open(screen);
+        Activity activity = Screens.open(screen);
         assertTrue(screen.getSimpleName() + " shows " + text, waitFor(() -> findText(activity, text) != null));
     }
 
     @Test
     public void theDrawerListsTheCongressSectionsAndOpensThem() throws Exception {
-        AgendaSherlockFragmentActivity agenda = open(AgendaSherlockFragmentActivity.class);
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         ListView drawer = agenda.findViewById(R.id.left_drawer);
         assertTrue(waitFor(() -> drawer.getAdapter() != null));
         StringBuilder entries = new StringBuilder();
@@ -78,7 +71,7 @@ public class CongressScreensTest {
 
     @Test
     public void infoAndNewsShowATappedItemsDetailsAndBackReturns() throws Exception {
-        InfoFragmentActivity info = open(InfoFragmentActivity.class);
+        InfoFragmentActivity info = Screens.open(InfoFragmentActivity.class);
         tap(info, "Main conference");
         assertTrue("the conference's description", waitFor(() -> findText(info, "Lectures on nursing and care.") != null));
         assertNotNull("its institution's contact", findText(info, "office@example.org"));
@@ -87,7 +80,7 @@ public class CongressScreensTest {
         info.onBackPressed();
         assertTrue("back returns to the list", waitFor(() -> findText(info, "Hands-on workshops") != null));
 
-        NewsSherlockFragmentActivity news = open(NewsSherlockFragmentActivity.class);
+        NewsSherlockFragmentActivity news = Screens.open(NewsSherlockFragmentActivity.class);
         tap(news, "Welcome");
         assertTrue("the item's body", waitFor(() -> findText(news, "Registration opens at 8:00 in Hall A.") != null));
     }

@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.agenda.data.AgendaRepository;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.StandDescriptionFragment;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
@@ -34,8 +34,7 @@ public class ExhibitionTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private ExhibitionSherlockFragmentActivity open() throws Exception {
-        Intent intent = new Intent(context, ExhibitionSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        ExhibitionSherlockFragmentActivity exhibition = Robolectric.buildActivity(ExhibitionSherlockFragmentActivity.class, intent).setup().get();
+        ExhibitionSherlockFragmentActivity exhibition = Screens.open(ExhibitionSherlockFragmentActivity.class);
         assertTrue(waitFor(() -> findText(exhibition, "MedCare") != null));
         return exhibition;
     }
@@ -85,8 +84,7 @@ public class ExhibitionTest {
         CongressServer.start();
         TestDatabases.installCongress(context);
         ExhibitionSherlockFragmentActivity exhibition = open();
-        Intent form = new Intent(context, ExhibitionSearchCategories.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        ExhibitionSearchCategories search = Robolectric.buildActivity(ExhibitionSearchCategories.class, form).setup().get();
+        ExhibitionSearchCategories search = Screens.open(ExhibitionSearchCategories.class);
         assertEquals("Stand name", ((android.widget.EditText) search.findViewById(R.id.exhibition_search_edit_cat_stand_name)).getHint().toString());
         assertEquals("Search", ((android.widget.Button) search.findViewById(R.id.exhibition_search_cat_button)).getText().toString());
         ((android.widget.EditText) search.findViewById(R.id.exhibition_search_edit_cat_stand_name)).setText("Wound");

@@ -8,19 +8,17 @@ import static pl.bramevex.myconf.Screens.findText;
 import static pl.bramevex.myconf.Screens.waitFor;
 
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.FloorplansFragment;
 import pl.bramevex.myconf.fragments.dialogs.StandDetailsFragment;
 import stub.CongressServer;
@@ -38,8 +36,7 @@ public class FloorplansTest {
     public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, FloorplansGalleryBrowserActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        FloorplansGalleryBrowserActivity maps = Robolectric.buildActivity(FloorplansGalleryBrowserActivity.class, intent).setup().get();
+        FloorplansGalleryBrowserActivity maps = Screens.open(FloorplansGalleryBrowserActivity.class);
         assertTrue(waitFor(() -> findText(maps, "Hall A") != null));
 
         Fragment venue = maps.getSupportFragmentManager().getFragments().get(0);
@@ -86,8 +83,7 @@ public class FloorplansTest {
         CongressServer.start();
         TestDatabases.installCongress(context, "b2match", "true");
         pl.bramevex.myconf.settings.prefs.AccountUtils.saveB2MatchAccount(context, "pncwa2021", "alice");
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         assertTrue("the account's meetings are synced", waitFor(() -> pl.bramevex.myconf.settings.prefs.AccountUtils.getMeetings(context, "pncwa2021") != null));
         agenda.getSupportActionBar().getTabAt(1).select();
         assertTrue(waitFor(() -> findText(agenda, "Meeting with Tom Lee") != null));

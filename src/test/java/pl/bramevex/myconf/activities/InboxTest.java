@@ -9,7 +9,6 @@ import static pl.bramevex.myconf.Screens.waitFor;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.CongressListFragment;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
@@ -57,8 +56,7 @@ public class InboxTest {
         assertEquals("a notification each", 2, shadowOf(notifications).getAllNotifications().size());
         assertTrue(context.getSharedPreferences("MSGID999", Context.MODE_PRIVATE).getAll().isEmpty());
 
-        Intent intent = new Intent(context, InboxSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        InboxSherlockFragmentActivity inbox = Robolectric.buildActivity(InboxSherlockFragmentActivity.class, intent).setup().get();
+        InboxSherlockFragmentActivity inbox = Screens.open(InboxSherlockFragmentActivity.class);
         assertTrue(waitFor(() -> findText(inbox, "Room change") != null));
         assertNotNull(findText(inbox, "Lunch"));
 

@@ -6,21 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.bramevex.myconf.Screens.waitFor;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import okhttp3.Headers;
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.socials.SocialsConfig;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
@@ -36,8 +34,7 @@ public class SocialsTest {
     public void loadsTheProxyPageTakesASurveyAndHidesItOnceDone() throws Exception {
         CongressServer server = CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, SocialsActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        SocialsActivity socials = Robolectric.buildActivity(SocialsActivity.class, intent).setup().get();
+        SocialsActivity socials = Screens.open(SocialsActivity.class);
         WebView web = socials.findViewById(R.id.survey_activity_webview);
         String page = "http://localhost/SocialProxy/resources/social/101";
         assertTrue(waitFor(() -> page.equals(shadowOf(web).getLastLoadedUrl())));
@@ -66,8 +63,7 @@ public class SocialsTest {
     public void theAgendaAddsTheSocialsEntryAndNotifiesTheSurveyDueToday() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         android.widget.ListView drawer = agenda.findViewById(R.id.left_drawer);
         assertTrue("the drawer gets the socials entry", waitFor(() -> {
             for (int i = 1; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)

@@ -11,13 +11,12 @@ import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.SessionEventsFragment;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
@@ -33,8 +32,7 @@ public class StreamsTest {
     public void listsSearchesAndOpensStreams() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, StreamsSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        StreamsSherlockFragmentActivity streams = Robolectric.buildActivity(StreamsSherlockFragmentActivity.class, intent).setup().get();
+        StreamsSherlockFragmentActivity streams = Screens.open(StreamsSherlockFragmentActivity.class);
         ExpandableListView list = streams.findViewById(R.id.streamslist);
         assertTrue(waitFor(() -> rows(list).contains("Opening plenary") && rows(list).contains("Nursing in 2030")));
         assertTrue("presenters are shown", rows(list).contains("Anna Nowak"));

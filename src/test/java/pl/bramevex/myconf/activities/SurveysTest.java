@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.drawer.DrawerTabItem;
 import pl.bramevex.myconf.gson.model.surveys.Survey;
 import pl.bramevex.pncwa2021.R;
@@ -41,8 +41,7 @@ public class SurveysTest {
     public void theServersSurveysHaveOneEntryAndNotificationExternalOnesTheirOwn() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        Intent intent = new Intent(context, AgendaSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        AgendaSherlockFragmentActivity agenda = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity agenda = Screens.open(AgendaSherlockFragmentActivity.class);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ListView drawer = agenda.findViewById(R.id.left_drawer);
         assertTrue("new surveys are announced and listed",
@@ -58,14 +57,13 @@ public class SurveysTest {
         SurveysActivity surveys = Robolectric.buildActivity(SurveysActivity.class, opened).setup().get();
         assertTrue(findText(surveys, "How was the opening?") != null);
 
-        AgendaSherlockFragmentActivity again = Robolectric.buildActivity(AgendaSherlockFragmentActivity.class, intent).setup().get();
+        AgendaSherlockFragmentActivity again = Screens.open(AgendaSherlockFragmentActivity.class);
         List<Survey> external = new Gson().fromJson("[{\"id\": 9, \"title\": \"Sponsor poll\", \"url\": \"http://localhost/\"}]",
                 new TypeToken<List<Survey>>() { }.getType());
         assertEquals("no external surveys yet", 1, surveyEntries(again.findViewById(R.id.left_drawer)));
         again.onSurveysLoaded(external);
         assertTrue("the external surveys get their own entry", waitFor(() -> surveyEntries(again.findViewById(R.id.left_drawer)) == 2));
-        Intent externalIntent = new Intent(context, ExternalSurveysActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        ExternalSurveysActivity externalSurveys = Robolectric.buildActivity(ExternalSurveysActivity.class, externalIntent).setup().get();
+        ExternalSurveysActivity externalSurveys = Screens.open(ExternalSurveysActivity.class);
         assertTrue(findText(externalSurveys, "Sponsor poll") != null);
         assertTrue(findText(externalSurveys, "How was the opening?") == null);
     }
