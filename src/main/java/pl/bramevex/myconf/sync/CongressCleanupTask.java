@@ -39,58 +39,61 @@ public class CongressCleanupTask extends AsyncTask<Void, Void, Void> {
             ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
             readLock.lock();
 
-            CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-            SQLiteDatabase sqlliteDb = db.getDatabase();
+            CongressDatabase db = null;
+            try {
+                db = CongressDatabase.getInstance(context, congress.getDatabaseName());
+                SQLiteDatabase sqlliteDb = db.getDatabase();
 
-            new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).deleteCache();
+                new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).deleteCache();
 
-            // Preference files are removed by path, so this relies on the usual shared_prefs
-            // folder beside the files directory.
-            // cleared first, as the TWM prefs below, so the inbox's copy in memory goes too
-            context.getSharedPreferences("MSGID" + congress.getId(), Context.MODE_PRIVATE).edit().clear().commit();
-            File congressPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/MSGID" + congress.getId() + ".xml");
-            if (congressPrefsFile.exists()) {
-                if (!congressPrefsFile.delete()) {
-                    AppLog.debug(CongressCleanupTask.class.getSimpleName(),
-                            (context.getFilesDir().getParent() + "/shared_prefs/MSGID" + congress.getId() + ".xml") + " failed to remove");
+                // Preference files are removed by path, so this relies on the usual shared_prefs
+                // folder beside the files directory.
+                // cleared first, as the TWM prefs below, so the inbox's copy in memory goes too
+                context.getSharedPreferences("MSGID" + congress.getId(), Context.MODE_PRIVATE).edit().clear().commit();
+                File congressPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/MSGID" + congress.getId() + ".xml");
+                if (congressPrefsFile.exists()) {
+                    if (!congressPrefsFile.delete()) {
+                        AppLog.debug(CongressCleanupTask.class.getSimpleName(),
+                                (context.getFilesDir().getParent() + "/shared_prefs/MSGID" + congress.getId() + ".xml") + " failed to remove");
+                    }
                 }
-            }
 
-            ConferenceStore conferenceStore = ConferenceStore.getInstance();
+                ConferenceStore conferenceStore = ConferenceStore.getInstance();
 
-            String prefsName;
-            int conId = congress.getConferenceId();
-            String conTwmVenue = conferenceStore.getTwmVenue(context, conId, sqlliteDb);
-            if (conTwmVenue != null) {
-                prefsName = conId + "_" + conTwmVenue + "_TWM";
-                SharedPreferences conTwmPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                SharedPreferences.Editor conPrefsEdit = conTwmPrefs.edit();
-                conPrefsEdit.clear();
-                // The prefs are cleared and committed before the file is deleted, so the cached
-                // copy in memory is emptied too.
-                conPrefsEdit.commit();
-                File conPrefFile = new File(context.getFilesDir().getParent() + "/shared_prefs/" + prefsName + ".xml");
-                conPrefFile.delete();
-            }
-            List<String> htwmVenues = conferenceStore.getHtwmVenues(context, conId, sqlliteDb);
-            if (htwmVenues != null) {
-                for (String hallString : htwmVenues) {
-                    if (hallString == null) continue;
-                    prefsName = conId + "_" + hallString + "_HTWM";
-                    SharedPreferences htwmPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                    SharedPreferences.Editor htwmPrefsEdit = htwmPrefs.edit();
-                    htwmPrefsEdit.clear();
-                    htwmPrefsEdit.commit();
-                    File htwmPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/" + prefsName + ".xml");
-                    htwmPrefsFile.delete();
+                String prefsName;
+                int conId = congress.getConferenceId();
+                String conTwmVenue = conferenceStore.getTwmVenue(context, conId, sqlliteDb);
+                if (conTwmVenue != null) {
+                    prefsName = conId + "_" + conTwmVenue + "_TWM";
+                    SharedPreferences conTwmPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                    SharedPreferences.Editor conPrefsEdit = conTwmPrefs.edit();
+                    conPrefsEdit.clear();
+                    // The prefs are cleared and committed before the file is deleted, so the cached
+                    // copy in memory is emptied too.
+                    conPrefsEdit.commit();
+                    File conPrefFile = new File(context.getFilesDir().getParent() + "/shared_prefs/" + prefsName + ".xml");
+                    conPrefFile.delete();
                 }
+                List<String> htwmVenues = conferenceStore.getHtwmVenues(context, conId, sqlliteDb);
+                if (htwmVenues != null) {
+                    for (String hallString : htwmVenues) {
+                        if (hallString == null) continue;
+                        prefsName = conId + "_" + hallString + "_HTWM";
+                        SharedPreferences htwmPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                        SharedPreferences.Editor htwmPrefsEdit = htwmPrefs.edit();
+                        htwmPrefsEdit.clear();
+                        htwmPrefsEdit.commit();
+                        File htwmPrefsFile = new File(context.getFilesDir().getParent() + "/shared_prefs/" + prefsName + ".xml");
+                        htwmPrefsFile.delete();
+                    }
+                }
+                String topic = "C4ME" + congress.getId();
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
+            } finally {
+                // The database must be closed and the lock released before deleteDatabase runs below.
+                if (db != null) db.close();
+                readLock.unlock();
             }
-            String topic = "C4ME" + congress.getId();
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-
-            // The database must be closed and the lock released before deleteDatabase runs below.
-            db.close();
-            readLock.unlock();
 
             CongressDatabase.deleteDatabase(context, congress.getDatabaseName());
             AccountUtils.removeDatabaseInfo(context, congress.getDatabaseName());

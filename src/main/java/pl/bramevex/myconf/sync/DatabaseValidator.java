@@ -36,10 +36,10 @@ public class DatabaseValidator {
 		SQLiteDatabase sqliteDb = null;
 		try {
 			sqliteDb = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
-			// The queries only show that the tables exist; their cursors are never read.
-			sqliteDb.rawQuery("select * from congress", null);
-			sqliteDb.rawQuery("select * from conference", null);
-			sqliteDb.rawQuery("select * from exhibition", null);
+			// The queries only show that the tables exist; their cursors are closed unread.
+			sqliteDb.rawQuery("select * from congress", null).close();
+			sqliteDb.rawQuery("select * from conference", null).close();
+			sqliteDb.rawQuery("select * from exhibition", null).close();
 			sqliteDb.close();
 			return true;
 		} catch (SQLiteException | NullPointerException e) {

@@ -148,6 +148,7 @@ public class ImageUpdater {
 				}
 			}
 			cursor.close();
+			boolean failed = false;
 			for (int i : exhibitionOrSpeakerIds) {
 				String query = "SELECT imd.id, imd.image_link, imd.image_location, imb.image_bytes, imb.image_name from image_data imd " +
 						"left outer join image_bytes imb on (imd.id=imb.id) " +
@@ -203,6 +204,8 @@ public class ImageUpdater {
 						}
 						if (success) {
 							result++;
+						} else if (!cursor.isNull(1) || !cursor.isNull(3)) {
+							failed = true;
 						}
 						cursor.moveToNext();
 					}// end of while loop
@@ -210,14 +213,16 @@ public class ImageUpdater {
 				cursor.close();
 			}// end of for loop
 
-			// Links and bytes are cleared for every row, even rows whose save failed, so those
-			// images are not tried again.
-			Query = "update image_data set image_link=null";
-			AppLog.debug("ImageUpdate", "QUERY3 = " + Query);
-			database.execSQL(Query);
-			Query = "update image_bytes set image_bytes=null";
-			AppLog.debug("ImageUpdate", "QUERY4 = " + Query);
-			database.execSQL(Query);
+			// Links and bytes are cleared only when no row's image failed, so a failed image is
+			// tried again by the next refresh.
+			if (!failed) {
+				Query = "update image_data set image_link=null";
+				AppLog.debug("ImageUpdate", "QUERY3 = " + Query);
+				database.execSQL(Query);
+				Query = "update image_bytes set image_bytes=null";
+				AppLog.debug("ImageUpdate", "QUERY4 = " + Query);
+				database.execSQL(Query);
+			}
 			return result;
 		} catch (Exception ex) {
 			String msg = ex.getMessage();

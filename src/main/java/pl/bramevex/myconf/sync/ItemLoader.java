@@ -47,24 +47,33 @@ public class ItemLoader {
 		AccountUtils.saveCongress(context, congress, congress.getData().toString());
 		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
 		readLock.lock();
-		CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-		SQLiteDatabase sqlliteDb = db.getDatabase();
-		new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).refreshImages();
-		ArrayList<Ranking> ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
-		db.close();
-		// An exception before this line leaves the read lock held and the database open.
-		readLock.unlock();
+		CongressDatabase db = null;
+		ArrayList<Ranking> ranks;
+		try {
+			db = CongressDatabase.getInstance(context, congress.getDatabaseName());
+			SQLiteDatabase sqlliteDb = db.getDatabase();
+			new ImageUpdater((congress.getDatabaseName() + "_images"), context, sqlliteDb).refreshImages();
+			ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
+		} finally {
+			if (db != null) db.close();
+			readLock.unlock();
+		}
 		saveItems(ranks, congress.getId());
 	}
 	public void load(Congress congress) {
 		AccountUtils.saveCongress(context, congress, congress.getData().toString());
 		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getDatabaseName()).readLock();
 		readLock.lock();
-		CongressDatabase db = CongressDatabase.getInstance(context, congress.getDatabaseName());
-		SQLiteDatabase sqlliteDb = db.getDatabase();
-		ArrayList<Ranking> ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
-		db.close();
-		readLock.unlock();
+		CongressDatabase db = null;
+		ArrayList<Ranking> ranks;
+		try {
+			db = CongressDatabase.getInstance(context, congress.getDatabaseName());
+			SQLiteDatabase sqlliteDb = db.getDatabase();
+			ranks = ItemQuery.loadRankings(context, congress.getConferenceId(), sqlliteDb);
+		} finally {
+			if (db != null) db.close();
+			readLock.unlock();
+		}
 		saveItems(ranks, congress.getId());
 	}
 }

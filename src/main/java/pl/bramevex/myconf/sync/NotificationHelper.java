@@ -57,9 +57,8 @@ public class NotificationHelper {
 		}
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with no flags: any earlier pending intent for the same target is reused,
-		// so new extras may not reach it.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		// FLAG_UPDATE_CURRENT puts the newest extras into an earlier pending intent for the same target.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Resources res = context.getResources();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder
@@ -99,7 +98,7 @@ public class NotificationHelper {
 		return null;
 	}
 
-	/*fast version without channels*/
+	/*fast version on the shared channel*/
 	@SuppressLint("NewApi")
 	public static Notification showNotification(String title, String message, String subMessage, int iconID, Class<?> receiverOnClickClass,
 			int notificationID, Context context, NotificationManager notificationManager, String action,
@@ -130,6 +129,10 @@ public class NotificationHelper {
 		if (actionTitle != null && actionIcon != null) {
 			// The action button fires the same broadcast as tapping the notification body.
 			mBuilder.addAction(actionIcon, actionTitle, pendingIntent);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("c4me-channel-1", res.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+			mBuilder.setChannelId("c4me-channel-1");
 		}
 		notificationManager.notify(notificationID, mBuilder.build());
 		return null;

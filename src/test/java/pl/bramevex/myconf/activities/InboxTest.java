@@ -54,6 +54,7 @@ public class InboxTest {
         service.onMessageReceived(message("C4ME999", "m3", "Elsewhere", "Not for a stored congress."));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("a notification each", 2, shadowOf(notifications).getAllNotifications().size());
+        assertNotNull("on a channel", notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
         assertTrue(context.getSharedPreferences("MSGID999", Context.MODE_PRIVATE).getAll().isEmpty());
 
         InboxSherlockFragmentActivity inbox = Screens.open(InboxSherlockFragmentActivity.class);

@@ -3,6 +3,7 @@ package pl.bramevex.myconf.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +132,10 @@ public class CongressDownloadTest {
         assertEquals(0, context.getDir("pncwa2021_images", Context.MODE_PRIVATE).list().length);
         assertTrue(context.getSharedPreferences("1_Congress Centre_TWM", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(context.getSharedPreferences("1_Hall A_HTWM", Context.MODE_PRIVATE).getAll().isEmpty());
+
+        // with its database gone, loading and removing it fail but give the database's lock back
+        new CongressCleanupTask(congress, context).doInBackground();
+        assertThrows(Exception.class, () -> new ItemLoader(context).load(congress));
+        assertTrue(DatabaseLocks.getLock("pncwa2021").writeLock().tryLock());
     }
 }

@@ -46,6 +46,13 @@ public class ImageUpdaterTest {
             assertTrue(c.moveToFirst());
             assertTrue(c.isNull(0));
         }
+        // an image whose server cannot be reached keeps its link for the next refresh
+        db.execSQL("INSERT INTO image_data (id, image_link) VALUES (5, 'http://127.0.0.1:1/map.png')");
+        assertEquals(0, updater.refreshImages());
+        try (Cursor c = db.rawQuery("SELECT image_link FROM image_data WHERE id=5", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("http://127.0.0.1:1/map.png", c.getString(0));
+        }
         db.close();
 
         assertTrue(updater.deleteCache());
