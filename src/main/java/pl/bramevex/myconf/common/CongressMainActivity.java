@@ -697,15 +697,15 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		 * external survey, social meeting and general info alerts.
 		 * */
 		alertReceiver = new MainNotificationReceiver(getClass());
-		registerReceiver(alertReceiver, new IntentFilter(UPDATE_NOTIFICATION_ACTION));
+		registerReceiver(alertReceiver, new IntentFilter(UPDATE_NOTIFICATION_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		registerReceiver(alertReceiver, new IntentFilter(
-				SURVEYS_ALERT_ACTION));
+				SURVEYS_ALERT_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		registerReceiver(alertReceiver, new IntentFilter(
-				EXT_SURVEYS_ALERT_ACTION));
+				EXT_SURVEYS_ALERT_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		registerReceiver(alertReceiver, new IntentFilter(
-				SOCIAL_MEETINGS_ALERT_ACTION));
+				SOCIAL_MEETINGS_ALERT_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		registerReceiver(alertReceiver, new IntentFilter(
-				GENERAL_INFO_ACTION));
+				GENERAL_INFO_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
 		notificationTitle = getString(R.string.update_notification_title);
 		notificationMessage = getString(R.string.update_notification_message);

@@ -196,6 +196,7 @@ public class HttpConnector {
                 requestBuilder.url(url);
             } catch (IllegalArgumentException e) {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with sendPost");
+                continue;
             }
 
             try {
@@ -303,15 +304,15 @@ public class HttpConnector {
         while(cont&&hosts.length>nextHost){
 
             String url = hosts[nextHost++]+path;
-
-
-            Request requestBuilder = new Request.Builder()
-                                    .addHeader("User-Agent", buildUserAgent())
-                                    .url(url)
-                                    .build();
+            // each host's answer starts a fresh copy, so a failed host's body is not kept
+            copy.reset();
 
             InputStream inputStream = null;
             try {
+                Request requestBuilder = new Request.Builder()
+                        .addHeader("User-Agent", buildUserAgent())
+                        .url(url)
+                        .build();
                 Response response = client.newCall(requestBuilder).execute();
                 inputStream = response.body().byteStream();
                 byte[] buffer = new byte[1024];
@@ -341,7 +342,7 @@ public class HttpConnector {
                 if(response.code()==200 || nextHost == hosts.length)
                     cont = false;
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsByteStream");
             }
 
@@ -367,13 +368,12 @@ public class HttpConnector {
 
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        Request requestBuilder = new Request.Builder()
-                .headers(headers)
-                .addHeader("User-Agent", buildUserAgent())
-                .url(path)
-                .build();
-
         try {
+            Request requestBuilder = new Request.Builder()
+                    .headers(headers)
+                    .addHeader("User-Agent", buildUserAgent())
+                    .url(path)
+                    .build();
             Response response = client.newCall(requestBuilder).execute();
             return response.body().string();
         } catch (IOException e) {
@@ -390,12 +390,11 @@ public class HttpConnector {
 
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
-        Request requestBuilder = new Request.Builder()
-                .addHeader("User-Agent", buildUserAgent())
-                .url(path)
-                .build();
-
         try {
+            Request requestBuilder = new Request.Builder()
+                    .addHeader("User-Agent", buildUserAgent())
+                    .url(path)
+                    .build();
             Response response = client.newCall(requestBuilder).execute();
             return response.body().string();
         } catch (IOException e) {

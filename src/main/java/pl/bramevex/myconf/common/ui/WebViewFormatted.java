@@ -21,9 +21,8 @@ public class WebViewFormatted extends WebView {
     }
 
     private void loadHtml(String html) {
-        // A null base URL and the utf-8 encoding let the wrapped HTML load as plain in-memory
-        // text.
-        this.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        // The asset base URL lets the wrapped HTML read its font from the app's assets.
+        this.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
     private void setupLinkHandling() {

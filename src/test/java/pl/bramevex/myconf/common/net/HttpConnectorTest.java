@@ -70,6 +70,8 @@ public class HttpConnectorTest {
     public void downloadTakesTheFirstWorkingHost() throws Exception {
         String[] hosts = {"http://127.0.0.1:1", base + "/up"};
         assertEquals("7", HttpConnector.downloadToStream("/file", hosts, null).toString("UTF-8"));
+        assertEquals("a failed host's body is not kept", "7",
+                HttpConnector.downloadToStream("/file", new String[]{base + "/down", base + "/up"}, null).toString("UTF-8"));
         assertEquals(base + "/up/file", HttpConnector.findWorkingHost("/file", hosts));
     }
 
