@@ -130,7 +130,8 @@ public class CongressManager
 
 			@Override
 			public void onAnimationCancel(Animator animator) {
-
+				// A fade-in that cancels this fade must not end by hiding the view.
+				view.animate().setListener(null);
 			}
 
 			@Override

@@ -97,7 +97,7 @@ public class CongressesSearch
 								FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 								// After recreation the fragment manager may already hold the
 								// fragment under this tag; it is looked up before a new one is
-								// created.
+								// created, and then given the new query.
 								searchFragment = (CongressesFragment) fragmentManager.findFragmentByTag("SEARCH_FRAGMENT_TAG");
 
 								if (searchFragment == null) {
@@ -107,9 +107,10 @@ public class CongressesSearch
 										searchFragment,
 										"SEARCH_FRAGMENT_TAG"
 									);
-								}
+								} else
+									searchFragment.loadFilter(new CongressFilter("Results:", false, query));
 
-								fragmentTransaction.commit();
+								fragmentTransaction.commitAllowingStateLoss();
 							} else
 								searchFragment.loadFilter(new CongressFilter("Results:", false, query));
 						}
@@ -158,6 +159,7 @@ public class CongressesSearch
 	protected void onDestroy() {
 		super.onDestroy();
 		eventBus.unregister(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	// Navigates up to the main activity when the home button is selected.

@@ -111,10 +111,9 @@ public class ExhibitionSearchCategories extends Activity implements
 		public void onClick(final View v) {
 			standName = standNameEdit.getText().toString();
 			standNo = standNoEdit.getText().toString();
-			// Input made only of spaces still counts as non-empty here. It then sends
-			// "search_stand" with neither extra, because the checks below trim first.
-			if ((standName != null && standName.length() != 0)
-					|| (standNo != null && standNo.length() != 0)) {
+			// Input made only of spaces counts as empty, as in the checks below.
+			if ((standName != null && standName.trim().length() != 0)
+					|| (standNo != null && standNo.trim().length() != 0)) {
 				Intent intent = new Intent();
 
 				if (standName != null && standName.trim().length() > 0) {

@@ -110,11 +110,10 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		if (exhibitionFragmentContainer == null) {
 			actionBar.setNavigationMode(2);
 
-			if (savedInstanceState != null) {
+			if (savedInstanceState != null && savedInstanceState.getSerializable("stacks") != null) {
 				// The stacks are restored by copying entries into fresh Stack objects, so the map
 				// gets its declared types whatever collection class deserialization produced. If
-				// "stacks" is absent, tabStacks stays null and the screen acts as if it were not
-				// tabbed.
+				// "stacks" is absent, the tabs start with fresh stacks as on a first start.
 				HashMap<?, ?> serializable = (HashMap<?, ?>) savedInstanceState.getSerializable("stacks");
 				if (serializable != null) {
 					tabStacks = new HashMap<TabId, Stack<String>>();

@@ -58,9 +58,8 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
         this.searchListFragment = (SearchListFragment) fragmentManager.findFragmentByTag("retained");
         if (this.searchListFragment == null) {
 
-            // When "textToSearch" is present but holds null, no fragment is created and the
-            // replace below gets a null fragment.
-            if (getIntent() != null && getIntent().hasExtra("textToSearch")) {
+            // A "textToSearch" that holds null opens the plain search list.
+            if (getIntent() != null && getIntent().getStringExtra("textToSearch") != null) {
                 String query = getIntent().getStringExtra("textToSearch");
                 if (query != null) {
                     searchListFragment = SearchListFragment.newSearchInstance(R.id.search_detail_fragment, query);

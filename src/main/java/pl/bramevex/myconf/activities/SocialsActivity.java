@@ -215,9 +215,12 @@ public class SocialsActivity extends CongressMainActivity {
 
                                      @Override
                                      public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                                         progressBar.setVisibility(View.GONE);
-                                         SocialsActivity.this.webView.setVisibility(View.VISIBLE);
-                                         webView.stopLoading();
+                                         // Only the page itself failing stops the load, not one of its images or frames.
+                                         if (webResourceRequest.isForMainFrame()) {
+                                             progressBar.setVisibility(View.GONE);
+                                             SocialsActivity.this.webView.setVisibility(View.VISIBLE);
+                                             webView.stopLoading();
+                                         }
                                          super.onReceivedError(webView, webResourceRequest, webResourceError);
                                      }
 

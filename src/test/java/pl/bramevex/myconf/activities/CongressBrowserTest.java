@@ -64,13 +64,23 @@ public class CongressBrowserTest {
 
     @Test
     public void searchesByNameAndSeesAllOfTheChosenFilter() throws Exception {
-        CongressesSearch search = Robolectric.buildActivity(CongressesSearch.class).setup().get();
+        org.robolectric.android.controller.ActivityController<CongressesSearch> searchScreen = Robolectric.buildActivity(CongressesSearch.class).setup();
+        CongressesSearch search = searchScreen.get();
         EditText edit = search.findViewById(R.id.congresses_search_edit);
         edit.setText("cardio");
         assertTrue(waitFor(() -> findText(search, "cardio2026") != null));
         assertEquals(null, findText(search, "pncwa2021"));
         edit.setText("  ");
         assertTrue("an empty query hides the results", waitFor(() -> search.findViewById(R.id.search_fragment).getVisibility() == View.INVISIBLE));
+        searchScreen.recreate();
+        CongressesSearch recreated = searchScreen.get();
+        recreated.<EditText>findViewById(R.id.congresses_search_edit).setText("pncwa");
+        assertTrue("a search after recreation loads its own results", waitFor(() -> findText(recreated, "pncwa2021") != null));
+        org.robolectric.android.controller.ActivityController<CongressesSearch> left = Robolectric.buildActivity(CongressesSearch.class).setup();
+        left.get().<EditText>findViewById(R.id.congresses_search_edit).setText("cardio");
+        left.pause().saveInstanceState(new android.os.Bundle()).stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        left.destroy();
 
         CongressManager manager = Robolectric.buildActivity(CongressManager.class).setup().get();
         assertTrue(waitFor(() -> findText(manager, "Offline") != null));

@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.agenda.data.AgendaRepository;
+import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.StandDescriptionFragment;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
@@ -97,6 +98,19 @@ public class ExhibitionTest {
         assertTrue("the venue has a map", waitFor(() -> mapButton.isShown()));
         mapButton.performClick();
         assertTrue("the venue map opens", waitFor(() -> findText(exhibition, "Hall A") != null));
+    }
+
+    @Test
+    public void theTabsStartAfreshFromTheWideLayoutsSavedState() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        RuntimeEnvironment.setQualifiers("sw600dp-w600dp-h900dp");
+        Intent intent = new Intent(context, ExhibitionSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        android.os.Bundle saved = new android.os.Bundle();
+        Robolectric.buildActivity(ExhibitionSherlockFragmentActivity.class, intent).setup().saveInstanceState(saved);
+        RuntimeEnvironment.setQualifiers("sw320dp-w320dp-h470dp");
+        ExhibitionSherlockFragmentActivity narrow = Robolectric.buildActivity(ExhibitionSherlockFragmentActivity.class, intent).setup(saved).get();
+        assertTrue(waitFor(() -> findText(narrow, "CARE FAIR") != null));
     }
 
     @Test
