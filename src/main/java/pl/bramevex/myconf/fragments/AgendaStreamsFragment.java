@@ -269,6 +269,8 @@ public class AgendaStreamsFragment extends BaseFragment2
 		{
 			selectedGroup = savedInstanceState.getInt("groupPosition");
 			selectedChild = savedInstanceState.getInt("childPosition");
+			// With a restored position onCreateView leaves the load to the resume path.
+			needsReload = selectedGroup >= 0 || selectedChild >= 0;
 		}
 
 		// nowMillis and timezoneOffset are fixed once when the fragment is created, so "past" and
@@ -403,6 +405,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 			startTimeFormatted = null;
 			endTimeFormatted = null;
 			long timeOffset = 0;
+			dayText = null;
 
 			if (startTimeString != null)
 			{
@@ -455,13 +458,12 @@ public class AgendaStreamsFragment extends BaseFragment2
 					holder.ongoingIcon.setVisibility(View.VISIBLE);
 				}
 
-				// dayText is a field, so a child with no start time reuses the day of the
-				// previously bound row.
+				// A child with no start time keeps dayText null and shows no day.
 				dayText = dayFormat.format(startTimeMillis);
 			}	        
 		
 			// Splits on the first space of the "EEE d" output.
-			holder.dayView.setText(dayText.substring(0, dayText.indexOf(" ")) + " " + dayText.substring(dayText.indexOf(" ") + 1));
+			holder.dayView.setText(dayText == null ? "" : dayText.substring(0, dayText.indexOf(" ")) + " " + dayText.substring(dayText.indexOf(" ") + 1));
 			holder.dayView.setTextColor(context.getResources().getColor(R.color.white));
 
 			try

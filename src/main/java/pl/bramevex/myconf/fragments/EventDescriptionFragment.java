@@ -210,19 +210,19 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
             eventData = AgendaQueries.getEventDetails(activity, eventId, db);
             streamData = AgendaQueries.getVideoStreamForEvent(activity, eventId, db);
+            // set before the UI message, which reads them
+            hasTsessionTable = AgendaQueries.hasUtcColumn(getActivity(), db, "tsession");
+            hasEventTable = AgendaQueries.hasUtcColumn(getActivity(), db, "event");
 
             if (eventData != null && eventData.getSessionId() != null) {
 
                 times = AgendaRepository.getSessionTimes(activity, Integer.parseInt(eventData.getSessionId()), db);
                 sessionId = Integer.parseInt(eventData.getSessionId());
                 sessionInfo = AgendaQueries.getSessionDetails(activity, sessionId, db);
-                Message m = uiHandler.obtainMessage();
-                m.what = 1;
-                uiHandler.sendMessage(m);
             }
-
-            hasTsessionTable = AgendaQueries.hasUtcColumn(getActivity(), db, "tsession");
-            hasEventTable = AgendaQueries.hasUtcColumn(getActivity(), db, "event");
+            Message m = uiHandler.obtainMessage();
+            m.what = 1;
+            uiHandler.sendMessage(m);
 
             congressDb.close();
             lock.unlock();
@@ -493,7 +493,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                         endDateText.setText(Html.fromHtml("<b><font color=\"orange\">" + timeEndLabel.substring(0, timeEndLabel.lastIndexOf(":"))+"</font></b>"));
                         endDateText.setVisibility(View.VISIBLE);
 
-                        } else {
+                        } else if (sessionInfo != null) {
 
                             String datetime = sessionInfo.getStartTime();
                             if (hasEventTable && localTimeEnabled) {
@@ -532,7 +532,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                             TextView docView = new RobotoLightTextView(getActivity());
                             docView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                             String key = docEntry.getKey();
-                            key = key.trim();
+                            if (key != null) key = key.trim();
                             if (isBlank(docEntry.getKey())) {
                                 docView.setText(getResources().getString(R.string.event_description_download_materials));
                             } else {
@@ -664,7 +664,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
 
         message += eventData.getDescription();
-        String location = sessionInfo.getLocation();
+        String location = sessionInfo != null ? sessionInfo.getLocation() : null;
 
 
         CalendarHelper.addEvent(eventData.getTitle(), message, location, startMillis, endMillis, getActivity());

@@ -57,6 +57,12 @@ public class AgendaJobsTest {
     }
 
     @Test
+    public void aPresentationNoLongerInTheAgendaStopsLoading() throws Exception {
+        agenda.replaceFragment(android.R.id.tabcontent, EventDescriptionFragment.newInstance(999), 0, "Child");
+        assertTrue(waitFor(() -> agenda.findViewById(R.id.event_description_progress_large).getVisibility() == android.view.View.GONE));
+    }
+
+    @Test
     public void plansAPresentationAndListsItInMyAgenda() throws Exception {
         assertNotNull(findText(agenda, "SLIDES"));
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("calendar_mode", "1").commit();

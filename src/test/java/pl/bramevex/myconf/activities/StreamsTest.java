@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.fragments.SessionEventsFragment;
 import pl.bramevex.pncwa2021.R;
@@ -32,7 +31,9 @@ public class StreamsTest {
     public void listsSearchesAndOpensStreams() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        StreamsSherlockFragmentActivity streams = Screens.open(StreamsSherlockFragmentActivity.class);
+        org.robolectric.android.controller.ActivityController<StreamsSherlockFragmentActivity> screen = org.robolectric.Robolectric.buildActivity(StreamsSherlockFragmentActivity.class,
+                new Intent(context, StreamsSherlockFragmentActivity.class).putExtra(pl.bramevex.myconf.common.CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101)).setup();
+        StreamsSherlockFragmentActivity streams = screen.get();
         ExpandableListView list = streams.findViewById(R.id.streamslist);
         assertTrue(waitFor(() -> rows(list).contains("Opening plenary") && rows(list).contains("Nursing in 2030")));
         assertTrue("presenters are shown", rows(list).contains("Anna Nowak"));
@@ -48,6 +49,11 @@ public class StreamsTest {
         list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
         assertTrue("the stream's session opens (on a phone in the list's place)", waitFor(() ->
                 streams.getSupportFragmentManager().findFragmentById(R.id.streams_simplelist_fragment) instanceof SessionEventsFragment));
+
+        screen.recreate();
+        screen.get().getSupportFragmentManager().popBackStackImmediate();
+        ExpandableListView again = screen.get().findViewById(R.id.streamslist);
+        assertTrue("back from the session after recreation, the list loads again", waitFor(() -> rows(again).contains("Opening plenary")));
     }
 
     /** Starts a search (or shows all) and waits for what a user then sees: the refreshed list, which the refresh sets again, shown and laid out. */
