@@ -208,10 +208,10 @@ public class AgendaStreamsFragment extends BaseFragment2
 
 		if(needsReload)
 		{
-			progressBar.setVisibility(View.VISIBLE);
-			streamsList.setVisibility(View.GONE);
 			if (!isUpdateInProgress())
 			{
+				progressBar.setVisibility(View.VISIBLE);
+				streamsList.setVisibility(View.GONE);
 				new Thread(loadRunnable).start();
 				// Cleared only when a load actually started. If one was already running, the flag
 				// stays set and the next resume retries.

@@ -210,9 +210,9 @@ public class ExhibitionStandsFragment extends BaseFragment {
         // The flag is cleared only when a load actually starts. If an update is running, the
         // refresh stays pending until the next resume.
         if(refreshPending) {
-            progressBar.setVisibility(View.VISIBLE);
-            standsList.setVisibility(View.GONE);
             if(!isUpdateInProgress()) {
+                progressBar.setVisibility(View.VISIBLE);
+                standsList.setVisibility(View.GONE);
                 new Thread(loadStandsTask).start();
                 refreshPending = false;
             }
@@ -263,6 +263,8 @@ public class ExhibitionStandsFragment extends BaseFragment {
                     && bundle.containsKey("childPosition")) {
                 groupPosition = bundle.getInt("groupPosition");
                 childPosition = bundle.getInt("childPosition");
+                // onCreateView then leaves the load to onResume
+                refreshPending = groupPosition >= 0 || childPosition >= 0;
             }
         }
     }
@@ -373,8 +375,8 @@ public class ExhibitionStandsFragment extends BaseFragment {
                     v.setEnabled(false);
                     Stand s = (Stand) v.getTag();
                     if(!s.isVisited()) {
-                        // The in-memory flag and the checkbox change only if the repository call
-                        // succeeds. On failure the view keeps its old state.
+                        // The in-memory flag changes only if the repository call succeeds; the
+                        // checkbox is then set to that flag, so on failure it shows the old state.
                         if(markVisited(s.getId())) {
                             s.setVisited(Boolean.TRUE);
                             ((CheckBox) v).setChecked(true);
@@ -412,6 +414,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
                             }
                         }
                     }
+                    ((CheckBox) v).setChecked(s.isVisited());
                     v.setEnabled(true);
                 }
             });
@@ -501,14 +504,15 @@ public class ExhibitionStandsFragment extends BaseFragment {
             CongressDatabase database = CongressDatabase.getInstance(activity, congress.getConfig().getDatabaseName());
             SQLiteDatabase db = database.getDatabase();
 
-            // Writes stands from the background thread while the UI thread may be reading it. The
-            // adapter sees the new list only once the handler calls notifyDataSetChanged.
-            stands = StandFactory.loadStands(activity, congress.getConfig().getEventId(), db, congress.getId());
+            // The new list goes to the handler, which sets stands on the UI thread that the adapter
+            // reads it on.
+            ArrayList<StandGroup> loaded = StandFactory.loadStands(activity, congress.getConfig().getEventId(), db, congress.getId());
             database.close();
             readLock.unlock();
 
             Message msg = handler.obtainMessage();
             msg.what = 1;
+            msg.obj = loaded;
             handler.sendMessage(msg);
         }
     };
@@ -522,6 +526,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
 
             // If all criteria are null, stands is left unchanged, and the handler just shows the
             // current list again.
+            ArrayList<StandGroup> found = null;
             if((standName != null || standNo != null || institutionName != null)) {
                 ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(congress.getConfig().getDatabaseName()).readLock();
 
@@ -529,13 +534,14 @@ public class ExhibitionStandsFragment extends BaseFragment {
                 CongressDatabase database = CongressDatabase.getInstance(activity, congress.getConfig().getDatabaseName());
                 SQLiteDatabase db = database.getDatabase();
 
-                stands = StandFactory.searchStands(activity, congress.getConfig().getEventId(), standName, standNo, institutionName, db, congress.getId());
+                found = StandFactory.searchStands(activity, congress.getConfig().getEventId(), standName, standNo, institutionName, db, congress.getId());
                 database.close();
                 readLock.unlock();
             }
 
             Message msg = handler.obtainMessage();
             msg.what = 1;
+            msg.obj = found;
             handler.sendMessage(msg);
         }
     };
@@ -548,6 +554,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                if (msg.obj != null) stands = (ArrayList<StandGroup>) msg.obj;
                 standsList.setAdapter(adapter);
 
                 for (int i = 0; i < adapter.getGroupCount(); i++)

@@ -203,8 +203,8 @@ public class ExhibitionsFragment extends BaseFragment {
 				exhibitionDescription.setText(html);
 			}
 
-			// Images are added to the row's layout each time it is bound. A recycled row keeps the
-			// image views it already has.
+			// A recycled row's image views are removed before this exhibition's images are added.
+			exhibitionLinearLayout.removeAllViews();
 			if(exhibition.getImages()!= null){
 
 				for(int i = 0; i < exhibition.getImages().size(); i++){

@@ -247,6 +247,12 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
 		// the matrix. The context passed to the constructor is also kept this way.
 		setRetainInstance(true);
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			// recreated by the system through the no-argument constructor: the arguments hold the maps
+			venueMaps = getArguments().getParcelableArrayList("venueMaps");
+			initialPosition = getArguments().getInt("position");
+			context = getActivity();
+		}
 		showStands = AccountUtils.getMarkersEnabled(context);
 		switchVisible = AccountUtils.isSwitchAvailable(getActivity().getApplicationContext());
 		originalBitmaps = new HashMap<>();

@@ -111,7 +111,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
         // Scales the map to the container width. Example: a 1200 px map in a 600 px container
         // gives a ratio of 0.5, so a centre at (400,300) draws the pointer at (200-6, 150-45).
-        // maxWidth can be 0 when the fragment view is missing, which gives zero sizes.
+        // maxWidth is the fragment view's width, or the screen's before the view is laid out.
         final float scaleRatio = maxWidth/(float)originalMapWidth;
         final int newMapWidth = (int)(originalMapWidth*scaleRatio), newMapHeight = (int)(originalMapHeight*scaleRatio);
 
@@ -408,6 +408,12 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) {
+                // The screen is gone: an accepted vote is still saved, with no view or message.
+                if (Boolean.TRUE.equals(result))
+                    AccountUtils.saveVote(ratingBar.getContext(), eventId, exhibitionId, standId);
+                return;
+            }
             // Three outcomes are handled here: null means voting is unavailable, true means the
             // vote was accepted and is saved locally, and false resets the bar so the user can try
             // again.
@@ -471,30 +477,34 @@ public class StandDescriptionFragment extends BaseFragment2 {
                 return;
 
             context = context.getApplicationContext();
-            // The read lock for this congress database is held across load and release. Any
-            // exception before unlock would leave the lock held.
+            // The read lock for this congress database is held across load and release, and given
+            // back in finally.
             ReentrantReadWriteLock.ReadLock lock = DatabaseLocks.getLock(congressContext.getConfig().getDatabaseName()).readLock();
             lock.lock();
 
-            CongressDatabase cdb = CongressDatabase.getInstance(context, congressContext.getConfig().getDatabaseName());
-            SQLiteDatabase localDb = cdb.getDatabase();
-            stand = StandFactory.load(standId, context, localDb);
-            if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressContext.getConfig(), getActivity())) {
-                // Cleared only when voting is available. If it stays true, the UI hides the rating
-                // bar.
-                voteCheckPending = false;
-                Integer votedStandId = AccountUtils.getVotedStandId(context, congressContext.getConfig().getCongressId(), exhibitionId);
-                if(votedStandId != null) {
-                    // Both sides are compared as int after the Integer is unboxed, so this is a
-                    // value comparison.
-                    if(votedStandId == standId)
-                        voteState = VoteState.VOTED_THIS;
-                    else
-                        voteState = VoteState.VOTED_OTHER;
+            CongressDatabase cdb = null;
+            try {
+                cdb = CongressDatabase.getInstance(context, congressContext.getConfig().getDatabaseName());
+                SQLiteDatabase localDb = cdb.getDatabase();
+                stand = StandFactory.load(standId, context, localDb);
+                if(exhibitionId != null && StandQueries.isVotingAvailable(exhibitionId, congressContext.getConfig(), getActivity())) {
+                    // Cleared only when voting is available. If it stays true, the UI hides the rating
+                    // bar.
+                    voteCheckPending = false;
+                    Integer votedStandId = AccountUtils.getVotedStandId(context, congressContext.getConfig().getCongressId(), exhibitionId);
+                    if(votedStandId != null) {
+                        // Both sides are compared as int after the Integer is unboxed, so this is a
+                        // value comparison.
+                        if(votedStandId == standId)
+                            voteState = VoteState.VOTED_THIS;
+                        else
+                            voteState = VoteState.VOTED_OTHER;
+                    }
                 }
+            } finally {
+                if (cdb != null) cdb.close();
+                lock.unlock();
             }
-            cdb.close();
-            lock.unlock();
 
             // Views are touched only from the handler, on the thread that owns uiHandler, never
             // from this worker thread.
@@ -507,7 +517,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message inputMessage) {
-            if (inputMessage.what == loadToken) {
+            if (inputMessage.what == loadToken && isAdded()) {
                 if(stand != null) {
                     if(!voteCheckPending) {
                         switch (voteState) {
@@ -667,9 +677,9 @@ public class StandDescriptionFragment extends BaseFragment2 {
                         if (stand.getShape() != null) {
                             View mapContainer = getView();
 
-                            // Uses the fragment's root view width as the map width. It is 0 if the
-                            // view is not available.
-                            int maxImageWidth = mapContainer != null ? mapContainer.getWidth() : 0;
+                            // Uses the fragment's root view width as the map width, or the screen's
+                            // while the view is not laid out yet.
+                            int maxImageWidth = mapContainer != null && mapContainer.getWidth() > 0 ? mapContainer.getWidth() : getResources().getDisplayMetrics().widthPixels;
                             putPointer(mapView, mapBitmap, pointerDrawable, stand.getShape(), pointerOffset, maxImageWidth);
                         }
 

@@ -94,10 +94,28 @@ public class ExhibitionTest {
 
         exhibition.getSupportActionBar().getTabAt(0).select();
         assertTrue(waitFor(() -> findText(exhibition, "CARE FAIR") != null));
+        android.widget.ListView exhibitions = (android.widget.ListView) findText(exhibition, "CARE FAIR").getParent().getParent();
+        android.view.View row = exhibitions.getAdapter().getView(0, null, exhibitions);
+        exhibitions.getAdapter().getView(0, row, exhibitions);
+        assertEquals("a recycled row shows its exhibition's one image once", 1, ((android.view.ViewGroup) row.findViewById(R.id.exhibition_linearlayout)).getChildCount());
         android.view.View mapButton = exhibition.findViewById(R.id.exhibition_venue_map_button);
         assertTrue("the venue has a map", waitFor(() -> mapButton.isShown()));
         mapButton.performClick();
         assertTrue("the venue map opens", waitFor(() -> findText(exhibition, "Hall A") != null));
+    }
+
+    @Test
+    public void leavingAStandBeforeItLoadsIsSafe() throws Exception {
+        CongressServer.start();
+        TestDatabases.installCongress(context);
+        ExhibitionSherlockFragmentActivity exhibition = open();
+        exhibition.replaceFragment(android.R.id.tabcontent, StandDescriptionFragment.newInstance(1, 1), 0, "Child");
+        exhibition.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        // the stand's load has ended, and its result waits for the main thread while the user goes back
+        exhibition.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        exhibition.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(waitFor(() -> findText(exhibition, "MedCare") != null));
     }
 
     @Test

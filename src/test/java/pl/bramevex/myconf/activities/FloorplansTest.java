@@ -36,7 +36,13 @@ public class FloorplansTest {
     public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        FloorplansGalleryBrowserActivity maps = Screens.open(FloorplansGalleryBrowserActivity.class);
+        android.content.Intent intent = new android.content.Intent(context, FloorplansGalleryBrowserActivity.class).putExtra(pl.bramevex.myconf.common.CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        org.robolectric.android.controller.ActivityController<FloorplansGalleryBrowserActivity> first = org.robolectric.Robolectric.buildActivity(FloorplansGalleryBrowserActivity.class, intent).setup();
+        assertTrue(waitFor(() -> findText(first.get(), "Hall A") != null));
+        android.os.Bundle saved = new android.os.Bundle();
+        first.pause().saveInstanceState(saved).stop();
+        // as after the process was stopped: the maps come back from the saved state
+        FloorplansGalleryBrowserActivity maps = org.robolectric.Robolectric.buildActivity(FloorplansGalleryBrowserActivity.class, intent).setup(saved).get();
         assertTrue(waitFor(() -> findText(maps, "Hall A") != null));
 
         Fragment venue = maps.getSupportFragmentManager().getFragments().get(0);
