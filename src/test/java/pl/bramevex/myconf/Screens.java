@@ -48,10 +48,14 @@ public class Screens {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
+    /** The intent the congress's menu opens a screen of the installed congress (id 101) with. */
+    public static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+    }
+
     /** A screen of the installed congress (id 101), opened as the congress's menu opens it. */
     public static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent(screen)).setup().get();
     }
 
     /** A rule: the device's time zone as a test sets it, and the JVM's own again after the test. */

@@ -22,7 +22,6 @@ import org.robolectric.annotation.LooperMode;
 import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.agenda.data.AgendaRepository;
-import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.StandDescriptionFragment;
 import pl.bramevex.pncwa2021.R;
 import stub.CongressServer;
@@ -123,7 +122,7 @@ public class ExhibitionTest {
         CongressServer.start();
         TestDatabases.installCongress(context);
         RuntimeEnvironment.setQualifiers("sw600dp-w600dp-h900dp");
-        Intent intent = new Intent(context, ExhibitionSherlockFragmentActivity.class).putExtra(CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        Intent intent = Screens.intent(ExhibitionSherlockFragmentActivity.class);
         android.os.Bundle saved = new android.os.Bundle();
         Robolectric.buildActivity(ExhibitionSherlockFragmentActivity.class, intent).setup().saveInstanceState(saved);
         RuntimeEnvironment.setQualifiers("sw320dp-w320dp-h470dp");

@@ -36,7 +36,7 @@ public class FloorplansTest {
     public void showsTheMapsAndTheStandAtATappedPoint() throws Exception {
         CongressServer.start();
         TestDatabases.installCongress(context);
-        android.content.Intent intent = new android.content.Intent(context, FloorplansGalleryBrowserActivity.class).putExtra(pl.bramevex.myconf.common.CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101);
+        android.content.Intent intent = Screens.intent(FloorplansGalleryBrowserActivity.class);
         org.robolectric.android.controller.ActivityController<FloorplansGalleryBrowserActivity> first = org.robolectric.Robolectric.buildActivity(FloorplansGalleryBrowserActivity.class, intent).setup();
         assertTrue(waitFor(() -> findText(first.get(), "Hall A") != null));
         android.os.Bundle saved = new android.os.Bundle();

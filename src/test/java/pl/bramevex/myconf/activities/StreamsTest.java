@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import pl.bramevex.myconf.Screens;
 import pl.bramevex.myconf.TestDatabases;
 import pl.bramevex.myconf.fragments.SessionEventsFragment;
 import pl.bramevex.pncwa2021.R;
@@ -32,7 +33,7 @@ public class StreamsTest {
         CongressServer.start();
         TestDatabases.installCongress(context);
         org.robolectric.android.controller.ActivityController<StreamsSherlockFragmentActivity> screen = org.robolectric.Robolectric.buildActivity(StreamsSherlockFragmentActivity.class,
-                new Intent(context, StreamsSherlockFragmentActivity.class).putExtra(pl.bramevex.myconf.common.CongressMainActivity.CURRENT_CONGRESS_EXTRA, 101)).setup();
+                Screens.intent(StreamsSherlockFragmentActivity.class)).setup();
         StreamsSherlockFragmentActivity streams = screen.get();
         ExpandableListView list = streams.findViewById(R.id.streamslist);
         assertTrue(waitFor(() -> rows(list).contains("Opening plenary") && rows(list).contains("Nursing in 2030")));
