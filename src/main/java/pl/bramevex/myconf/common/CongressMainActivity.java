@@ -29,7 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +108,7 @@ import pl.bramevex.myconf.tabs.db.TabConfigQueries;
 import pl.bramevex.myconf.venue.db.VenueQueries;
 import pl.bramevex.pncwa2021.R;
 
-public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivity implements CongressProvider,
+public class CongressMainActivity extends AppCompatActivity implements CongressProvider,
 		ExternalSurveysListener {
 
 	public static String CURRENT_CONGRESS_EXTRA = "CURRENT_CONGRESS_KEY";
@@ -122,7 +129,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	 * we can refer to in code*/
 	private ListView drawerList;
 	private DrawerAdapter drawerAdapter;
-	private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	/**
 	 * Items shown in the navigation drawer.
 	 * */
@@ -195,9 +202,9 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	private boolean hasStreams;
 	private boolean hasExhibition;
 
-	private androidx.appcompat.app.ActionBar actionBar;
+	private ActionBar actionBar;
 
-	private de.keyboardsurfer.android.widget.crouton.Crouton croutonHandle;
+	private Crouton croutonHandle;
 
 	/**
 	 * Runs off the UI thread. It only records the flag and posts MESSAGE_SURVEYS_IN_MENU, and the
@@ -362,7 +369,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 						de.keyboardsurfer.android.widget.crouton.Configuration config = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
 								.setDuration(3000)
 								.build();
-						de.keyboardsurfer.android.widget.crouton.Crouton crouton = de.keyboardsurfer.android.widget.crouton.Crouton.make(CongressMainActivity.this,
+						Crouton crouton = Crouton.make(CongressMainActivity.this,
 								createRateCrouton());
 						crouton.setConfiguration(config);
 						crouton.setOnClickListener(croutonClickListener);
@@ -461,9 +468,9 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 						 * Don't just show plain toast... Present rating
 						 * invitation
 						 * */
-						de.keyboardsurfer.android.widget.crouton.Crouton.makeText(CongressMainActivity.this,
+						Crouton.makeText(CongressMainActivity.this,
 										getString(R.string.crouton_rate_app),
-										de.keyboardsurfer.android.widget.crouton.Style.INFO)
+										Style.INFO)
 								.setConfiguration(config)
 								.setOnClickListener(croutonClickListener)
 								.show();
@@ -570,7 +577,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		}
 	};
 
-	private CheckUpdateTask.UpdateListener surveyListener = new CheckUpdateTask.UpdateListener() {
+	private CheckUpdateTask.UpdateListener updateCheckListener = new CheckUpdateTask.UpdateListener() {
 
 		@Override
 		public void onUpdateChecked(
@@ -629,7 +636,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 				// Remember that the rate prompt was handled
 				AccountUtils.setRatePromptHandled(getApplicationContext());
 				if (croutonHandle != null) {
-					de.keyboardsurfer.android.widget.crouton.Crouton.hide(croutonHandle);
+					Crouton.hide(croutonHandle);
 				}
 			}
 		};
@@ -717,10 +724,10 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		 * Check which sections the current congress provides.
 		 */
 
-		ReentrantReadWriteLock.ReadLock lock1 = DatabaseLocks.getLock(getCongressParams()
+		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(getCongressParams()
 				.getCongress()
 				.getDatabaseName()).readLock();
-		lock1.lock();
+		readLock.lock();
 
 		CongressDatabase database = CongressDatabase.getInstance(context,
 				getCongressParams()
@@ -792,7 +799,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		// Close comes before unlock, so no one writes while this instance still holds the
 		// database.
 		database.close();
-		lock1.unlock();
+		readLock.unlock();
 	}
 
 	@Override
@@ -800,7 +807,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		/**
 		 * Cancel all croutons when leaving the activity.
 		 * */
-		de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(this);
+		Crouton.clearCroutonsForActivity(this);
 
 		if (alertReceiver != null) {
 			unregisterReceiver(alertReceiver);
@@ -1033,10 +1040,10 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 				.getConferenceId();
 
 		// Same pattern as onCreate: read lock, query, close, then unlock, in that order.
-		ReentrantReadWriteLock.ReadLock lock1 = DatabaseLocks.getLock(getCongressParams()
+		ReentrantReadWriteLock.ReadLock readLock = DatabaseLocks.getLock(getCongressParams()
 				.getCongress()
 				.getDatabaseName()).readLock();
-		lock1.lock();
+		readLock.lock();
 
 		CongressDatabase singleton = CongressDatabase.getInstance(this,
 				getCongressParams()
@@ -1047,7 +1054,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 
 		singleton.close();
 
-		lock1.unlock();
+		readLock.unlock();
 
 		return tabConfig;
 	}
@@ -1099,7 +1106,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 		return info;
 	}
 
-	public androidx.appcompat.app.ActionBar getSupportActionBar() {
+	public ActionBar getSupportActionBar() {
 		return actionBar;
 	}
 
@@ -1149,13 +1156,13 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	}
 
 	/**
-	 * Only checks for an update. The result comes back through surveyListener as MESSAGE_UPDATE or
+	 * Only checks for an update. The result comes back through updateCheckListener as MESSAGE_UPDATE or
 	 * MESSAGE_NO_MORE_UPDATE. A VersionException shows the generic error toast.
 	 */
 	protected void performUpdate() {
 		CongressRepository client = createUpdateClient();
 		try {
-			client.checkForUpdate(getApplicationContext(), surveyListener);
+			client.checkForUpdate(getApplicationContext(), updateCheckListener);
 		}
 		catch (VersionException e) {
 			e.printStackTrace();
@@ -1186,7 +1193,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	 * dedicated. Items are appended in ascending tab number, which keeps the list sorted for
 	 * containsTab.
 	 */
-	protected void setupDrawer(String cTitle, int currentPosition) {
+	protected void setupDrawer(String cTitle, int iconResId) {
 		// Any exception during drawer setup is swallowed. Later calls such as
 		// onConfigurationChanged and onPostCreate guard drawerToggle with their own try blocks for
 		// that reason.
@@ -1196,9 +1203,8 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 			drawerMenu = (RelativeLayout) findViewById(R.id.drawer_menu);
 
 			drawerLayout.setDrawerShadow(
-					R.drawable.drawer_shadow, androidx.core.view.GravityCompat.START);
+					R.drawable.drawer_shadow, GravityCompat.START);
 			// Array with our menu items
-			int currentPos = currentPosition;
 
 			tabItems = new ArrayList<>();
 
@@ -1341,13 +1347,13 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 			drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
-					androidx.core.view.GravityCompat.START);
+					GravityCompat.START);
 
 			// Enable ActionBar app icon to behave as action to toggle nav
 			// drawer
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
-			getSupportActionBar().setIcon(currentPos);
+			getSupportActionBar().setIcon(iconResId);
 
 			setTitle(cTitle);
 
@@ -1370,7 +1376,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 	 * is just able to dismiss croutons.
 	 */
 
-	public static class CroutonDrawerToggle extends androidx.appcompat.app.ActionBarDrawerToggle {
+	public static class CroutonDrawerToggle extends ActionBarDrawerToggle {
 
 		Activity activity;
 
@@ -1389,7 +1395,7 @@ public class CongressMainActivity extends androidx.appcompat.app.AppCompatActivi
 			 * Cancel all croutons when the drawer state changes.
 			 * */
 			if (activity != null) {
-				de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(activity);
+				Crouton.clearCroutonsForActivity(activity);
 			}
 		}
 

@@ -309,11 +309,11 @@ public class HttpConnector {
 
             InputStream inputStream = null;
             try {
-                Request requestBuilder = new Request.Builder()
+                Request request = new Request.Builder()
                         .addHeader("User-Agent", buildUserAgent())
                         .url(url)
                         .build();
-                Response response = client.newCall(requestBuilder).execute();
+                Response response = client.newCall(request).execute();
                 inputStream = response.body().byteStream();
                 byte[] buffer = new byte[1024];
                 int read;
@@ -339,7 +339,7 @@ public class HttpConnector {
                     }
                 }
 
-                if(response.code()==200 || nextHost == hosts.length)
+                if(response.code()==HttpURLConnection.HTTP_OK || nextHost == hosts.length)
                     cont = false;
 
             } catch (IOException | IllegalArgumentException e) {
@@ -369,12 +369,12 @@ public class HttpConnector {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
         try {
-            Request requestBuilder = new Request.Builder()
+            Request request = new Request.Builder()
                     .headers(headers)
                     .addHeader("User-Agent", buildUserAgent())
                     .url(path)
                     .build();
-            Response response = client.newCall(requestBuilder).execute();
+            Response response = client.newCall(request).execute();
             return response.body().string();
         } catch (IOException e) {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
@@ -391,11 +391,11 @@ public class HttpConnector {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
         try {
-            Request requestBuilder = new Request.Builder()
+            Request request = new Request.Builder()
                     .addHeader("User-Agent", buildUserAgent())
                     .url(path)
                     .build();
-            Response response = client.newCall(requestBuilder).execute();
+            Response response = client.newCall(request).execute();
             return response.body().string();
         } catch (IOException e) {
             AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
@@ -421,15 +421,15 @@ public class HttpConnector {
             String url = hosts[nextHost++]+path;
 
 
-            Request requestBuilder = new Request.Builder()
+            Request request = new Request.Builder()
                     .addHeader("User-Agent", buildUserAgent())
                     .url(url)
                     .build();
 
             try {
-                Response response = client.newCall(requestBuilder).execute();
+                Response response = client.newCall(request).execute();
                 result = response.body().string();
-                if((response.code()==200&&result!=null&&!result.isEmpty())||hosts.length==nextHost)
+                if((response.code()==HttpURLConnection.HTTP_OK&&result!=null&&!result.isEmpty())||hosts.length==nextHost)
                     cont = false;
             } catch (IOException e) {
                 AppLog.error("HttpConnector", e.getMessage() != null ? e.getMessage() : "Something goes wrong with tryToGetContentAsString");
@@ -454,10 +454,10 @@ public class HttpConnector {
             if (received != null && received.length() > 0) {
 
                 // Expected format: <base64 signature>;<signed data>
-                int lastNewLine = received.indexOf(';');
-                if (lastNewLine != -1) {
-                    signature = received.substring(0, lastNewLine);
-                    data = received.substring(lastNewLine + 1);
+                int separator = received.indexOf(';');
+                if (separator != -1) {
+                    signature = received.substring(0, separator);
+                    data = received.substring(separator + 1);
 
                     RSAPublicKey publicKey = (RSAPublicKey) loadPublicKey(context);
 

@@ -3,6 +3,7 @@ package pl.bramevex.myconf.common.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -33,13 +34,12 @@ public class WebViewFormatted extends WebView {
                 // Every link tap is handed to an external VIEW activity; returning true keeps the
                 // WebView itself from navigating.
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((String)url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     WebViewFormatted.this.getContext().startActivity(intent);
                 }
                 catch (ActivityNotFoundException activityNotFoundException) {
                     Context context = WebViewFormatted.this.getContext();
-                    Context messageContext = WebViewFormatted.this.getContext();
-                    Toast.makeText((Context)context, (CharSequence)messageContext.getString(R.string.activity_not_found_exception_msg), (int)1).show();
+                    Toast.makeText(context, context.getString(R.string.activity_not_found_exception_msg), Toast.LENGTH_LONG).show();
                 }
                 catch (Exception exception) {}
                 return true;
@@ -69,8 +69,8 @@ public class WebViewFormatted extends WebView {
     }
 
     public boolean loadFormattedText(String text) {
-        // Colour 0 is fully transparent, so the container's background shows through.
-        this.setBackgroundColor(0);
+        // A transparent background lets the container's background show through.
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.loadHtml(this.wrapHtml(text));
         // The link handler is installed after loading starts; it applies to every later link tap.
         this.setupLinkHandling();
