@@ -24,12 +24,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
+import java.util.UUID;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
@@ -178,10 +182,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
 
                 Congress congressData = getCongressParams().getCongress();
                 if ( congressData.getParams()!=null ) {
-                    Map<?, ?> params = congressData.getParams();
-                    // The "stats" value is cast to String. Statistics are sent only when it is
-                    // exactly "on".
-                    if ( params.containsKey("stats") && (((String) params.get("stats")).equals("on")) ) {
+                    Map<String, String> params = congressData.getParams();
+                    // Statistics are sent only when the "stats" value is exactly "on".
+                    if ( params.containsKey("stats") && params.get("stats").equals("on") ) {
                         new SendStatsTask(appContext).execute(congressData.getName());
                     }
                 }
@@ -207,17 +210,16 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             if (ConnectionUtils.isDownloadAllowed(getApplicationContext())) {
                 CongressRepository updater = createUpdateClient();
                 try {
-                    updater.updateIfNeeded(getApplicationContext(), updateErrorListener,
+                    updater.updateIfNeeded(getApplicationContext(), updateStatusListener,
                             updateResultListener, null, false);
                 } catch (SyncException e) {
                     // download failures are ignored during the automatic update
                 }
             } else {
-                // When download is not allowed, message 10 is posted to messageHandler instead of
-                // downloading.
-                messageHandler.obtainMessage();
+                // When download is not allowed, the update notification is posted to
+                // messageHandler instead of downloading.
                 Message message = messageHandler.obtainMessage();
-                message.what = 10;
+                message.what = MESSAGE_SHOW_NOTIFICATION;
                 messageHandler.sendMessage(message);
             }
         }
@@ -233,20 +235,20 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         }
     };
 
-    private UpdateService.CheckListener updateErrorListener = new UpdateService.CheckListener() {
+    private UpdateService.CheckListener updateStatusListener = new UpdateService.CheckListener() {
         @Override
         public void onStatusChanged(int code, Congress congress) {
             Message message = messageHandler.obtainMessage();
-            // Maps error codes to messages: -3 sends 12, -2 sends 13 and -1 sends 11. Any other
-            // code sends nothing.
+            // Maps status codes to messages: -3 marks the update done, -2 dismisses the progress
+            // dialog and -1 opens it. Any other code sends nothing.
             if (code == -3) {
-                message.what = 12;
+                message.what = MESSAGE_UPDATE_DONE;
                 messageHandler.sendMessage(message);
             } else if (code == -2) {
-                message.what = 13;
+                message.what = MESSAGE_DISMISS_DIALOG;
                 messageHandler.sendMessage(message);
             } else if (code == -1) {
-                message.what = 11;
+                message.what = MESSAGE_UPDATE_UNKNOWN_ERROR;
                 messageHandler.sendMessage(message);
             }
         }
@@ -286,8 +288,8 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
     private void pushTabFragment(Fragment fragment, Stack<String> stack,
                                  FragmentTransaction ft, int containerId) {
         // A random UUID gives each pushed fragment a unique tag. That tag is the only key used
-        // later to find the fragment again through j0.
-        String name = java.util.UUID.randomUUID().toString();
+        // later to find the fragment again through findFragmentByTag.
+        String name = UUID.randomUUID().toString();
         ft.add(containerId, fragment, name);
         // The tag is pushed only after the fragment is queued on the same transaction, so stack
         // order follows fragment order.
@@ -318,7 +320,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
             popStackToRoot(tab, ft, stack);
 
             // After trimming to the root, the root tag is popped as well, which leaves the stack
-            // empty. Method c then sees an empty stack and builds a new root for the tab.
+            // empty. onTabSelected then sees an empty stack and builds a new root for the tab.
             String st = stack.pop();
             
             Fragment frag = getSupportFragmentManager().findFragmentByTag(st);
@@ -434,8 +436,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
         if ( shouldBeRated ) {
             this.startDatabaseUpdate();
         }
-        // tab navigation mode
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         if (savedInstanceState == null) {
             tabStacks = new HashMap<>();
             tabStacks.put(TabType.DAYS, new Stack<String>());
@@ -474,8 +475,8 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
 
         Congress congressData = getCongressParams().getCongress();
         if ( congressData.getParams()!=null ) {
-            Map<?, ?> params = congressData.getParams();
-            if ( params.containsKey("b2match") && (((String) params.get("b2match")).equals("true")) ) {
+            Map<String, String> params = congressData.getParams();
+            if ( params.containsKey("b2match") && params.get("b2match").equals("true") ) {
                 if ( !AccountUtils.hasB2MatchAccount(getApplicationContext(), congressData.getName() ) ) {
                     Intent accountIntent = new Intent(getApplicationContext(), B2MatchAccountDialog.class);
                     accountIntent.putExtra("cName", congressData.getName());
@@ -525,7 +526,7 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                     return true;
                 }
             }
-            // Tab stacks are used only when the back stack of B() is empty. Otherwise back is left
+            // Tab stacks are used only when the fragment manager's back stack is empty. Otherwise back is left
             // to super.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (tabStacks != null) {
@@ -606,9 +607,9 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
                 startActivity(inx4);
                 break;
             case R.id.menuLicences:
-                    new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
-                            .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                            .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+                    new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
+                            .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                            .withFields(R.string.class.getFields()).start(this);
                 break;
             case R.id.menuCongressInfo:
                 Intent inx6 = new Intent(getApplicationContext(), CongressDescriptionListView.class);
@@ -700,14 +701,14 @@ public class AgendaSherlockFragmentActivity extends CongressMainActivity impleme
 
             String name = null;
             // The "Child" name is given only to fragments that are neither EmptyStateFragment nor
-            // BaseFragment. Only those calls pass a name to g.
+            // BaseFragment. Only those calls add the transaction to the back stack.
             if (!(fragment instanceof EmptyStateFragment) &&
                     !(fragment instanceof BaseFragment)) {
                 name = "Child";
             }
             ft.replace(containerId, fragment);
 
-            // backType is applied only when non-null. The caller passes 0 from showChildView.
+            // backType is applied only when non-null. openChat passes 0.
             if (backType != null)
                 ft.setTransition(backType);
             if (name != null)

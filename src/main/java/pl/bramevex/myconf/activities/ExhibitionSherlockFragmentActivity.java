@@ -16,6 +16,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Stack;
@@ -108,7 +111,7 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
 		FrameLayout exhibitionFragmentContainer = (FrameLayout) findViewById(R.id.exhibition_stands_fragment);
 
 		if (exhibitionFragmentContainer == null) {
-			actionBar.setNavigationMode(2);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 			if (savedInstanceState != null && savedInstanceState.getSerializable("stacks") != null) {
 				// The stacks are restored by copying entries into fresh Stack objects, so the map
@@ -306,11 +309,11 @@ public class ExhibitionSherlockFragmentActivity extends CongressMainActivity imp
                 performUpdate();
                 break;
             case R.id.menuLicences:
-                (new com.mikepenz.aboutlibraries.LibsBuilder())
+                (new LibsBuilder())
                         .withAboutIconShown(true)
                         .withAboutVersionShown(true)
-                        .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                        .withFields(R.string.class.getFields())
                         .start(this);
                 break;
         }

@@ -14,6 +14,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import pl.bramevex.myconf.common.AppLog;
 import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.HotelsFragment;
@@ -138,9 +141,9 @@ public class HotelsFragmentActivity extends CongressMainActivity implements Load
                 finish();
                 break;
             case R.id.menuLicences:
-                new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
-                        .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+                new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
+                        .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                        .withFields(R.string.class.getFields()).start(this);
                 break;
             case R.id.menuRateApp:
                 try {

@@ -17,6 +17,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import pl.bramevex.myconf.common.CongressMainActivity;
 import pl.bramevex.myconf.fragments.InboxFragment;
 import pl.bramevex.pncwa2021.R;
@@ -135,9 +138,9 @@ public class InboxSherlockFragmentActivity extends CongressMainActivity {
             finish();
             break;
         case R.id.menuLicences:
-            new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
-                    .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                    .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+            new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
+                    .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                    .withFields(R.string.class.getFields()).start(this);
             break;
         case R.id.menuRateApp:
             try {

@@ -21,6 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
 import java.util.HashMap;
 import java.util.Stack;
 import java.util.UUID;
@@ -248,9 +251,9 @@ public class InfoFragmentActivity extends CongressMainActivity implements Loader
             finish();
             break;
         case R.id.menuLicences:
-            new com.mikepenz.aboutlibraries.LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
-                    .withActivityStyle(com.mikepenz.aboutlibraries.Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                    .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+            new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
+                    .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                    .withFields(R.string.class.getFields()).start(this);
             break;
         case R.id.menuRateApp:
             try {

@@ -118,8 +118,8 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // The non-short-circuit & means D() runs even when drawerMenu is null, so D must
-                // accept null.
+                // The non-short-circuit & means isDrawerOpen runs even when drawerMenu is null, so it
+                // must accept null.
                 if (this.drawerLayout != null && (this.drawerMenu != null
                         & this.drawerLayout.isDrawerOpen(this.drawerMenu))) {
                     this.drawerLayout.closeDrawer(this.drawerMenu);
@@ -173,7 +173,7 @@ public class SearchSherlockFragmentActivity extends CongressMainActivity
                         .withAboutIconShown(true)
                         .withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .withFields(R.string.class.getFields())
                         .start(this);
                 break;
             }

@@ -41,7 +41,7 @@ public class SocialsActivity extends CongressMainActivity {
     private int menuResId = R.menu.main_app_menu;
 
     // Resolves the page address off the main thread and reports it to the handler
-    private Runnable saltLoader = new Runnable() {
+    private Runnable addressLoader = new Runnable() {
         @Override
         public void run() {
             String address = null;
@@ -49,13 +49,13 @@ public class SocialsActivity extends CongressMainActivity {
                 address = SocialsConfig.fetchSocialsConfigUrl(getApplicationContext(), getCongressParams().getCongressId());
 
             if (address != null) {
-                Message message = Message.obtain(SocialsActivity.this.messageHandler2, 17);
+                Message message = Message.obtain(SocialsActivity.this.pageHandler, 17);
                 Bundle bundle = new Bundle();
                 bundle.putString("ADDRESS", address);
                 message.setData(bundle);
                 message.sendToTarget();
             } else {
-                Message message2 = Message.obtain(SocialsActivity.this.messageHandler2, 18);
+                Message message2 = Message.obtain(SocialsActivity.this.pageHandler, 18);
                 message2.sendToTarget();
             }
         }
@@ -65,7 +65,7 @@ public class SocialsActivity extends CongressMainActivity {
      * Handler made with the no-argument constructor, so it is bound to the looper of the thread
      * that builds the activity. The WebView is therefore only touched on the UI thread.
      */
-    private Handler messageHandler2 = new Handler() {
+    private Handler pageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -243,7 +243,7 @@ public class SocialsActivity extends CongressMainActivity {
         // After a recreate the page comes back through onRestoreInstanceState, so the address is
         // only fetched on a fresh start.
         if (savedInstanceState == null)
-            (new Thread(saltLoader)).start();
+            (new Thread(addressLoader)).start();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Because of the non-short-circuit &, D() is called even when drawerMenu is null.
+                // Because of the non-short-circuit &, isDrawerOpen is called even when drawerMenu is null.
                 if (this.drawerLayout != null && (this.drawerMenu != null
                         & this.drawerLayout.isDrawerOpen(this.drawerMenu))) {
                     this.drawerLayout.closeDrawer(this.drawerMenu);
@@ -159,7 +159,7 @@ public class SpeakersSherlockFragmentActivity extends CongressMainActivity imple
                         .withAboutIconShown(true)
                         .withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields())
+                        .withFields(R.string.class.getFields())
                         .start(this);
                 break;
             }

@@ -14,6 +14,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.google.gson.Gson;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -76,21 +78,21 @@ public class SplashScreenView extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(ChannelConfig status) {
-            if (status != null) {
-                if (status.isCustomApp()) {
-                    SyncTask task = new SyncTask(getApplicationContext(), status);
+        protected void onPostExecute(ChannelConfig config) {
+            if (config != null) {
+                if (config.isCustomApp()) {
+                    SyncTask task = new SyncTask(getApplicationContext(), config);
                     task.execute();
-                    CongressListFragment.subscribeAndOpen(status, getApplicationContext());
+                    CongressListFragment.subscribeAndOpen(config, getApplicationContext());
 
                     // The download statistic is sent once per install: the flag is saved right
                     // after queueing, so later launches skip it even if the send fails.
-                    if (!status.isDownloadReported()) {
-                        DownloadStatsEntry entry = new DownloadStatsEntry.StatsBuilder(getApplicationContext(), status).action("download").congress(status.getCongressId())
+                    if (!config.isDownloadReported()) {
+                        DownloadStatsEntry entry = new DownloadStatsEntry.StatsBuilder(getApplicationContext(), config).action("download").congress(config.getCongressId())
                                 .server("unknown").build();
-                        new DownloadStatTask(getApplicationContext(), entry.getCongress()).execute(new com.google.gson.Gson().toJson(entry));
-                        status.setDownloadReported(true);
-                        AccountUtils.saveChannelConfig(getApplicationContext(), status);
+                        new DownloadStatTask(getApplicationContext(), entry.getCongress()).execute(new Gson().toJson(entry));
+                        config.setDownloadReported(true);
+                        AccountUtils.saveChannelConfig(getApplicationContext(), config);
                     }
 
                     finish();
@@ -103,8 +105,8 @@ public class SplashScreenView extends BaseActivity {
                     // Reopens the last congress directly only when one was chosen (id other than
                     // -1) and visited within the past week; otherwise the user picks from the
                     // congress list.
-                    if (status.getCongressId() != -1 && status.getLastVisit().getDate().after(aWeekBefore.getTime())) {
-                        CongressListFragment.subscribeAndOpen(status, getApplicationContext());
+                    if (config.getCongressId() != -1 && config.getLastVisit().getDate().after(aWeekBefore.getTime())) {
+                        CongressListFragment.subscribeAndOpen(config, getApplicationContext());
                     } else {
                         Intent i = new Intent(getApplicationContext(), CongressManager.class);
                         startActivity(i);

@@ -172,7 +172,7 @@ public class SponsorsSherlockFragmentActivity extends CongressMainActivity imple
             case R.id.menuLicences:
                 new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+                        .withFields(R.string.class.getFields()).start(this);
                 break;
             default:
 

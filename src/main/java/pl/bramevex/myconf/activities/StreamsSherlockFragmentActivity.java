@@ -168,7 +168,7 @@ public class StreamsSherlockFragmentActivity extends CongressMainActivity implem
             case R.id.menuLicences:
                 new LibsBuilder().withAboutIconShown(true).withAboutVersionShown(true)
                         .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .withFields(pl.bramevex.pncwa2021.R.string.class.getFields()).start(this);
+                        .withFields(R.string.class.getFields()).start(this);
                 break;
             default:
 

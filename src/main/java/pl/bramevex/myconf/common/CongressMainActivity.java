@@ -611,10 +611,10 @@ public class CongressMainActivity extends AppCompatActivity implements CongressP
 	private static final int MESSAGE_UPDATE_TIMEOUT = 6;
 
 	private static final int MESSAGE_NO_INTERNET_CONNECTION = 8;
-	private static final int MESSAGE_SHOW_NOTIFICATION = 10;
-	private static final int MESSAGE_UPDATE_UNKNOWN_ERROR = 11;
-	private static final int MESSAGE_UPDATE_DONE = 12;
-	private static final int MESSAGE_DISMISS_DIALOG = 13;
+	protected static final int MESSAGE_SHOW_NOTIFICATION = 10;
+	protected static final int MESSAGE_UPDATE_UNKNOWN_ERROR = 11;
+	protected static final int MESSAGE_UPDATE_DONE = 12;
+	protected static final int MESSAGE_DISMISS_DIALOG = 13;
 	private static final int MESSAGE_SURVEYS_IN_MENU = 16;
 
 	private View createRateCrouton() {
