@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public abstract class AgendaFragment extends BaseFragment {
 
     private ListView list;
     private TextView empty;
-    protected android.widget.EditText filter;
+    protected EditText filter;
 
     /** Arguments with the container that shows the details. */
     protected static Bundle detailArgs(int detailId) {

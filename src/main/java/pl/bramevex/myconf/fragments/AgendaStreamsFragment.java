@@ -223,7 +223,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// These keys are read back in w0, and only when both keys are present.
+		// These keys are read back in onCreate, and only when both keys are present.
 		outState.putInt("groupPosition", selectedGroup);
 		outState.putInt("childPosition", selectedChild);
 		super.onSaveInstanceState(outState);
@@ -232,7 +232,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 	@Override
 	public void onStop()
 	{
-		// Forces a reload on the next R0, so items that have moved into the past are shown with
+		// Forces a reload on the next onResume, so items that have moved into the past are shown with
 		// the right state.
 		needsReload = true;
 		super.onStop();
@@ -699,7 +699,7 @@ public class AgendaStreamsFragment extends BaseFragment2
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	// The action is matched against the two actions added to the IntentFilter in s0.
+	    	// The action is matched against the two actions added to the IntentFilter in onAttach.
 	    	if (intent.getAction().equals("agendaitem_search_streams"))
 	    	{
 	    		agendaItemFilter = intent.getStringExtra("agendaitemname");

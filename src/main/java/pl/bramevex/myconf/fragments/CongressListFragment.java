@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.otto.Subscribe;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -207,8 +208,7 @@ public class CongressListFragment extends Fragment implements
         HashMap<Integer, Integer> positions = new HashMap<>();
         result.congresses = records;
         result.positions = positions;
-        String url = congressQuery;
-        String httpResponse = NetworkClient.get(url + page + "/" + pageSize, context);
+        String httpResponse = NetworkClient.get(congressQuery + page + "/" + pageSize, context);
         if (cancel.isCancelled()) {
             return null;
         }
@@ -219,7 +219,7 @@ public class CongressListFragment extends Fragment implements
         if (events != null)
                 for (Congress e : events) {
                     boolean isLocal = AccountUtils.isStored(context, e);
-                    CongressEntry entry = new CongressEntry(e, isLocal?3:1);
+                    CongressEntry entry = new CongressEntry(e, isLocal ? CongressEntry.STATUS_DOWNLOADED : CongressEntry.STATUS_DEFAULT);
                     records.add(entry);
                     // positions are global across pages of 10
                     positions.put(e.getId(), records.size() - 1 + page*10);
@@ -249,15 +249,15 @@ public class CongressListFragment extends Fragment implements
         if (localCongresses != null) {
                 Set<Integer> keys = localCongresses.keySet();
                 for (Integer k : keys) {
-                    CongressEntry entry = new CongressEntry(localCongresses.get(k), 3);
-                    int k2 = Collections.binarySearch(records, entry, comparator);
+                    CongressEntry entry = new CongressEntry(localCongresses.get(k), CongressEntry.STATUS_DOWNLOADED);
+                    int insertAt = Collections.binarySearch(records, entry, comparator);
                     // a negative result encodes the insertion point
-                    if (k2 < 0) {
+                    if (insertAt < 0) {
                         // x ^ -1 equals -(x + 1), which turns a negative binarySearch result back
                         // into the insertion point. For example, -3 becomes 2.
-                        k2 ^= -1;
+                        insertAt ^= -1;
                     }
-                    records.add(k2, entry);
+                    records.add(insertAt, entry);
                     if (cancel.isCancelled()) {
                         return null;
                     }
@@ -384,14 +384,14 @@ public class CongressListFragment extends Fragment implements
         }
     }
     /**
-     * Sets the status on an entry, and the progress too when the status is 2. Ids not in the list
+     * Sets the status on an entry, and the progress too while it downloads. Ids not in the list
      * are ignored.
      */
     private void updateItem(int idefix, CongressEvent event) {
         if(positionById != null && congresses != null && positionById.containsKey(idefix)) {
             int index = positionById.get(idefix);
             congresses.get(index).setStatus(event.getStatus());
-            if(event.getStatus() == 2)
+            if(event.getStatus() == CongressEntry.STATUS_DOWNLOADING)
             {
                 congresses.get(index).setProgress(event.getProgress());
             }
@@ -505,7 +505,7 @@ public class CongressListFragment extends Fragment implements
             if(congress==null) {
                 return;
             }
-            Bus.getInstance().post(new CongressEvent(congress.getId(), 1,0));
+            Bus.getInstance().post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DEFAULT, 0));
     }
     /**
      * Opens a stored congress. Otherwise it resumes a download of an existing database, asks for
@@ -518,7 +518,7 @@ public class CongressListFragment extends Fragment implements
         Congress clicked = entry.getCongress();
             if(AccountUtils.isStored(context, clicked)) {
                 try {
-                    entry.setStatus(3);
+                    entry.setStatus(CongressEntry.STATUS_DOWNLOADED);
                     if (adapter != null) {
                         adapter.notifyItemChanged(index);
                     }
@@ -527,7 +527,7 @@ public class CongressListFragment extends Fragment implements
             } else {
                 // Status 2 marks the entry as downloading before any work starts. Status 1 resets
                 // it when the update dialog takes over instead.
-                bus.post(new CongressEvent(idefix, 2, 0));
+                bus.post(new CongressEvent(idefix, CongressEntry.STATUS_DOWNLOADING, 0));
                 if (AccountUtils.findDatabase(context, clicked.getName()) != null) {
                     new CongressDownloadTask(
                             getContext().getApplicationContext()).execute(
@@ -541,7 +541,7 @@ public class CongressListFragment extends Fragment implements
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
-                        bus.post(new CongressEvent(idefix, 1, 0));
+                        bus.post(new CongressEvent(idefix, CongressEntry.STATUS_DEFAULT, 0));
                     } else {
                         downloadCongress(clicked);
                     }
@@ -552,7 +552,7 @@ public class CongressListFragment extends Fragment implements
     @Override
     public void onStatusChanged(int action, Congress congress) {
         if(action>=0) {
-            Bus.getInstance().post(new CongressEvent(congress.getId(), 2, action));
+            Bus.getInstance().post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DOWNLOADING, action));
         }
     }
     public ArrayList<CongressEntry> getCongresses() {
@@ -596,7 +596,7 @@ public class CongressListFragment extends Fragment implements
      * Applies metadata sent by other fragments to matching entries in place. Ids that this list
      * does not hold are skipped.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void metadataUpdateEvent(CongressMetadataEvent event) {
         if(event.getSenderId() == hashCode()) {
             return;
@@ -629,7 +629,7 @@ public class CongressListFragment extends Fragment implements
      * just this channel is deleted.
      */
     public void onCongressOpened(Congress congress, Context context) {
-        bus.post(new CongressEvent(congress.getId(), 4, 0));
+        bus.post(new CongressEvent(congress.getId(), CongressEntry.STATUS_OPENED, 0));
         if (congress.getId() == AccountUtils.getCurrentChannel(context)
                 .getCongressId()) {
             AccountUtils.clearCurrentChannel(context);
@@ -666,7 +666,7 @@ public class CongressListFragment extends Fragment implements
         if (channels > 1) {
             AccountUtils.deleteChannel(context, congress.getId());
             AccountUtils.updateChannels(context, congress);
-            bus.post(new CongressEvent(congress.getId(), 1, 0));
+            bus.post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DEFAULT, 0));
         } else {
             new CongressCleanupTask(congress, context).execute();
         }
@@ -678,13 +678,13 @@ public class CongressListFragment extends Fragment implements
      * Offline lists reload on status 3 and drop the entry on status 4. Online lists only update
      * the entry's status.
      */
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void statusUpdateEvent(CongressEvent event) {
         if(query.isOffline()) {
-            if (event.getStatus() == 3) {
+            if (event.getStatus() == CongressEntry.STATUS_DOWNLOADED) {
                 reload(query, getContext());
             }
-            if (event.getStatus() == 4) {
+            if (event.getStatus() == CongressEntry.STATUS_OPENED) {
                 removeCongress(event.getCongressId());
             }
         } else {
@@ -703,7 +703,7 @@ public class CongressListFragment extends Fragment implements
         // A failed sync resets the entry to status 1 so it can be clicked again.
         if(!ok)
         {
-            bus.post(new CongressEvent(congress.getId(), 1, 0));
+            bus.post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DEFAULT, 0));
         }
     }
     @Override

@@ -24,6 +24,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.squareup.otto.Subscribe;
+
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -63,7 +68,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     private CongressListFragment taskFragment;
 
     /**
-     * The fragment registers on this bus in A0 and unregisters in D0, so refreshFragment only
+     * The fragment registers on this bus in onCreateView and unregisters in onDestroyView, so refreshFragment only
      * receives events while the view exists.
      */
     private com.squareup.otto.Bus eventBus = Bus.getInstance();
@@ -138,7 +143,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     /**
-     * Arguments are read back in w0. The filters array is required there, because its length is
+     * Arguments are read back in onCreate. The filters array is required there, because its length is
      * read without a null check.
      */
     public static CongressesFragment newInstance(String containerViewType, CongressFilter[] filter) {
@@ -277,7 +282,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     /**
-     * The filter and layout saved here are read back in w0. Layout arguments read after them in w0
+     * The filter and layout saved here are read back in onCreate. Layout arguments read after them in onCreate
      * take precedence over the saved layout.
      */
     @Override
@@ -328,7 +333,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
     }
 
     /**
-     * Views from A0 exist by now, and headerMode and filters were set in w0. BIG_HEADER hides the
+     * Views from onCreateView exist by now, and headerMode and filters were set in onCreate. BIG_HEADER hides the
      * see-all button and the filters, SMALL_HEADER hides only the filters, and FILTERS_HEADER
      * hides only the see-all button.
      */
@@ -421,14 +426,14 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         }
     }
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void refreshFragment(RefreshEvent ev) {
         showLoading();
         taskFragment.reload(filters[currentFilter], getContext());
     }
 
     /**
-     * Hosting activities must implement this, as t0 checks. Header modes are 1 to 3; any other
+     * Hosting activities must implement this, as onAttach checks. Header modes are 1 to 3; any other
      * value keeps both the see-all button and the filters.
      */
     public interface HeaderListener {
@@ -497,8 +502,8 @@ public class CongressesFragment extends Fragment implements CongressListFragment
         private final int typeProgress = 1;
         private CongressesFragment fragment;
         private CongressListFragment taskFragment;
-        com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .displayer(new CircleBitmapDisplayer())
                 .resetViewBeforeLoading(true)
                 .showImageOnLoading(R.drawable.grey_c4me_placeholder)
                 .showImageForEmptyUri(R.drawable.grey_c4me_placeholder)
@@ -529,7 +534,7 @@ public class CongressesFragment extends Fragment implements CongressListFragment
             // A missing, empty or literal "null" logo URL shows the placeholder, so a recycled
             // view never keeps an old logo.
             if (congress.getLogoUrl() != null && !congress.getLogoUrl().isEmpty() && !"null".equals(congress.getLogoUrl())) {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(congress.getLogoUrl(),
+                ImageLoader.getInstance().displayImage(congress.getLogoUrl(),
                         holder.getLogoView(), imageOptions);
             } else {
                 holder.getLogoView().setImageResource(R.drawable.grey_c4me_placeholder);

@@ -54,7 +54,7 @@ public class EmptyStateFragment extends Fragment {
                    Bundle savedInstanceState) {
         AppLog.debug("DefaultDetailsFragment", "onCreateView");
         View v = inflater.inflate(R.layout.empty_fragment, container, false);
-        // Resizes the inflated root before its children are filled in.
+        // Fades the inflated root in evenly over 50 ms.
         ViewUtils.applyEntryAnimation(v, 2, 50);
         RobotoTextView tv = v.findViewById(R.id.empty_fragment_textview);
         ImageView imageView = v.findViewById(R.id.empty_fragment_image);

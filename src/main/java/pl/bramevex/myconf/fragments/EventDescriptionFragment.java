@@ -122,8 +122,8 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
     private int eventId, sessionId;
     private NestedScrollView scrollView;
     private ProgressBar progressBar;
-    public final int defaultCode = (int) 0;
-    private final int defaultMode = (int) 1;
+    public final int defaultCode = 0;
+    private final int defaultMode = 1;
 
     private boolean canAddToPlanner() {
         boolean isAllowed = AgendaRepository.addToPlanner(congressContext.getId(), eventId, getActivity().getApplicationContext());
@@ -263,7 +263,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 String auth = p.getFirstName() + " " + p.getLastName();
                                 LinkItem link = new LinkItem();
                                 link.text = auth.trim();
-                                link.span = new LinkSpan(p.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
+                                link.span = new LinkSpan(p.getId(), (CongressMainActivity) getActivity(), link.text.toString());
                                 link.start = 0;
                                 link.end = link.text.length();
                                 SpannableString sps = new SpannableString(link.text);
@@ -280,13 +280,13 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
 
                         SpannableString str = new SpannableString("");
                         if (othersMap != null) {
-                            Iterator it = othersMap.keySet().iterator();
+                            Iterator<String> it = othersMap.keySet().iterator();
                             while (it.hasNext()) {
-                                String k = (String) it.next();
-                                SpannableString label1 = new SpannableString(TextUtils.concat(str, k + "\n"));
+                                String k = it.next();
+                                SpannableString withLabel = new SpannableString(TextUtils.concat(str, k + "\n"));
                                 SpannableString ss = new SpannableString("");
                                 for (int l = 0; l < (othersMap.get(k)).size(); l++) {
-                                    LinkItem elem = (LinkItem) othersMap.get(k).get(l);
+                                    LinkItem elem = othersMap.get(k).get(l);
                                     SpannableString sstr = new SpannableString(elem.text);
                                     sstr.setSpan(elem.span, elem.start, elem.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     if (l == 0) {
@@ -296,7 +296,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                     }
 
                                 }
-                                str = new SpannableString(TextUtils.concat(label1, ss, "\n"));
+                                str = new SpannableString(TextUtils.concat(withLabel, ss, "\n"));
 
                             }
 
@@ -397,7 +397,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                             if (speaker != null && speaker.length() != 0) {
                                 LinkItem link = new LinkItem();
                                 link.text = speaker.trim();
-                                link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
+                                link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), link.text.toString());
                                 link.start = 0;
                                 link.end = link.text.length();
                                 SpannableString sps = new SpannableString(link.text);
@@ -437,7 +437,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
                                 if (author != null && author.length() != 0) {
                                     LinkItem link = new LinkItem();
                                     link.text = author.trim();
-                                    link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), (String) link.text.toString());
+                                    link.span = new LinkSpan(s.getId(), (CongressMainActivity) getActivity(), link.text.toString());
                                     link.start = 0;
                                     link.end = link.text.length();
                                     SpannableString sps = new SpannableString(link.text);
@@ -851,7 +851,7 @@ public class EventDescriptionFragment extends BaseFragment2 implements RateDialo
         });
 
         Congress cc = (Congress)congressContext.getCongress();
-        if(cc.getParams() != null && cc.getParams().containsKey("p_chat") && ((String) cc.getParams().get("p_chat")).equalsIgnoreCase("true")){
+        if(cc.getParams() != null && cc.getParams().containsKey("p_chat") && cc.getParams().get("p_chat").equalsIgnoreCase("true")){
             MenuItem chatItem = menu.findItem(R.id.event_menu_chat);
             chatItem.setVisible(true);
             chatItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

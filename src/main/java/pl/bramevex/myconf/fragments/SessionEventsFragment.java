@@ -1,5 +1,6 @@
 package pl.bramevex.myconf.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -135,9 +137,6 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
         //<editor-fold desc="Members">
         boolean expanded = false;
-        final SessionEventsFragment outerFragment() {
-            return SessionEventsFragment.this;
-        }
 
         private LayoutInflater inflater;
         //</editor-fold>
@@ -405,11 +404,11 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
                             expanded = !expanded;
                             RobotoLightTextView textView = (RobotoLightTextView) v.getTag();
                             if (expanded) {
-                                textView.setText(outerFragment().sessionDetails.getAbstract());
+                                textView.setText(sessionDetails.getAbstract());
                                 ((Button) v).setText(getString(R.string.session_event_list_view_less_button));
                                 ((TextView) textView.getTag()).setVisibility(View.VISIBLE);
                             } else {
-                                String abstractText = outerFragment().sessionDetails.getShortAbstract();
+                                String abstractText = sessionDetails.getShortAbstract();
                                 if (abstractText != null && abstractText.length() > 0) {
                                     textView.setText(abstractText.trim());
                                     ((TextView) textView.getTag()).setVisibility(View.VISIBLE);
@@ -867,7 +866,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
             }
         });
-        androidx.core.view.ViewCompat.setNestedScrollingEnabled(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         progressBar = (ProgressBar) rootView.findViewById(R.id.session_events_progress_large);
         ViewUtils.applyEntryAnimation(listView, 1, 100);
         ViewUtils.applyEntryAnimation(progressBar, 2, 50);
@@ -1048,7 +1047,7 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
                         if(nick != null && key != null)
                         {
-                            android.app.Activity a = getActivity();
+                            Activity a = getActivity();
                             if (a != null && a instanceof NicknameDialog.ChatCallback) {
                                 NicknameDialog.ChatCallback callback = (NicknameDialog.ChatCallback) a;
                                 callback.openChat(nick, congressContext.getId(), "session", sessionId);
