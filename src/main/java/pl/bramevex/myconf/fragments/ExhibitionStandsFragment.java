@@ -168,7 +168,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
         });
 
         // A saved position means the view is being recreated after a child was opened. In that
-        // case the initial load is skipped here, and the reload comes from R0 through
+        // case the initial load is skipped here, and the reload comes from onResume through
         // refreshPending instead.
         if (groupPosition < 0 && childPosition < 0)
             if (!isUpdateInProgress())
@@ -185,7 +185,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
     @Override
     public void onDetach() {
         if(receiverRegistered) {
-            // Uses the activity passed to s0 through q(). Registration and unregistration have to
+            // Uses the activity passed to onAttach through getActivity(). Registration and unregistration have to
             // use the same context.
             getActivity().unregisterReceiver(searchReceiver);
             receiverRegistered = false;
@@ -222,7 +222,7 @@ public class ExhibitionStandsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
 
-        // Saves the scroll anchor so w0 can restore it after recreation. Values of -1 are saved as
+        // Saves the scroll anchor so onCreate can restore it after recreation. Values of -1 are saved as
         // well, but they never trigger a restore.
         bundle.putInt("groupPosition", groupPosition);
         bundle.putInt("childPosition", childPosition);

@@ -285,7 +285,7 @@ public class ExhibitionsFragment extends BaseFragment {
 			// The UI is only touched through the handler, because this runnable runs on a
 			// background thread started from onResume or onActivityCreated.
 			Message m = uiHandler.obtainMessage();
-			m.what = 1;
+			m.what = MSG_LOADED;
 			uiHandler.sendMessage(m);
 		}
 	};
@@ -295,9 +295,7 @@ public class ExhibitionsFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The value 1 matches m.what set in loadRunnable. MSG_LOADED holds the same value but
-			// is not used.
-			if (msg.what == 1) {
+			if (msg.what == MSG_LOADED) {
 				if (null != selectedExhibition) {
 					if (hasVenueMap) {
 						venueMapButton.setOnClickListener(venueMapClickListener);

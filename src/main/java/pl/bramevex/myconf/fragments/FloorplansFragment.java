@@ -313,7 +313,7 @@ public class FloorplansFragment extends BaseFragment implements PageSelector {
     		
     		PhotoView pw = (PhotoView) mapsPager.findViewWithTag(tag);
 			// The current zoom and position are saved into matrix before the image is swapped,
-			// then put back with pw.e below, so toggling the markers does not reset the view.
+			// then put back with setDisplayMatrix below, so toggling the markers does not reset the view.
 			pw.getSuppMatrix(matrix);
     		VenueMap venueMap = venueMaps.get(currentItem);
     		if (venueMap.getStands() != null)

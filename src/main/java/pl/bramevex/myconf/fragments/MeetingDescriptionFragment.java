@@ -64,7 +64,7 @@ public class MeetingDescriptionFragment extends Fragment
     }
 
     /**
-     * Each argument is stored under its own key, and w0 reads the arguments back under the same
+     * Each argument is stored under its own key, and onCreate reads the arguments back under the same
      * keys.
      */
     public static MeetingDescriptionFragment newInstance(String seT, String beg, String end, String table, String locat, String type, String pName, String pOrg)

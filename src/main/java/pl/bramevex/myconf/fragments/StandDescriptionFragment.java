@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,7 +301,6 @@ public class StandDescriptionFragment extends BaseFragment2 {
 
         // Appends a weighted checksum of the ten digits of num
         private String getVoteCode(long num) {
-            String voteCode;
             try {
                 int[] weights = new int[]{93, 7, 12, 9, 4, 2, 5, 3, 1, 8};
                 long sum = 0L;
@@ -317,11 +317,9 @@ public class StandDescriptionFragment extends BaseFragment2 {
                 // The ten-digit num is zero-padded and followed by the sum padded to four digits.
                 // The sum is at most 9 × 144 = 1296, so it always fits in four digits. Example:
                 // num 1 gives "00000000010008".
-                voteCode = String.format("%1$010d%2$04d", num, sum);
-                return voteCode;
+                return String.format("%1$010d%2$04d", num, sum);
             } catch (Exception e) {
-                voteCode = null;
-                return voteCode;
+                return null;
             }
         }
 
@@ -352,9 +350,7 @@ public class StandDescriptionFragment extends BaseFragment2 {
                     sb.append(b2matchId);
                 }
                 byte[] vb = sb.toString().getBytes("UTF-8");
-                String encodedVote = Base64Utils.encodeToString(vb, 10);
-
-                return encodedVote;
+                return Base64Utils.encodeToString(vb, Base64.URL_SAFE | Base64.NO_WRAP);
             }
             catch(Exception e) {
                 return null;

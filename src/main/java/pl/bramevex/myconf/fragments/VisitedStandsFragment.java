@@ -113,8 +113,8 @@ public class VisitedStandsFragment extends BaseFragment {
 
         public VisitedStandsAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            // Uses q() instead of the context argument. The adapter is built in w0, after attach,
-            // so an activity is present.
+            // Uses getActivity() instead of the context argument. The adapter is built in onCreate,
+            // after attach, so an activity is present.
             padding = (int) DisplayUtils.dpToPx(15.0F, getActivity());
         }
 
