@@ -33,7 +33,7 @@ public class PrefsUtils {
 
     public static void showNotification(String message, String title, String subMessage, int iconId, int notificationId,
             Context context, NotificationManager notificationManager) {
-        NotificationHelper.c(new ChannelConfig(), title, message, subMessage, iconId, BaseActivity.class,
+        NotificationHelper.showChannelNotification(new ChannelConfig(), title, message, subMessage, iconId, BaseActivity.class,
                 notificationId, context, notificationManager, null, null, null, null, null);
     }
 

@@ -70,12 +70,9 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, CheckUpdateTask.Updat
 
 	@Override
 	protected void onPostExecute(UpdateResult result) {
-		UpdateListener l = listener;
-		if (l == null) l = null;
-
 		// A null listener is allowed; the result is then dropped.
-		if (l != null) {
-			l.onUpdateChecked(result);
+		if (listener != null) {
+			listener.onUpdateChecked(result);
 		}
 	}
 }

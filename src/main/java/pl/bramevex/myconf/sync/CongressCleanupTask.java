@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import pl.bramevex.myconf.common.AppLog;
 import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.database.CongressDatabase;
+import pl.bramevex.myconf.fragments.CongressesFragment.CongressEntry;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.congress.CongressEvent;
 import pl.bramevex.myconf.settings.prefs.AccountUtils;
@@ -107,6 +108,6 @@ public class CongressCleanupTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         // The event is posted whether or not cleanup finished.
-        Bus.getInstance().post(new CongressEvent(congress.getId(), 1, 0));
+        Bus.getInstance().post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DEFAULT, 0));
     }
 }

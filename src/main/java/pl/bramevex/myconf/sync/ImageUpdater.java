@@ -37,8 +37,7 @@ public class ImageUpdater {
 
 	private byte[] decodeBase64(String base64Input) {
 		try {
-			byte[] output = Base64Utils.decode(base64Input, Base64.DEFAULT);
-			return output;
+			return Base64Utils.decode(base64Input, Base64.DEFAULT);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -62,8 +61,7 @@ public class ImageUpdater {
 				buffer = new byte[1024];
 			}
 
-			byte[] imageData = baos.toByteArray();
-			return imageData;
+			return baos.toByteArray();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class ItemLoader {
 	 * Copies rankings into ConferenceRef entries and saves them under the congress id; a null or
 	 * empty list saves nothing.
 	 */
-	private void saveItems(ArrayList<Ranking> ranks, int message) {
+	private void saveItems(ArrayList<Ranking> ranks, int congressId) {
 		if (ranks != null) {
 			if (ranks.size() > 0) {
 				ArrayList<ConferenceRef> rankList = new ArrayList<ConferenceRef>();
@@ -36,7 +36,7 @@ public class ItemLoader {
 				// A null comparator sorts by ConferenceRef's natural order, so it must implement
 				// Comparable.
 				Collections.sort(rankList, null);
-				AccountUtils.saveRankings(context, rankList, message);
+				AccountUtils.saveRankings(context, rankList, congressId);
 			}
 		}
 	}

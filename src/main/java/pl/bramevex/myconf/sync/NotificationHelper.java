@@ -29,23 +29,23 @@ public class NotificationHelper {
 	 * no connection, otherwise the system star.
 	 */
 	private static int smallIcon(Context context) {
-		int SMALLICON;
-		boolean isLollipop = true;
+		int iconId;
+		boolean offline = true;
 		if (context != null) {
 			if (NetworkChecker.getInstance().isConnected(context)) {
-				isLollipop = false;
+				offline = false;
 			}
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isLollipop) {
-			SMALLICON = R.drawable.notification_lollipop;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && offline) {
+			iconId = R.drawable.notification_lollipop;
 		} else {
-			SMALLICON = android.R.drawable.star_big_off;
+			iconId = android.R.drawable.star_big_off;
 		}
-		return SMALLICON;
+		return iconId;
 	}
 
 	@SuppressLint("NewApi")
-	public static Notification c(ChannelConfig channelConfig, String title, String message, String subMessage, int iconID, Class<?> receiverClass,
+	public static Notification showChannelNotification(ChannelConfig channelConfig, String title, String message, String subMessage, int iconID, Class<?> receiverClass,
 			int notificationID, Context context, NotificationManager notificationManager, String action,
 			String extra,
 			ArrayList<?extends Parcelable> parcelables,
