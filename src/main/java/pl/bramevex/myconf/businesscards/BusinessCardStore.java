@@ -29,8 +29,7 @@ public class BusinessCardStore {
 
     public synchronized List<BusinessCard> getBusinessCards(Context context, ChannelConfig channelConfig){
         String key = this.cacheKey(channelConfig);
-        List<BusinessCard> bcardsList = CacheStore.readList(context, key, BusinessCard.class);
-        return bcardsList;
+        return CacheStore.readList(context, key, BusinessCard.class);
     }
 
     public synchronized void saveBusinessCard(Context context, ChannelConfig channelConfig, BusinessCard businessCard){

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import pl.bramevex.myconf.common.Bus;
 import pl.bramevex.myconf.fragments.CongressListFragment;
+import pl.bramevex.myconf.fragments.CongressesFragment.CongressEntry;
 import pl.bramevex.myconf.model.Congress;
 import pl.bramevex.myconf.settings.prefs.ChannelConfig;
 import pl.bramevex.myconf.sync.ItemLoader;
@@ -35,7 +36,7 @@ public class CongressDownloadTask extends AsyncTask<Object, Void, Congress> {
 
     @Override
     protected void onPostExecute(Congress congress) {
-        Bus.getInstance().post(new CongressEvent(congress.getId(), 3, 0));
+        Bus.getInstance().post(new CongressEvent(congress.getId(), CongressEntry.STATUS_DOWNLOADED, 0));
         CongressListFragment.subscribeAndOpen(new ChannelConfig(congress.getId(), congress), context);
     }
 }

@@ -24,7 +24,6 @@ public class NicknameStore {
 	}
 
 	public static void setNickname(Context context, String nickname) {
-		AccountUtils.getPreferences(context);
 		AccountUtils.saveNickname(context, nickname);
 	}
 }

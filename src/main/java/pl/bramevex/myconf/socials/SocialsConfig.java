@@ -70,7 +70,7 @@ public class SocialsConfig {
     public static boolean refreshSocialsEnabled(Context context, int surveyId) {
         if (!HttpConnector.isNetworkAvailable(context)) {
             // Each survey id has its own preferences file, e.g. survey 5 uses "5_social_config".
-            SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+            SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
             if (settings.contains("pl.bramevex.myconf.socials.CONFIG")) {
                 String data = settings.getString("pl.bramevex.myconf.socials.CONFIG", "");
                 return parseActiveConfig(data);
@@ -78,7 +78,7 @@ public class SocialsConfig {
         } else {
             String data = HttpConnector.getStringFromHosts("/SocialProxy/resources/social/"+ surveyId + "/config", proxyUrls(context), null);
             if (data != null) {
-                SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+                SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("pl.bramevex.myconf.socials.CONFIG");
                 editor.putString("pl.bramevex.myconf.socials.CONFIG", data);
@@ -98,7 +98,7 @@ public class SocialsConfig {
     }
 
     public static boolean isSocialsEnabled(Context context, int surveyId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         if (settings.contains("pl.bramevex.myconf.socials.CONFIG")) {
             String data = settings.getString("pl.bramevex.myconf.socials.CONFIG", "");
             return parseActiveConfig(data);
@@ -110,7 +110,7 @@ public class SocialsConfig {
      * Returns null when no config is stored or it cannot be parsed.
      */
     private static ArrayList<SurveyMetadataModel> readConfigList(Context context, int surveyId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         ArrayList<SurveyMetadataModel> resultList = null;
         if (settings.contains("pl.bramevex.myconf.socials.CONFIG")) {
             Type listType = null;
@@ -131,12 +131,11 @@ public class SocialsConfig {
             return null;
         }
         // Returns whichever proxy host answers for this survey path, or null when offline.
-        String host = HttpConnector.findWorkingHost("/SocialProxy/resources/social/" + surveyId, proxyUrls(context));
-        return host;
+        return HttpConnector.findWorkingHost("/SocialProxy/resources/social/" + surveyId, proxyUrls(context));
     }
 
     private static ArrayList<SurveyMetadataModel> readNotifiedList(Context context, int surveyId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         ArrayList<SurveyMetadataModel> resultList = null;
         // This key is spelled with a comma; every reader and writer of the notified list uses that
         // same spelling, so it must not be changed on one side only.
@@ -153,7 +152,7 @@ public class SocialsConfig {
     }
 
     public static ArrayList<SurveyMetadataModel> readSubmittedList(Context context, int surveyId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         ArrayList<SurveyMetadataModel> resultList = null;
         if (settings.contains("pl.bramevex.myconf.socials.SUBMITTED")) {
             Type listType = null;
@@ -168,7 +167,7 @@ public class SocialsConfig {
     }
 
     private static boolean isNotified(Context context, int surveyId, int socialId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         if (settings.contains("pl.bramevex,myconf.socials.NOTIFIED")) {
             String data = settings.getString("pl.bramevex,myconf.socials.NOTIFIED", null);
             Type listType = new TypeToken<List<SurveyMetadataModel>>() {
@@ -183,7 +182,7 @@ public class SocialsConfig {
     }
 
     private static boolean isSubmitted(Context context, int surveyId, int socialId) {
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         if (settings.contains("pl.bramevex.myconf.socials.SUBMITTED")) {
             Type listType = null;
             String data = settings.getString("pl.bramevex.myconf.socials.SUBMITTED", null);
@@ -276,7 +275,7 @@ public class SocialsConfig {
         Type stringStringMap = new TypeToken<List<SurveyMetadataModel>>() {}.getType();
         ArrayList<SurveyMetadataModel> listOfResult = null;
         Gson gson = new Gson();
-        SharedPreferences settings = ctx.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = ctx.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         String data = settings.getString("pl.bramevex,myconf.socials.NOTIFIED", null);
         if (data == null) {
             listOfResult = new ArrayList<>();
@@ -301,7 +300,7 @@ public class SocialsConfig {
         ArrayList<SurveyMetadataModel> listOfResult = null;
         Gson gson = new Gson();
 
-        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", 0);
+        SharedPreferences settings = context.getSharedPreferences(surveyId + "_social_config", Context.MODE_PRIVATE);
         String data = settings.getString("pl.bramevex.myconf.socials.SUBMITTED", null);
         if (data == null) {
             listOfResult = new ArrayList<>();
