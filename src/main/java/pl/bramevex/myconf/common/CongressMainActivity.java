@@ -210,14 +210,13 @@ public class CongressMainActivity extends AppCompatActivity implements CongressP
 	 * Runs off the UI thread. It only records the flag and posts MESSAGE_SURVEYS_IN_MENU, and the
 	 * drawer is changed later on the handler's thread.
 	 */
-	private Runnable checkInfoMessagesTask = new Runnable() {
+	private Runnable checkSocialsTask = new Runnable() {
 
 		@Override
 		public void run() {
 			// Social meetings check...
-			boolean hasInfo = SocialsConfig.refreshSocialsEnabled(getApplicationContext(),
+			hasSocials = SocialsConfig.refreshSocialsEnabled(getApplicationContext(),
 					getCongressParams().getCongressId());
-			hasSocials = hasInfo;
 
 			if (hasSocials) {
 
@@ -967,7 +966,7 @@ public class CongressMainActivity extends AppCompatActivity implements CongressP
 	protected void startInfoCheck() {
 		Thread checkThr = new Thread(checkSurveyMessagesTask);
 		checkThr.start();
-		new Thread(checkInfoMessagesTask).start();
+		new Thread(checkSocialsTask).start();
 	}
 
 	private class DrawerItemClickListener implements AdapterView.OnItemClickListener {

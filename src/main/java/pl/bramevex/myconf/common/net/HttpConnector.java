@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.widget.Toast;
 
 import okhttp3.OkHttpClient;
@@ -465,7 +466,7 @@ public class HttpConnector {
                     signatureEngine.initVerify(publicKey);
                     signatureEngine.update(data.getBytes("UTF-8"));
 
-                    verified = signatureEngine.verify(Base64Utils.decode(signature, 0));
+                    verified = signatureEngine.verify(Base64Utils.decode(signature, Base64.DEFAULT));
 
                     if (verified)
                         AppLog.debug(HttpConnector.class.getName(), "Server Verified [String]");
