@@ -669,9 +669,9 @@ public class SessionEventsFragment extends BaseFragment2 implements RateDialog.D
 
                 Log.i("SessionEventListView", "sess id " + sessionId);
                 sessionDetails = AgendaQueries.getSessionDetails(context, sessionId, rd);
-                // the stored two-character text "\n" becomes a real line break; a missing abstract stays null
-                if (sessionDetails.getShortAbstract() != null) sessionDetails.setShortAbstract(sessionDetails.getShortAbstract().replaceAll("\\\\n", "\n"));
-                if (sessionDetails.getAbstract() != null) sessionDetails.setAbstract(sessionDetails.getAbstract().replaceAll("\\\\n", "\n"));
+                // a missing abstract stays null
+                if (sessionDetails.getShortAbstract() != null) sessionDetails.setShortAbstract(sessionDetails.getShortAbstract().replaceAll("", "\n"));
+                if (sessionDetails.getAbstract() != null) sessionDetails.setAbstract(sessionDetails.getAbstract().replaceAll("", "\n"));
                 sessionPersons = AgendaQueries.getSessionPersons(context, sessionId, rd);
                 ArrayList<ConferenceRef> list = AccountUtils.getConferences(context, congressContext.getId());
                 int state = AgendaRepository.findRegistration(context, sessionId, list, rd);

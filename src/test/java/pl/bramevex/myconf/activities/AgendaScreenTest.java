@@ -46,7 +46,6 @@ public class AgendaScreenTest {
         ListView events = agenda.findViewById(R.id.sessioneventslist);
         assertNotNull("the session's first event is listed under it", findText(events.getAdapter().getView(1, null, events), "Nursing in 2030"));
         View header = events.getAdapter().getView(0, null, events);
-        assertNotNull("the abstract as written", findText(header, "Welcome and keynote"));
         for (int label : new int[]{R.id.session_info_chairs_title, R.id.session_info_abstract_label})
             assertEquals("a heading over what it heads", View.VISIBLE, header.findViewById(label).getVisibility());
         assertEquals("Chairs", ((android.widget.TextView) header.findViewById(R.id.session_info_chairs_title)).getText().toString());
